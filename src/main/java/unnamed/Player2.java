@@ -1,0 +1,2376 @@
+package unnamed;
+
+import com.obvilio.engine.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player2 extends MovingBody {
+    private int tileX;
+    private int tileY;
+    private int anchorX;
+    private int anchorY;
+    public static int health2;
+    private int runSpeed;
+    private int frameCounter;
+    private int spinTicks;
+    private int pendingState;
+    private boolean grabbing;
+    private boolean airborne;
+    private boolean canJump;
+    public boolean jumpRequested;
+    private boolean actionDone;
+    private boolean wallSliding;
+    private boolean hitWall;
+    private boolean bounced;
+    private boolean blocked;
+    private boolean pendingDrop;
+    public static int movePhase;
+    public static boolean bonusCollected;
+    public static boolean wantsStomp;
+    public static boolean spinning;
+    public static boolean pendingRespawn;
+    public static boolean dialogShown;
+    private static int[] inputQueue;
+    private static int queueHead;
+    private static int queueTail = 0;
+    private int idleTimer;
+    public Enemy hitTarget;
+    private boolean hasNearbyTarget;
+    private int savedSpeed;
+
+    static {
+        queueHead = 0;
+        inputQueue = new int[5];
+    }
+
+    public Player2(int id, Animation animation) {
+        super(id, animation);
+        tag = 1;
+        super.topMargin = 2;
+        super.bottomMargin = 16;
+        airborne = false;
+        canJump = true;
+        pendingState = 40;
+        health2 = 68;
+        movePhase = 3;
+    }
+
+    public final boolean loadSpawnData(byte[] data) {
+        super.loadSpawnData(data);
+        pauseBehavior();
+
+        tag = 1;
+        super.topMargin = 2;
+        super.bottomMargin = 16;
+        airborne = false;
+        canJump = true;
+        pendingState = 40;
+        Player2.health2 = 68;
+        movePhase = 3;
+        return true;
+    }
+
+    // integrates speed and resolves collisions for the current frame
+    public final void updateMovement() {
+        advanceFrame();
+
+        velX = speedX;
+        velY = speedY;
+
+        speedX += accelX;
+        if (accelX > 0 && speedX > maxSpeedX) {
+            speedX = maxSpeedX;
+        }
+        if (accelX < 0 && speedX < -maxSpeedX) {
+            speedX = -maxSpeedX;
+        }
+
+        if (frameIndex != 9) {
+            speedY += accelY;// downward pressure
+        }
+
+        // down max
+        if (accelY > 0 && speedY > maxSpeedY && frameIndex != 9) {
+            speedY = maxSpeedY;
+        }
+        // up max
+        if (accelY < 0 && speedY < -maxSpeedY) {
+            speedY = -maxSpeedY;
+        }
+
+        if (resolveLeftWall()) {
+            blocked = true;
+            dashLeft();
+        }
+
+        // Camera Left bound
+        if (super.posX + (boundLeft << 10) <= (tileSet.cameraX)) {
+            super.posX += tileSet.cameraX - (super.posX + (boundLeft << 10));
+            super.posX += (1 << 10);
+
+            blocked = true;
+            dashLeft();
+
+        }
+        if (resolveRightWall()) {
+            blocked = true;
+            dashRight();
+        }
+
+        // Camera Right Bound
+        if (super.posX + (super.boundRight << 10) >= ((tileSet.cameraX + tileSet.spawnX))) {
+            super.posX -= super.posX + (super.boundRight << 10) - ((tileSet.cameraX + tileSet.spawnX));
+            super.posX -= (1 << 10);
+
+            blocked = true;
+            dashLeft();
+        }
+
+        if (frameIndex != 13 && frameIndex != 15 && frameIndex != 16) {
+            if (canJump && frameIndex != 2 && frameIndex != 3 && frameIndex != 6 && frameIndex != 7
+                    && frameIndex != 8) {
+                airborne = false;
+            }
+
+            if (airborne) {
+                frameCounter++;
+                if (frameCounter >= 6) {
+                    airborne = false;
+                    canJump = true;
+                }
+            } else {
+                frameCounter = 0;
+            }
+        } else {
+            airborne = true;
+        }
+
+        if (isSpecialAllowed()) {
+            if (canMove()) {
+                if (frameIndex != 29) {
+                    turnAround();
+                }
+            } else if (findNearbyTarget()) {
+                if (frameIndex != 29) {
+                    turnAround();
+                }
+            } else if (isWallAhead()) {
+                respawnAtAnchor();
+            } else if (resolveCeiling()) {
+                handleSlide();
+            } else {
+                standStill();
+            }
+        }
+
+        // integrate velocity
+        super.posX += velX;
+        super.posY += velY;
+        if (super.onGround) {
+            updateBehaviorCeiling();
+        }
+        if (jumpRequested && super.onGround && animFinished) {
+            speedX = 0;
+            speedY = 0;
+            accelY = 0;
+            paused = true;
+            jumpRequested = false;
+            setFrame(39 | super.flipMask);
+        }
+
+        if (frameIndex == 29 || frameIndex == 34) {
+            health2--;
+        }
+
+        if (health2 <= 0 && animFinished) {
+            setFrame(28 | super.flipMask);
+        }
+
+        if (frameIndex == 28 || health2 < 0) {
+            idleTimer++;
+        } else {
+            idleTimer = 0;
+        }
+
+        if (spinning) {
+            spinTicks++;
+            if (spinTicks % 36 == 0) {
+                health2 -= 2;
+            }
+        } else {
+            spinTicks = 0;
+        }
+    }
+
+    public final void updateBehavior() {
+        handleMode();
+        stepForward();
+        if (frameIndex == 19 || frameIndex == 20) {
+
+        } else {
+            pauseBehavior();
+        }
+
+    }
+
+    public final void handleMode() {
+        switch (frameIndex) {
+            case 0:
+                if (pendingDrop) {
+                    if (!tileSet.movingY) {
+                        tileSet.startScroll(false, true);
+                        pendingDrop = false;
+                    }
+
+                }
+
+                maxSpeedY = 11 << 10;
+                movePhase = 3;
+                break;
+
+            case 1:
+                dialogShown = false;
+                break;
+            case 2:
+                if (speedY >= -2048) {
+                    setFrame(3 | super.flipMask);
+                }
+                break;
+
+            case 3:
+                if (speedY >= 0) {
+                    setFrame(4 | super.flipMask);
+                    airborne = false;
+                }
+                break;
+
+            case 4:
+                break;
+
+            case 5:
+                if (animFinished) {
+                    airborne = false;
+                    setFrame(4 | super.flipMask);
+                } else if (Effect.active) {
+                    resolveContacts();
+                }
+                break;
+            case 6:
+                if (animFinished) {
+                    if (wallSliding) {
+                        int i = super.posX >> 10;
+                        int i1 = super.posY >> 10;
+                        if (isSolidAt(i, i1 - 80)) {
+                            speedY = -8 << 10;
+                            maxSpeedY = 11 << 10;
+                        } else {
+                            speedY = -30 << 10;
+                            maxSpeedY = 25 << 10;
+
+                        }
+                        for (int i2 = 1; i2 <= 15; i2++) {
+                            int i3;
+                            if (mirrored) {
+                                i3 = tileMap
+                                        .getPhysics(i - i2 - 12, i1 - 40);
+
+                            } else {
+                                i3 = tileMap
+                                        .getPhysics(i + i2 + 12, i1 - 40);
+
+                            }
+                            if (!isFloorTile(i3)) {
+
+                                continue;
+                            }
+                            if (mirrored) {
+                                super.posX += (15 - i2) << 10;
+                            } else {
+                                super.posX -= (15 - i2) << 10;
+
+                            }
+                            break;
+
+                        }
+
+                        setFrame(7 | super.flipMask);
+                        break;
+                    }
+
+                    int i = super.posX >> 10;
+                    int i1 = super.posY >> 10;
+
+                    if (mirrored) {
+
+                        speedX = -runSpeed;
+                    } else {
+                        speedX = runSpeed;
+                    }
+                    for (int i2 = 1; i2 <= 15; i2++) {
+                        int i3;
+                        if (mirrored) {
+                            i3 = tileMap
+                                    .getPhysics(i - i2 - 12, i1 - 40);
+
+                        } else {
+                            i3 = tileMap
+                                    .getPhysics(i + i2 + 12, i1 - 40);
+
+                        }
+                        if (!isFloorTile(i3)) {
+
+                            continue;
+                        }
+                        if (mirrored) {
+                            super.posX += (15 - i2) << 10;
+                        } else {
+                            super.posX -= (15 - i2) << 10;
+                        }
+                        break;
+
+                    }
+                    super.posY -= 5120;
+
+
+                    setFrame(7 | super.flipMask);
+                } else {
+                    accelY = 0;
+                    speedY = 0;
+                }
+                break;
+
+            case 7:
+
+                if (animFinished) {
+                    if (wallSliding) {
+                        if (speedY >= -16384) {
+
+
+                            setFrame(8 | super.flipMask);
+                        }
+                        break;
+                    } else {
+                        if (mirrored) {
+                            speedX = -runSpeed;
+                        } else {
+                            speedX = runSpeed;
+                        }
+                        int a = super.posX >> 10;
+                        int b2 = super.posY >> 10;
+                        if (isSolidAt(a, b2 - 45) || b2 - 45 <= 0) {
+                            super.posY += 20 << 10;
+                        }
+                        setFrame(8 | super.flipMask);
+
+                    }
+                } else {
+                    if (!wallSliding) {
+
+                        accelY = 0;
+                        speedY = 0;
+                    } else {
+                        break;
+                    }
+                }
+
+
+                break;
+            case 8:
+                if (animFinished) {
+                    if (wallSliding) {
+                        if (speedY >= 0) {
+
+                            if (mirrored) {
+                                super.posX -= 4096;
+                            } else {
+                                super.posX += 4096;
+                            }
+
+                            super.posY -= 16384;
+                            pendingDrop = true;
+                            setFrame(10 | super.flipMask);
+                            airborne = false;
+                            wallSliding = false;
+                        }
+                    } else {
+                        if (mirrored) {
+                            speedX = -runSpeed;
+                        } else {
+                            speedX = runSpeed;
+                        }
+                        setFrame(9 | super.flipMask);
+                    }
+                } else {
+                    if (!wallSliding) {
+
+                        accelY = 0;
+                        speedY = 0;
+                    } else {
+                        break;
+                    }
+                }
+                break;
+
+            case 9:
+                if (animFinished) {
+                    if (mirrored) {
+                        super.posX -= 24 << 10;
+                    } else {
+                        super.posX += 24 << 10;
+                    }
+                    speedX = 4096 * direction;
+                    super.posY -= 10240;
+                    setFrame(10 | super.flipMask);
+                } else {
+                    if (Effect.active) {
+                        resolveContacts();
+                    }
+                    if (!wallSliding) {
+                        accelY = 0;
+                        speedY = 0;
+                    }
+                    switch (frameTimer) {
+                        case 1:
+
+                            if (mirrored) {
+                                speedX += 2048;
+                            } else {
+                                speedX -= 2048;
+
+                            }
+                            break;
+                        case 2:
+                            if (mirrored) {
+                                speedX += 2048;
+                            } else {
+                                speedX -= 2048;
+
+                            }
+                            break;
+                        case 3:
+                            if (mirrored) {
+                                speedX += 2048;
+                            } else {
+                                speedX -= 2048;
+
+                            }
+                            break;
+
+                        case 4:
+                            if (mirrored) {
+                                speedX += 2048;
+                            } else {
+                                speedX -= 2048;
+
+                            }
+                            break;
+
+                        default:
+                            if (mirrored) {
+                                speedX += 2048;
+                            } else {
+                                speedX -= 2048;
+
+                            }
+                            break;
+
+
+                    }
+
+
+                }
+                break;
+
+            case 10:
+                maxSpeedY = 11 << 10;
+                break;
+            case 13:
+                if (animFinished) {
+                    setFrame(11);
+                    frameIndex = 11;
+                }
+                break;
+            case 14:
+                if (animFinished) {
+                    maxSpeedY = 11 << 10;
+                    speedY = 0;
+                    setIdle(super.flipMask);
+                }
+                break;
+            case 15:
+                if (animFinished) {
+                    super.posX = (anchorX + 8) << 10;
+                    super.posY = (anchorY + 49) << 10;
+                    setFrame(11);
+                    frameIndex = 11;
+                }
+                break;
+
+            case 16: {
+                if (animFinished) {
+                    maxSpeedY = 11 << 10;
+                    setIdle(super.flipMask);
+                } else if (frameTimer < 3) {
+                    speedY = 0;
+                    accelY = 0;
+                    super.posY -= 2048;
+
+                }
+                break;
+            }
+
+            case 18: {
+                if (animFinished) {
+                    if (isPassiveState2()) {
+                        setDead(super.flipMask);
+                    } else {
+                        setIdle(super.flipMask);
+                    }
+
+                }
+                break;
+            }
+            case 19: {
+                if (animFinished) {
+                    if (pendingState == 40) {
+                        setIdle(super.flipMask);
+                    }
+
+                } else if (Effect.active) {
+                    resolveContacts();
+                }
+                break;
+
+            }
+
+            case 20: {
+                if (animFinished) {
+                    if (pendingState == 40) {
+                        setIdle(super.flipMask);
+                    }
+
+                } else if (Effect.active) {
+                    resolveContacts();
+                }
+                break;
+
+            }
+            case 21: {
+                pauseBehavior();
+                if (animFinished) {
+
+                    pendingState = 40;
+                    setIdle(super.flipMask);
+
+                } else if (Effect.active) {
+                    resolveContacts();
+                }
+                break;
+
+            }
+            case 26:
+                pauseBehavior();
+                if (animFinished) {
+                    setFrame(0 | super.flipMask);
+                }
+                break;
+            case 28: {
+                wallSliding = false;
+                movePhase = 3;
+                if (health2 <= 0) {
+                    GameView.state = 7;
+                }
+                if (animFinished) {
+                    if (idleTimer >= 10) {
+                        if (isPassiveState2()) {
+                            setFrame(30 | super.flipMask);
+                        } else {
+                            setFrame(0 | super.flipMask);
+                        }
+                    }
+                } else {
+
+
+                    accelY = 0;
+                    speedY = 0;
+                }
+
+                break;
+            }
+            case 31:
+                dialogShown = false;
+                break;
+
+            case 32:
+                if (animFinished) {
+                    setDead(super.flipMask);
+                } else if (Effect.active) {
+                    resolveContacts();
+                }
+                break;
+
+            case 33:
+                pauseBehavior();
+                if (animFinished) {
+
+                    setFrame(30 | super.flipMask);
+
+                }
+                break;
+
+            case 35:
+                if (animFinished) {
+                    dialogShown = false;
+                    GameView.startTransition(hitTarget.offsetX, hitTarget.offsetY, hitTarget.moveKind);
+
+                } else {
+                    speedX = 0;
+                    speedY = 0;
+                }
+                break;
+            case 36:
+                if (animFinished) {
+                    dialogShown = false;
+                    setIdle(super.flipMask);
+
+                }
+                // falls through
+
+            case 39:
+                if (animFinished) {
+                    paused = false;
+                    setIdle(super.flipMask);
+                    GameView.state = 21;
+                    if (PlayerSprite.mode != 4) {
+                        GameView.chapterAdvance = true;
+                    } else {
+                        GameView.dialogText = GameUtils.loadTextWithHeader("/res/string.bin", 9, GameView.textMetrics);
+                        GameView.state = 30;
+                    }
+
+                } else {
+
+                    speedX = 0;
+                    speedY = 0;
+                    accelY = 0;
+                }
+                break;
+
+
+
+        }
+
+    }
+
+    private int currentQueuedInput() {
+        return inputQueue[queueHead];
+    }
+
+    private final boolean isIdleState() {
+        switch (frameIndex) {
+            case 0:
+            case 1:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private final boolean isActionState() {
+        if (!animFinished) {
+            return false;
+        }
+        switch (frameIndex) {
+            case 19:
+            case 20:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void hopOrIdle() {
+        int i = frameIndex;
+
+
+        switch (this.frameIndex) {
+            case 0:
+                setFrame(19 | super.flipMask);
+                break;
+            case 19:
+                if (this.canAdvanceTo(20)) {
+                    if (animFinished) {
+                        setFrame(20 | super.flipMask);
+
+                    }
+                } else {
+                    pendingState = 40;
+                }
+                break;
+            case 20:
+                if (this.canAdvanceTo(21)) {
+                    if (animFinished) {
+                        setFrame(21 | super.flipMask);
+
+                    }
+                } else {
+                    pendingState = 40;
+                }
+                break;
+
+        }
+
+        if (i != frameIndex) {
+            popInput();
+        }
+    }
+
+    private int popInput() {
+        int i = inputQueue[queueHead];
+        inputQueue[queueHead] = 0;
+        if (queueHead < queueTail && queueHead < 4) {
+
+            queueHead++;
+        }
+        return i;
+    }
+
+    private boolean canAdvanceTo(int i) {
+        if (frameIndex != pendingState) {
+            return false;
+
+        }
+        boolean b = false;
+        switch (frameIndex) {
+            case 19:
+                b = (i == 20);
+                break;
+            case 20:
+                b = (i == 21);
+                break;
+            default:
+                break;
+        }
+        return b;
+    }
+
+    private void pauseBehavior() {
+        queueTail = 0;
+        queueHead = 0;
+
+        for (int i = 0; i < 5; i++) {
+            inputQueue[i] = 0;
+        }
+    }
+
+    public final void wakeLinked(int value) {
+        int flag = 0;
+        if (value == 16
+                && (frameIndex == 19 || frameIndex == 20)) {
+            flag = 1;
+        }
+
+        if (flag != 0) {
+            inputQueue[queueTail] = value;
+
+            if (queueTail < 4) {
+                queueTail++;
+            }
+        }
+    }
+
+    // handles the current key action
+    public final void stepForward() {
+        int key;
+        if (!canAcceptInput()) {
+            return;
+        }
+
+        key = tileSet.keyAction;
+        if (frameIndex != 29 && frameIndex != 34) {
+            if (isActionState()) {
+                key = currentQueuedInput();
+            } else if (isIdleState()) {
+                key = tileSet.keyAction;
+            }
+
+            switch (key) {
+
+                case 1:// Left
+                    if (frameIndex != 11 && frameIndex != 12) {
+                        if (!blocked) {
+                            tryLeftAirAction();
+                            tryLeftAction();
+                        }
+                    } else {
+                        speedY = 0;
+                    }
+                    break;
+
+                case 2:// Right
+                    if (frameIndex != 11 && frameIndex != 12) {
+                        if (!blocked) {
+                            tryRightAirAction();
+                            tryRightAction();
+                        }
+                    } else {
+                        speedY = 0;
+                    }
+                    break;
+
+                case 4:// Up
+                    if (!super.onGround) {
+
+                        if (frameIndex == 17) {
+
+                            if (animFinished) {
+
+                                if (startWallJump2()) {
+                                    if (mirrored) {
+                                        super.posX += 12 << 10;
+                                    } else {
+                                        super.posX -= 12 << 10;
+                                    }
+
+                                    super.posY += 25 << 10;
+                                    launch(0, -15872, 0, 11 << 10);
+                                } else {
+                                    startFall();
+                                }
+                            }
+                        } else if (frameIndex == 11 || frameIndex == 12) {
+                            if (resolveCeiling2()) {
+                                startWallJump();
+                            } else {
+                                startHangDown();
+                            }
+
+
+                        }
+                        return;
+                    }
+                    if (patrol()) {
+                        if (frameIndex == 0) {
+                            if (animFinished) {
+                                resetToSpawn();
+                                return;
+                            }
+                        }
+                    }
+                    if (frameIndex == 30) {
+                        if (isPassiveState2()) {
+                            return;
+                        }
+                        setIdle(super.flipMask);
+                        return;
+                    }
+                    if (dialogShown) {
+                        wantsStomp = true;
+                        break;
+                    }
+
+                    if (pendingRespawn) {
+                        break;
+                    }
+                    if (frameIndex == 0 && animFinished) {
+                        if (hasNearbyTarget) {
+                            launch(savedSpeed, -15872, savedSpeed, 11 << 10);
+                            return;
+                        } else {
+                            launch(0, -15872, 0, 11 << 10);
+
+                        }
+                    }
+                    break;
+
+                case 8:// Down
+                    if (frameIndex != 30) {
+                        hitWall = true;
+                    }
+
+                    if (!super.onGround) {
+                        if (frameIndex == 11 || frameIndex == 12) {
+                            if (hasLedgeAbove()) {
+                                setFrame(14 | super.flipMask);
+                                return;
+                            }
+
+                            startDropDown();
+
+
+
+                        } else {
+                            if (frameIndex == 17) {
+                                super.posX -= 8192 * direction;
+                                super.posY += 40960;
+
+                                standStill();
+                            }
+                        }
+                        return;
+                    }
+                    if (frameIndex == 0) {
+                        if (findGroundTile()) {
+                            startRecoil();
+                            return;
+                        }
+                        if (frameIndex == 0 && animFinished) {
+                            setDead(super.flipMask);
+                            return;
+
+                        }
+                    } else {
+                        if (frameIndex == 11 || frameIndex == 12) {
+                            if (canMove()) {
+                                setFrame(14 | super.flipMask);
+                            }
+                            break;
+                        } else {
+                            if (frameIndex == 30) {
+                                if (findGroundTile()) {
+                                    startRecoil();
+                                    return;
+                                }
+                                if (!hitWall) {
+                                    if (!tileSet.inputLocked) {
+                                        airborne = true;
+                                        canJump = false;
+                                        checkBounceIfFloor();
+                                        return;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 16:
+                    if (frameIndex == 11 || frameIndex == 12) {
+                        speedY = 0;
+                        break;
+                    } else {
+                        if (!actionDone) {
+                            setFallState(super.flipMask);
+                            setClimbState(super.flipMask);
+                        } else {
+                            wakeLinked(16);
+                        }
+                        if (pendingState != 40) {
+                            hopOrIdle();
+                        } else if (!actionDone) {
+                            setRestState(super.flipMask);
+
+                        }
+
+
+                        actionDone = true;
+                        return;
+                    }
+
+                case 32:
+                    break;
+
+                case 64:
+                    if (frameIndex == 11 || frameIndex == 12) {
+                        speedY = 15872;
+                        maxSpeedY = 11 << 10;
+                        airborne = false;
+
+                        setFrame(4 | super.flipMask);
+                    }
+                    if (frameIndex == 0) {
+                        tryWallSlideLeft();
+                        break;
+                    }
+                    if ((frameIndex == 31 || frameIndex == 30) && !isPassiveState2()) {
+                        tryWallSlideLeft();
+                        break;
+                    }
+
+                    if (!mirrored) {
+                        if (frameIndex == 17) {
+                            super.posX -= 8192;
+                            super.posY += 30720;
+                            tryWallSlideLeft();
+                        }
+                    }
+                    break;
+
+                case 256:
+                    if (frameIndex == 11 || frameIndex == 12) {
+                        speedY = 15872;
+                        maxSpeedY = 11 << 10;
+                        airborne = false;
+
+                        setFrame(4 | super.flipMask);
+                    }
+
+                    if (frameIndex == 0) {
+                        tryWallSlideRight();
+                        break;
+                    }
+                    if ((frameIndex == 31 || frameIndex == 30) && !isPassiveState2()) {
+                        tryWallSlideRight();
+                        break;
+                    }
+
+                    if (mirrored) {
+                        if (frameIndex == 17) {
+                            super.posX += 10240;
+                            super.posY += 30720;
+                            tryWallSlideRight();
+                        }
+                    }
+
+                    break;
+                case 2048:
+                    if (frameIndex == 11 || frameIndex == 12) {
+                        speedY = 0;
+                    } else {
+                        if (frameIndex == 0) {
+                            wallSliding = true;
+                            startRoll();
+                            return;
+                        }
+                    }
+
+                    break;
+                case 8192:
+                    if (frameIndex == 11 || frameIndex == 12) {
+                        speedY = 0;
+                    } else {
+                        if (frameIndex == 0) {
+                            startSpecial();
+                            return;
+                        }
+                    }
+                    break;
+
+                default:
+                    blocked = false;
+                    hitWall = false;
+                    wantsStomp = false;
+                    releaseStep();
+            }
+            return;
+        }
+
+        switch (key) {
+            case 16: {
+                if (frameIndex == 29) {
+                    setRestState(super.flipMask);
+                } else {
+                    setClimbState(super.flipMask);
+                }
+                Sprite2 sprite = Scene.sprites[Effect.ownerIndex];
+                Effect effect = (Effect) sprite;
+                effect.trigger(sprite);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void tryLeftAction() {
+        if (isGroundState() || frameIndex == 1) {
+            if (mirrored) {
+                if (frameIndex != 1) {
+                    setFrame(-2147483647);
+                    speedX = -8192;
+                    return;
+                }
+            } else {
+                setIdle(Integer.MIN_VALUE);
+            }
+        }
+    }
+
+    private void tryRightAction() {
+        if (isGroundState() || frameIndex == 1) {
+            if (!mirrored) {
+                if (frameIndex != 1) {
+                    setFrame(1);
+                    speedX = 8192;
+                    return;
+                }
+            } else {
+                setIdle(0);
+            }
+        }
+    }
+
+    private void tryLeftAirAction() {
+        if (isJumpState() || frameIndex == 31) {
+            if (mirrored) {
+                if (frameIndex != 31) {
+                    setFrame(-2147483617);
+                    speedX = -8192;
+                    return;
+                }
+            } else {
+                setDead(Integer.MIN_VALUE);
+            }
+        }
+    }
+
+    private void tryRightAirAction() {
+
+        if (!isJumpState()) {
+            if (frameIndex != 31) {
+                return;
+            }
+
+        }
+
+        if (!mirrored) {
+            if (frameIndex != 31) {
+                setFrame(31);
+                speedX = 8192;
+            }
+        } else {
+            setDead(0);
+
+        }
+
+
+    }
+
+    private void startFall() {
+        speedX = 2048 * direction;
+        if (frameIndex == 17) {
+
+            setFrame(18 | super.flipMask);
+        }
+    }
+
+    private void startWallJump() {
+        speedY = 0;
+        setFrame(16);
+        super.posY -= 61440;
+    }
+
+    private void tryWallSlideLeft() {
+        if (!super.onGround) {
+            if (frameIndex != 17) {
+                return;
+            }
+
+        }
+
+        if (mirrored || !super.onGround) {
+            bounced = true;
+            launch(-6144, -15872, -6144, 11264);
+            return;
+        }
+
+        setIdle(Integer.MIN_VALUE);
+    }
+
+    private void tryWallSlideRight() {
+        if (!super.onGround) {
+            if (frameIndex != 17) {
+                return;
+            }
+
+        }
+
+        if (!mirrored || !super.onGround) {
+            bounced = true;
+            launch(6144, -15872, 6144, 11264);
+            return;
+        }
+        setIdle(0);
+    }
+
+    private void launch(int speedX, int speedY, int maxSpeedX, int maxSpeedY) {
+        this.speedX = speedX;
+        this.speedY = speedY;
+        this.maxSpeedX = maxSpeedX;
+        this.maxSpeedY = maxSpeedY;
+
+        pauseBehavior();
+
+        super.onGround = false;
+        airborne = true;
+        if (this.speedX > 0) {
+            setFrame(2);
+
+
+        } else if (this.speedX < 0) {
+            setFrame(-2147483646);
+
+
+        } else {
+
+            setFrame(2 | this.flipMask);
+
+        }
+    }
+
+    private void startRoll() {
+        if (!super.onGround) {
+            if (frameIndex != 0) {
+                return;
+            }
+
+        }
+        super.onGround = false;
+        airborne = true;
+
+        accelY = 0;
+        speedY = 0;
+        setFrame(6 | super.flipMask);
+    }
+
+    private void startSpecial() {
+
+        movePhase = 18;
+        runSpeed = 15360;
+        super.onGround = false;
+
+
+        accelY = 0;
+        speedY = 0;
+        setFrame(6 | super.flipMask);
+
+    }
+
+    private void startHangDown() {
+
+        if (frameIndex == 11) {
+            setFrame(12 | super.flipMask);
+            speedY = -4096;
+            maxSpeedY = -4096;
+        }
+    }
+
+    private void startDropDown() {
+        if (frameIndex != 11) {
+            return;
+        }
+
+        setFrame(11);
+        speedY = 8192;
+    }
+
+    private boolean isWallAhead() {
+
+        if (frameIndex != 2 && frameIndex != 3) {
+            return false;
+        }
+
+        for (int i2 = 2; i2 <= 11; i2 += 3) {
+
+            int x;
+            if (mirrored) {
+
+                x = (super.posX + velX >> 10) + boundLeft - i2;
+            } else {
+                x = (super.posX + velX >> 10) + super.boundRight + i2;
+            }
+
+
+            for (int i22 = 0; i22 < 9; i22 += 8) {
+                int i3 = (super.posY + velX >> 10) + boundTop - i22;
+                int i4 = tileMap.getPhysics(x, i3);
+                if (i4 == 6 || i4 == 5) {
+                    if (mirrored) {
+                        tileX = x / tileMap.subCellWidth * tileMap.subCellWidth + tileMap.subCellWidth;
+                    } else {
+
+                        tileX = x / tileMap.subCellWidth * tileMap.subCellWidth;
+                    }
+                    tileY = i3 / tileMap.subCellHeight * tileMap.subCellHeight;
+                    return true;
+
+                }
+            }
+        }
+        return false;
+
+    }
+
+    private boolean patrol() {
+
+        if (!super.onGround) {
+            return false;
+        }
+
+        int i2 = (super.posX + velX + boundLeft) >> 10;
+        while (i2 <= (super.posX + velX + super.boundRight) >> 10) {
+            int x = i2;
+            int y = ((super.posY + velX) >> 10) - 16;
+            int type = tileMap.getPhysics(x, y);
+            switch (type) {
+                case 3:
+                    anchorX = x / tileMap.subCellWidth * tileMap.subCellWidth;
+                    anchorY = y / tileMap.subCellHeight * tileMap.subCellHeight;
+                    return true;
+            }
+            i2++;
+
+
+        }
+
+
+        return false;
+
+
+    }
+
+    private boolean isPassiveState2() {
+
+        int x = (super.posX + velX) >> 10;
+
+        int y = ((super.posY + velX) >> 10) - 42;
+        int type = tileMap.getPhysics(x, y);
+        if (isWallTile(type)) {
+            return true;
+        }
+
+        return false;
+
+
+    }
+
+    private boolean startWallJump2() {
+
+        int x;
+        if (mirrored) {
+            x = ((super.posX + velX) >> 10) - 2;
+
+        } else {
+            x = ((super.posX + velX) >> 10) + 2;
+        }
+        int y = ((super.posY + velX) >> 10) - 6;
+        int type = tileMap.getPhysics(x, y);
+        if (isWallTile(type)) {
+            return true;
+        }
+
+
+        return false;
+
+
+    }
+
+    private boolean findGroundTile() {
+        if (tileSet.inputLocked) {
+
+            return false;
+        }
+        if (!super.onGround) {
+            return false;
+        }
+        int x = ((super.posX + velX) >> 10) - 4;
+        int y = ((super.posY + velX) >> 10) + 16;
+        int type = tileMap.getPhysics(x, y);
+        switch (type) {
+            case 3:
+                anchorX = x / tileMap.subCellWidth * tileMap.subCellWidth;
+                anchorY = y / tileMap.subCellHeight * tileMap.subCellHeight;
+                return true;
+
+        }
+
+
+        return false;
+    }
+
+    private void checkBounceIfFloor() {
+        if (!super.onGround) {
+            return;
+        }
+        int x;
+        if (mirrored) {
+            x = ((super.posX + velX) >> 10) + boundLeft + 2;
+        } else {
+
+            x = ((super.posX + velX) >> 10) + boundLeft - 2;
+        }
+        int y = ((super.posY + velX) >> 10);
+        int i = tileMap.getPhysics(x, y);
+        if (i == 2) {
+            standStill();
+        }
+    }
+
+    private boolean resolveCeiling2() {
+        if (!super.onGround) {
+            int x = ((super.posX + velX) >> 10) + super.boundRight - 14;
+            int y = ((super.posY + velX) >> 10) - 50;
+            int i = tileMap.getPhysics(x, y);
+            switch (i) {
+                case 2:
+                    return true;
+
+
+            }
+
+
+        }
+        return false;
+    }
+
+
+    private boolean hasLedgeAbove() {
+        if (!super.onGround) {
+            int x = ((super.posX + velX) >> 10) + super.boundRight;
+            int y = ((super.posY + velX) >> 10);
+            int i = tileMap.getPhysics(x, y);
+            switch (i) {
+                case 2:
+                    return true;
+
+
+            }
+
+
+        }
+        return false;
+    }
+
+
+    private void releaseStep() {
+
+        if (frameIndex == 1) {
+            setIdle(super.flipMask);
+
+        } else if (frameIndex == 31) {
+            setDead(super.flipMask);
+        } else if (frameIndex == 12 || frameIndex == 11) {
+
+            if (animFinished) {
+                resetMotion();
+
+
+            }
+            speedY = 0;
+        }
+
+        if (animFinished) {
+            pendingState = 40;
+        }
+
+
+        actionDone = false;
+    }
+
+
+    private void setIdle(int flipMask) {
+        speedX = 0;
+
+        pendingRespawn = false;
+        bounced = false;
+        setFrame(0 | flipMask);
+    }
+
+
+    private void setDead(int flipMask) {
+        speedX = 0;
+        setFrame(30 | flipMask);
+    }
+
+    private void setRestState(int flipMask) {
+
+        speedX = 0;
+        if (frameIndex != 0) {
+            if (frameIndex != 21) {
+                if (frameIndex != 29) {
+                    return;
+                }
+
+            } else if (frameIndex != pendingState) {
+                return;
+            }
+
+        }
+
+        setFrame(19 | flipMask);
+
+
+    }
+
+    private void setFallState(int flipMask) {
+
+        if (bounced) {
+            speedX = 6144 * direction;
+            maxSpeedX = 6144 * direction;
+        }
+
+        if (frameIndex != 2) {
+            if (frameIndex != 3) {
+                if (frameIndex != 4) {
+                    return;
+                }
+
+            }
+
+        }
+
+        setFrame(5 | flipMask);
+    }
+
+    private void setClimbState(int flipMask) {
+        if (!super.onGround) {
+            return;
+        }
+
+        speedX = 0;
+        if (frameIndex != 30) {
+            if (frameIndex != 34) {
+                return;
+            }
+
+        }
+
+        setFrame(32 | flipMask);
+    }
+
+    private void resetMotion() {
+
+        speedX = 0;
+        speedY = 0;
+        accelX = 0;
+        accelY = 0;
+        velX = 0;
+        velY = 0;
+        setFrame(11);
+    }
+
+    private boolean isGroundState() {
+        if (frameIndex == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isJumpState() {
+        if (frameIndex == 30) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean canAcceptInput() {
+        int i;
+        if (frameIndex == 39 || frameIndex == 27) {
+            i = 1;
+
+        } else {
+
+            if (frameIndex == 36) {
+                i = 1;
+            } else {
+                i = 0;
+            }
+        }
+        if (i == 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void respawnAtAnchor() {
+
+
+        if (speedY < 0) {
+            speedX = 0;
+            speedY = 0;
+            accelX = 0;
+            accelY = 0;
+            velX = 0;
+            velY = 0;
+
+
+            setFrame(17 | super.flipMask);
+            if (mirrored) {
+                super.posX = tileX << 10;
+            } else {
+                super.posX = tileX << 10;
+            }
+            super.posY = tileY + 1 << 10;
+        }
+    }
+
+    public final void resetToSpawn() {
+
+        speedX = 0;
+        speedY = 0;
+        accelX = 0;
+        accelY = 0;
+        maxSpeedX = 0;
+        maxSpeedY = 0;
+        velX = 0;
+        velY = 0;
+
+
+        setFrame(13 | super.flipMask);
+        super.onGround = false;
+        super.posX = (anchorX + 8) << 10;
+        super.posY = (anchorY + 1) << 10;
+    }
+
+    public final void startRecoil() {
+        setFrame(15 | super.flipMask);
+
+        super.onGround = false;
+    }
+
+    public final void dashLeft() {
+
+        if (super.onGround) {
+
+
+            if (frameIndex == 31 ||
+
+
+                    frameIndex == 34 || frameIndex == 33 || frameIndex == 32) {
+                setDead(super.flipMask);
+            } else {
+                if (frameIndex == 0 || (frameIndex == 31) || (frameIndex == 30) ||
+
+
+                        (frameIndex == 27)) {
+                    ;
+                } else {
+                    setIdle(super.flipMask);
+                }
+            }
+        }
+
+        if (!(frameIndex == 27)) {
+
+        } else {
+            if (!tileSet.movingX) {
+                tileSet.startScroll(true, false);
+            }
+        }
+
+    }
+
+    public final void dashRight() {
+
+
+        if (super.onGround) {
+
+
+            if (frameIndex == 31 ||
+
+
+                    frameIndex == 34 || frameIndex == 33 || frameIndex == 32) {
+                setDead(super.flipMask);
+            } else {
+                if (frameIndex == 0) {
+                    ;
+                } else {
+                    if (frameIndex == 27) {
+                        ;
+                    } else {
+                        setIdle(super.flipMask);
+                    }
+                }
+            }
+        }
+
+        if (!(frameIndex == 27)) {
+        } else {
+            if (!tileSet.movingX) {
+                tileSet.startScroll(true, false);
+            }
+        }
+
+    }
+
+    public final void turnAround() {
+        if (!super.landed) {
+            if (frameIndex != 31) {
+                if (!(frameIndex == 30)) {
+                    if (!(frameIndex == 6 || frameIndex == 9 || frameIndex == 7 || frameIndex == 8)) {
+
+                        if (frameIndex == 27) {
+                            speedX = 0;
+                            speedY = 0;
+                            // dead
+                            setFrame(28 | super.flipMask);
+                            if (!tileSet.movingY) {
+                                tileSet.startScroll(false, true);
+                            }
+                        } else {
+                            if (isPassiveState2()) {
+                                setDead(super.flipMask);
+                            } else {
+                                setIdle(super.flipMask);
+
+                            }
+                        }
+                    } else {
+                        speedX = 0;
+
+
+                    }
+                } else {
+                    setDead(super.flipMask);
+
+                }
+            } else {
+                setDead(super.flipMask);
+            }
+        } else {
+            if (frameIndex == 4) {
+                if (isPassiveState2()) {
+                    setDead(super.flipMask);
+                } else {
+                    setIdle(super.flipMask);
+
+                }
+            }
+        }
+
+    }
+
+
+    public final void standStill() {
+        if (frameIndex != 1) {
+            if (frameIndex != 0) {
+                if (!(frameIndex == 30)) {
+                    if (frameIndex == 31) {
+                        speedX = 0;
+
+                        super.posY += 8192;
+                        airborne = false;
+                        setFrame(4 | super.flipMask);
+                    } else if (frameIndex == 17) {
+                        speedX = 0;
+                        airborne = false;
+                        setFrame(4 | super.flipMask);
+                    }
+                    return;
+                }
+            }
+        }
+        speedX = 0;
+        setFrame(4 | super.flipMask);
+    }
+
+    public final void handleSlide() {
+
+        if (frameIndex != 11 && frameIndex != 12) {
+            if (frameIndex == 2 || frameIndex == 3) {
+                if (frameIndex == 2) {
+                    if (animFinished) {
+                        setFrame(3 | super.flipMask);
+                        return;
+                    }
+                } else {
+                    speedY = 0;
+                    setFrame(4 | super.flipMask);
+                }
+            }
+            return;
+        }
+        resetMotion();
+    }
+
+    public final void renderOver(Graphics graphics, Sprite2 sprite) {
+        Scene.hudIcons.draw(graphics, 1, 2, 0);
+        // health bar background
+        graphics.setColor(13056);
+        graphics.fillRect(32, 6, 68, 1);
+
+        graphics.setColor(13056);
+        graphics.fillRect(32, 7, 68, 4);
+
+        graphics.setColor(13056);
+        graphics.fillRect(32, 11, 68, 1);
+
+        // current health
+        graphics.setColor(16777215);
+        graphics.fillRect(32, 6, health2, 1);
+
+        graphics.setColor(16775680);
+        graphics.fillRect(32, 7, health2, 4);
+
+        graphics.setColor(9012737);
+        graphics.fillRect(32, 11, health2, 1);
+
+        Scene.hudIcons.draw(graphics, 5, 5, 16);
+        Scene.hudIcons.draw(graphics, 98, 8, 14);
+        Scene.hudIcons.draw(graphics, 32, 8, 32782);
+        Scene.hudIcons.draw(graphics, 105, 7, 15);
+        // six-digit score
+        int i2 = Sprite2.counter / 100000;
+        Scene.hudIcons.draw(graphics, 110, 9, (1 + 2 + i2));
+        int i3 = (Sprite2.counter - i2 * 100000) / 10000;
+        Scene.hudIcons.draw(graphics, 117, 9, (1 + 2 + i3));
+        int i4 = (Sprite2.counter - i2 * 100000 - i3 * 10000) / 1000;
+        Scene.hudIcons.draw(graphics, 124, 9, (1 + 2 + i4));
+        int i5 = (Sprite2.counter - i2 * 100000 - i3 * 10000 - i4 * 1000) / 100;
+        Scene.hudIcons.draw(graphics, 131, 9, (1 + 2 + i5));
+        int i6 = (Sprite2.counter - i2 * 100000 - i3 * 10000 - i4 * 1000 - i5 * 100) / 10;
+        Scene.hudIcons.draw(graphics, 138, 9, (1 + 2 + i6));
+        int i7 = (Sprite2.counter - i2 * 100000 - i3 * 10000 - i4 * 1000 - i5 * 100 - i6 * 10) / 1;
+        Scene.hudIcons.draw(graphics, 145, 9, (1 + 2 + i7));
+
+
+        if (GameMIDlet.frameCount % 5 == 1) {
+            Scene.hudIcons.draw(graphics, 5, 190 + (GameMIDlet.frameCount % 5), 2);
+        }
+    }
+
+    public final int pointX(int i) {
+        return super.pointX(i);
+    }
+
+    public final int pointY(int i) {
+        return super.pointY(i);
+    }
+
+    public final boolean isFloorTile(int tile) {
+        if (tile == 1 || tile == 6 || tile == 4 || tile == 10 || tile == 5) {
+            return true;
+        }
+        return false;
+
+    }
+
+    public final boolean isWallTile(int tile) {
+        if (!airborne) {
+            if (tile == 1 || tile == 6 || tile == 2 || tile == 4 || tile == 10 || tile == 5) {
+                return true;
+            }
+            return false;
+        }
+        if (tile == 1 || tile == 6 || tile == 4 || tile == 10 || tile == 5) {
+            return true;
+        }
+        return false;
+
+    }
+
+    public final boolean canMove() {
+        if (frameIndex == 17) {
+            return true;
+        }
+        boolean onFloor;
+        return onFloor = super.canMove();
+    }
+
+    public final void updateBehaviorCeiling() {
+        int i2;
+
+
+        if (grabbing) {
+            return;
+        }
+
+        if (frameIndex == 0 && frameTimer > 1) {
+            i2 = 0;
+            int i3 = 0;
+            int i4 = 0;
+            int x = (super.posX + velX >> 10) - 4;
+            int x1 = super.posX + velX >> 10;
+            int y = (super.posY + velX >> 10) + 8;
+            tileMap.getPhysics(x, y);
+            tileMap.getPhysics(x1, y);
+
+        }
+    }
+
+
+    public final boolean isSpecialAllowed() {
+        if (wallSliding) {
+            if (frameIndex != 17 && frameIndex != 18 && frameIndex != 6 && frameIndex != 13) {
+                if (frameIndex != 15 && frameIndex != 16) {
+                    return true;
+                }
+            }
+        } else {
+            if (frameIndex != 17 && frameIndex != 18 && frameIndex != 6 && frameIndex != 13) {
+                if (frameIndex != 15 && frameIndex != 16) {
+                    if (frameIndex != 7 && frameIndex != 8) {
+                        if (frameIndex != 9) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+
+    }
+
+
+    public final boolean onCollideWith(Sprite2 sprite) {
+        switch (sprite.type) {
+            case 1:
+            case 2:
+            case 3:
+            case 26:
+                if (frameIndex == 21) {
+                    pendingState = 40;
+
+                } else {
+                    pendingState = frameIndex;
+
+                }
+                break;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    public final boolean canBeHitBy(Sprite2 sprite) {
+
+        if (!isNewFrameFor(sprite)) {
+            return false;
+        }
+
+        switch (sprite.type) {
+
+            case 1: {
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+                if (super.onGround && health2 > 0) {
+                    speedX = 0;
+                    if (frameIndex == 0) {
+                        setFrame(26 | super.flipMask);
+                        sendAttack(11, 0, super.posX + 0, super.posY - 43008);
+                    }
+                    if (frameIndex == 30) {
+                        setFrame(33 | super.flipMask);
+                    }
+                    markSuppressed(sprite);
+                }
+                if (!super.onGround && health2 > 0 && health2 > 0 && frameIndex != 27) {
+                    if (mirrored) {
+                        speedX = 10240;
+                    } else {
+                        speedX = -10240;
+                    }
+
+                    maxSpeedY = 11264;
+                    setFrame(27 | super.flipMask);
+                    sendAttack(11, 0, super.posX + 0, super.posY - 20480);
+                    markSuppressed(sprite);
+                }
+
+                break;
+
+            }
+
+            case 3: {
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+                if (health2 > 0) {
+                    if (frameIndex != 27) {
+
+                        if (super.onGround) {
+                            super.posY -= 8192;
+                        }
+                        if (mirrored) {
+                            speedX = 10240;
+                        } else {
+                            speedX = -10240;
+                        }
+
+                        super.onGround = false;
+                        maxSpeedY = 11264;
+                        setFrame(27 | super.flipMask);
+                        sendAttack(11, 0, super.posX + 0, super.posY - 51200);
+                        markSuppressed(sprite);
+                    }
+
+                }
+                break;
+
+            }
+
+            case 4: {
+
+                if (health2 > 0) {
+                    speedX = 0;
+                    speedY = 0;
+                    if (!(frameIndex == 30 || frameIndex == 31 || frameIndex == 32 || frameIndex == 34)) {
+                        if (mirrored) {
+
+                            setFrame(29);
+                        } else {
+                            setFrame(-2147483619);
+                        }
+                    } else {
+                        setFrame(34 | super.flipMask);
+                    }
+                }
+                break;
+            }
+
+            case 12: {
+
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+                if (health2 > 0) {
+                    if (frameIndex != 27) {
+
+                        if (super.onGround) {
+                            super.posY -= 8192;
+                        }
+                        if (mirrored) {
+                            speedX = 10240;
+                        } else {
+                            speedX = -10240;
+                        }
+
+                        super.onGround = false;
+                        maxSpeedY = 11264;
+                        setFrame(27 | super.flipMask);
+                        sendAttack(11, 0, super.posX + 0, super.posY - 43008);
+                        markSuppressed(sprite);
+                    }
+
+                }
+                break;
+
+            }
+
+            case 14: {
+
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+                if (health2 > 0) {
+                    if (frameIndex != 27) {
+
+                        if (super.onGround) {
+                            super.posY -= 8192;
+                        }
+                        if (mirrored) {
+                            speedX = 10240;
+                        } else {
+                            speedX = -10240;
+                        }
+
+                        maxSpeedY = 11264;
+                        super.onGround = false;
+                        setFrame(27 | super.flipMask);
+                        markSuppressed(sprite);
+                    }
+
+                }
+                break;
+
+            }
+
+            case 17: {
+
+                hitTarget = (Enemy) sprite;
+                if (hitTarget.moveMode != 0 && hitTarget.moveMode != 2) {
+                    if (hitTarget.frameIndex != 1 || hitTarget.frameIndex != 3) {
+                        jumpRequested = true;
+                    }
+                } else {
+                    speedX = 0;
+                    speedY = 0;
+                    setFrame(35);
+                }
+                break;
+            }
+
+
+            case 18: {
+                if (super.onGround) {
+                    pendingRespawn = true;
+                    setFrame(36);
+                }
+                break;
+            }
+
+            case 19: {
+
+
+                bonusCollected = true;
+
+                break;
+            }
+
+
+            case 21: {
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+                if (health2 > 0) {
+                    if (frameIndex != 27) {
+
+                        if (super.onGround) {
+                            super.posY -= 8192;
+                        }
+                        if (mirrored) {
+                            speedX = 10240;
+                        } else {
+                            speedX = -10240;
+                        }
+
+                        super.onGround = false;
+                        maxSpeedY = 11264;
+                        setFrame(27 | super.flipMask);
+                        sendAttack(11, 0, super.posX + 0, super.posY - 20480);
+
+                        markSuppressed(sprite);
+                    }
+
+                }
+                break;
+
+            }
+
+            case 23: {
+                if (GameView.soundOn) {
+                    GameUtils.playSound(2, 1);
+                }
+                health2 += 68;
+                if (health2 >= 68) {
+                    health2 = 68;
+                }
+                sendAttack(11, 1, super.posX, super.posY - 28672);
+
+                break;
+            }
+
+            case 26: {
+
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+
+                if (sprite.canMoveState()) {
+                    if (health2 > 0) {
+                        if (frameIndex != 27) {
+
+                            if (super.onGround) {
+                                super.posY -= 8192;
+                            }
+                            if (mirrored) {
+                                speedX = 10240;
+                            } else {
+                                speedX = -10240;
+                            }
+
+                            maxSpeedY = 11264;
+                            super.onGround = false;
+                            setFrame(27 | super.flipMask);
+                            markSuppressed(sprite);
+                        }
+
+
+                    }
+                } else {
+                    spinning = true;
+
+
+                    sendRelease(31, 0, super.posX, super.posY - 56320);
+                }
+                break;
+
+            }
+
+            case 37: {
+
+                if (GameView.soundOn) {
+                    GameUtils.playSound(1, 1);
+                }
+                if (health2 > 0) {
+                    if (frameIndex != 27) {
+
+                        if (super.onGround) {
+                            super.posY -= 8192;
+                        }
+                        if (mirrored) {
+                            speedX = 10240;
+                        } else {
+                            speedX = -10240;
+                        }
+
+                        maxSpeedY = 11264;
+                        super.onGround = false;
+                        setFrame(27 | super.flipMask);
+                        sendAttack(11, 0, super.posX + 0, super.posY - 20480);
+                        markSuppressed(sprite);
+
+                    }
+
+                }
+                break;
+
+            }
+
+            default:
+                return false;
+        }
+
+        return true;
+
+    }
+
+    public final boolean canMoveState() {
+
+        switch (frameIndex) {
+
+            case 9:
+                return true;
+            case 21:
+                return true;
+        }
+        return false;
+
+    }
+
+
+    private void markSuppressed(Sprite2 sprite) {
+        switch (sprite.type) {
+            case 1:
+                health2 -= Effect.maxDistance;
+                break;
+            case 3:
+                health2 -= Effect.maxDistance;
+                break;
+            case 21:
+                health2 -= Effect.maxDistance;
+                break;
+            case 26:
+                health2 -= Effect.maxDistance * 2;
+                break;
+            case 12:
+                health2 -= 10;
+                break;
+            case 37:
+                health2 -= Effect.maxDistance;
+                break;
+            case 14:
+                health2 -= Effect.maxDistance;
+                break;
+        }
+    }
+
+    public final int getPriority() {
+
+        return frameIndex;
+    }
+
+    public final void onHit(int x, int y, int flip) {
+        speedX = 0;
+        speedY = 0;
+        super.posX = (x << 10);
+        super.posY = (y << 10);
+        super.posX += 10240;
+        super.posY += 20480;
+
+        if (isPassiveState2()) {
+            setFrame(30 | (flip == 1 ? Integer.MIN_VALUE : 0));
+        } else {
+
+            setFrame(0 | (flip == 1 ? Integer.MIN_VALUE : 0));
+        }
+        tileMap.resetCache();
+        tileSet.resetCamera();
+        stage.switchCell();
+    }
+
+
+    public final void placeAt(int x, int y, int flip) {
+        speedX = 0;
+        super.posX = (x << 10);
+        super.posY = (y << 10);
+        super.posX += 10240;
+        super.posY += 20480;
+
+        if (isPassiveState2()) {
+            setFrame(30 | (flip == 1 ? Integer.MIN_VALUE : 0));
+        } else {
+
+            setFrame(0 | (flip == 1 ? Integer.MIN_VALUE : 0));
+        }
+        tileMap.resetCache();
+        tileSet.resetCamera();
+
+        stage.switchCell();
+    }
+
+    public final boolean findNearbyTarget() {
+
+
+        if (velY < 0) {
+            return false;
+        }
+        int[] counts = new int[1];
+        Sprite2[] actors = stage.getVisible(counts);
+        Sprite2 sprite;
+        Filter filter;
+
+
+        for (int i = 0; i < counts[0]; i++) {
+            if ((sprite = actors[i]).active && sprite != this && sprite.isPlayerType() && (filter = (Filter)
+                    sprite).accepts(this)) {
+                grabObject(filter);
+                hasNearbyTarget = true;
+                grabbing = true;
+                return true;
+            }
+        }
+        hasNearbyTarget = false;
+        grabbing = false;
+        return false;
+
+    }
+
+    public final void grabObject(Filter filter) {
+        int[] values = new int[8];
+        values[0] = this.posX;
+        values[1] = this.posY;
+        values[2] = this.velX;
+        values[3] = this.velY;
+        values[4] = this.speedX;
+        values[5] = this.speedY;
+        values[6] = this.accelX;
+        values[7] = this.accelY;
+        filter.process(values);
+        this.posX = values[0];
+        this.posY = values[1];
+        this.velX = values[2];
+        this.velY = values[3];
+        this.savedSpeed = values[4];
+        this.speedY = values[5];
+        super.onGround = true;
+
+    }
+
+    public final void snapBeside(Sprite2 sprite, int i, int i1, int i2, int i3) {
+
+
+        int i8;
+        if ((i8 = (i1 * 2) / 3) < 0) {
+            i8 = -i8;
+        }
+        if ((sprite.posY - super.posY >> 10) > i8) {
+            return;
+        }
+        int i6 = sprite.posX + (i << 10);
+        int i7 = sprite.posX + (i2 << 10);
+        if (super.posX < sprite.posX) {
+            super.posX = i6 - (super.boundRight + 1 << 10);
+        } else {
+            super.posX = i7 - (boundLeft - 1 << 10);
+        }
+        velX = 0;
+        speedX = 0;
+
+    }
+
+
+}
