@@ -1,5 +1,5 @@
 /*
- * Runs the per-tick behaviour of the enemy-like sprites whose kind is picked by tagType (1, 2, 3,
+ * Runs the per-tick behaviour of the enemy-like sprites whose kind is picked by type (1, 2, 3,
  * 4, 14 and 15). updateBehavior calls that type's frame handler and steering handler; these set
  * speeds, frames and the busy/timing flags. updateMovement then applies acceleration, resolves
  * wall, floor, ceiling and platform contacts and advances the position. Positions and speeds are
@@ -20,9 +20,9 @@ public final class Effect extends MovingBody implements Filter
      * the default and gets false, and types 1–3 in any other frame break out and fail the second
      * switch.
      */
-    public final boolean isAirborneState()
+    public final boolean isSolid()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
                 switch(frameIndex)
@@ -90,11 +90,11 @@ public final class Effect extends MovingBody implements Filter
         super.loadSpawnData(is);
         // Only these types read a one-byte weaponType from offset 7. Other types keep whatever
         // weaponType the instance already had; startEvent clears it for spawned sprites.
-        if(super.tagType == 15 || super.tagType == 1 || super.tagType == 2 || super.tagType == 3)
+        if(super.type == 15 || super.type == 1 || super.type == 2 || super.type == 3)
             weaponType = GameUtils.bytesToInt(is, 7, 1);
         // tag is set again on every load, so a reused instance never keeps the value from the type
         // it had before.
-        if(super.tagType == 15)
+        if(super.type == 15)
             super.tag = 0;
         else
             super.tag = 4;
@@ -138,18 +138,18 @@ public final class Effect extends MovingBody implements Filter
 
         // Wall contact goes through dashLeft/dashRight before the per-type chain, so a type 14
         // frozen there is then seen in frame 2 by the rest of the tick.
-        if(touchesLeftWall())
+        if(resolveLeftWall())
             dashLeft();
-        if(touchesRightWall())
+        if(resolveRightWall())
             dashRight();
 
         // Each type tests contacts in a fixed priority: touchesFloor, then a platform found by
         // findNearbyTarget, then touchesCeiling, and standStill when none apply. Only the first
         // match is handled.
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
-                if(touchesFloor())
+                if(resolveFloor())
                 {
                     // In frame 5 a floor contact stops horizontal motion and moves to frame 6 with
                     // the same facing bits.
@@ -179,7 +179,7 @@ public final class Effect extends MovingBody implements Filter
                         turnAround();
                     }
                 } else
-                if(touchesCeiling())
+                if(resolveCeiling())
                     handleSlide();
                 else
                     standStill();
@@ -198,7 +198,7 @@ public final class Effect extends MovingBody implements Filter
                     idleFrames = 0;
                 // airborne is set by launchRight and lasts 6 ticks. It is cleared when
                 // airborneFrames reaches 6: ticks 1–5 keep it, tick 6 clears it. While set,
-                // isBlockedTile lets physics code 2 through.
+                // isWallTile lets physics code 2 through.
                 if(airborne)
                 {
                     airborneFrames++;
@@ -212,7 +212,7 @@ public final class Effect extends MovingBody implements Filter
 
             // Type 2 resolves contacts exactly as type 1 does.
             case 2:
-                if(touchesFloor())
+                if(resolveFloor())
                 {
                     if(frameIndex == 5)
                     {
@@ -236,7 +236,7 @@ public final class Effect extends MovingBody implements Filter
                         turnAround();
                     }
                 } else
-                if(touchesCeiling())
+                if(resolveCeiling())
                     handleSlide();
                 else
                     standStill();
@@ -261,7 +261,7 @@ public final class Effect extends MovingBody implements Filter
 
             // Type 3 resolves contacts exactly as type 1 does.
             case 3:
-                if(touchesFloor())
+                if(resolveFloor())
                 {
                     if(frameIndex == 5)
                     {
@@ -285,7 +285,7 @@ public final class Effect extends MovingBody implements Filter
                         turnAround();
                     }
                 } else
-                if(touchesCeiling())
+                if(resolveCeiling())
                     handleSlide();
                 else
                     standStill();
@@ -313,13 +313,13 @@ public final class Effect extends MovingBody implements Filter
                 // onCollideWith freezes it in.
                 if(frameIndex != 2)
                 {
-                    if(touchesFloor())
+                    if(resolveFloor())
                         turnAround();
                     else
                     if(findNearbyTarget())
                         turnAround();
                     else
-                    if(touchesCeiling())
+                    if(resolveCeiling())
                         handleSlide();
                     else
                         standStill();
@@ -333,13 +333,13 @@ public final class Effect extends MovingBody implements Filter
             // Type 14 turns every floor or platform contact into turnAround, which freezes it in
             // frame 2 for handleLanding to remove.
             case 14:
-                if(touchesFloor())
+                if(resolveFloor())
                     turnAround();
                 else
                 if(findNearbyTarget())
                     turnAround();
                 else
-                if(touchesCeiling())
+                if(resolveCeiling())
                     handleSlide();
                 else
                     standStill();
@@ -347,13 +347,13 @@ public final class Effect extends MovingBody implements Filter
 
             // Type 15 uses the plain contact chain with no frame 5 landing step.
             case 15:
-                if(touchesFloor())
+                if(resolveFloor())
                     turnAround();
                 else
                 if(findNearbyTarget())
                     turnAround();
                 else
-                if(touchesCeiling())
+                if(resolveCeiling())
                     handleSlide();
                 else
                     standStill();
@@ -372,7 +372,7 @@ public final class Effect extends MovingBody implements Filter
         // When the player's getPriority() is 28, a type 4 held in frame 2 is released into frame
         // 3. Type 0 only returns early, and no code follows the switch.
         if(super.stage.player.getPriority() == 28)
-            switch(super.tagType)
+            switch(super.type)
             {
                 case 0:
                     return;
@@ -394,7 +394,7 @@ public final class Effect extends MovingBody implements Filter
     {
         if(!super.paused)
         {
-            switch(super.tagType)
+            switch(super.type)
             {
                 case 1:
                     handleFalling();
@@ -441,7 +441,7 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Pushes other bodies out of this sprite's box. The player, when its tagType is 0 and it
+     * Pushes other bodies out of this sprite's box. The player, when its type is 0 and it
      * overlaps the current frame's box, is handed to snapBeside. Every active visible sprite of
      * type 1–4 that overlaps gets onHit, which shifts it sideways. The cast to Effect requires
      * those visible sprites to be instances of this class.
@@ -451,7 +451,7 @@ public final class Effect extends MovingBody implements Filter
         Sprite2 player = super.stage.player;
         // canHit tests against the frame given by the low 16 bits of frameFlags, but the box
         // passed on below is always frame 0's bounds.
-        if(player.tagType == 0 && canHit(player, frameFlags))
+        if(player.type == 0 && canHit(player, frameFlags))
         {
             int l = super.animation.boundLeft[0];
             int i2 = super.animation.boundRight[0];
@@ -470,15 +470,15 @@ public final class Effect extends MovingBody implements Filter
                 j3 = -k4;
                 k4 = -t;
             }
-            ((Player)player).snapBeside(this, l, j3, i2, k4);
+            ((Player2)player).snapBeside(this, l, j3, i2, k4);
         }
         // Only the first Scene.visibleCount entries are valid, and inactive ones are skipped
-        // before their tagType is read.
+        // before their type is read.
         for(int j = 0; j < Scene.visibleCount; j++)
         {
             if(!((Sprite2)Scene.visible[j]).active)
                 continue;
-            switch(Scene.visible[j].tagType)
+            switch(Scene.visible[j].type)
             {
                 case 1:
                 case 2:
@@ -517,7 +517,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final void onHit(Sprite2 sprite2, int i, int j, int k, int l)
     {
-        switch(sprite2.tagType)
+        switch(sprite2.type)
         {
             case 14:
                 speedX = 0;
@@ -656,7 +656,7 @@ public final class Effect extends MovingBody implements Filter
     {
         accelY = 0;
         if(frameIndex != 2)
-            resetMotion();
+            resolveContacts();
         switch(frameIndex)
         {
             case 2:
@@ -691,7 +691,7 @@ public final class Effect extends MovingBody implements Filter
      */
     private void handleWeaponDrop()
     {
-        resetMotion();
+        resolveContacts();
         switch(frameIndex)
         {
             case 2:
@@ -901,7 +901,7 @@ public final class Effect extends MovingBody implements Filter
                 break;
 
             case 2:
-                resetMotion();
+                resolveContacts();
                 break;
 
             case 3:
@@ -1140,7 +1140,7 @@ public final class Effect extends MovingBody implements Filter
                         // The projectile appears 12 units (12288) from posX and 40 units (40960)
                         // from posY. The x-related arguments flip sign with the direction.
                         setFrame(2 | super.flipMask);
-                        spawnProjectile(12, 0, posX - 12288, posY - 40960, 8192, -8192, 6144, 15872);
+                        sendDamage(12, 0, posX - 12288, posY - 40960, 8192, -8192, 6144, 15872);
                     }
                 } else
                 {
@@ -1171,7 +1171,7 @@ public final class Effect extends MovingBody implements Filter
                         if(animFinished && canAttack() && idleFrames >= 40)
                         {
                             setFrame(2 | super.flipMask);
-                            spawnProjectile(12, 0, posX - 12288, posY - 40960, -8192, -8192, -6144, 15872);
+                            sendDamage(12, 0, posX - 12288, posY - 40960, -8192, -8192, -6144, 15872);
                         }
                     } else
                     {
@@ -1242,7 +1242,7 @@ public final class Effect extends MovingBody implements Filter
                     setGoal(super.flipMask);
                 } else
                 {
-                    resetMotion();
+                    resolveContacts();
                 }
                 break;
 
@@ -1337,7 +1337,7 @@ public final class Effect extends MovingBody implements Filter
             // that tick leaves behind.
             case 3:
                 busy = true;
-                resetMotion();
+                resolveContacts();
                 if(animFinished && !super.onGround)
                 {
                     if(mirrored)
@@ -1375,7 +1375,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final void standStill()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             default:
                 break;
@@ -1422,7 +1422,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final void handleSlide()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
                 speedY = 0;
@@ -1464,7 +1464,7 @@ public final class Effect extends MovingBody implements Filter
     {
         if(super.wasOnGround)
             return;
-        switch(super.tagType)
+        switch(super.type)
         {
             default:
                 break;
@@ -1516,7 +1516,7 @@ public final class Effect extends MovingBody implements Filter
     private void setGoal(int i)
     {
         speedX = 0;
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
                 setFrame(0 | i);
@@ -1563,7 +1563,7 @@ public final class Effect extends MovingBody implements Filter
      * Physics codes 1, 4, 6 and 10 always block. Code 2 blocks only while airborne is false, so a
      * sprite dropped by launchRight can pass through code-2 tiles for its 6 airborne ticks.
      */
-    public final boolean isBlockedTile(int i)
+    public final boolean isWallTile(int i)
     {
         if(!airborne)
         {
@@ -1576,9 +1576,9 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Matches the airborne set of isBlockedTile: codes 1, 4, 6 and 10, with code 2 excluded.
+     * Matches the airborne set of isWallTile: codes 1, 4, 6 and 10, with code 2 excluded.
      */
-    public final boolean isSafeTile(int i)
+    public final boolean isFloorTile(int i)
     {
         if(i == 1 || i == 6 || i == 4 || i == 10)
             return true;
@@ -1702,7 +1702,7 @@ public final class Effect extends MovingBody implements Filter
                 // posY. That is normally the same map unit.
                 if(super.tileMap.getPhysics(posX >> 10, posY + 6 >> 10) == 2)
                 {
-                    // airborne must be set before falling so that isBlockedTile stops treating
+                    // airborne must be set before falling so that isWallTile stops treating
                     // code 2 as solid. setMotion with zero horizontal speed keeps the current
                     // facing.
                     airborne = true;
@@ -1909,7 +1909,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final boolean canAttack()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
                 if(frameIndex != 6 && frameIndex != 5 && frameIndex != 4)
@@ -1928,16 +1928,16 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * Applies a hit from sprite2 at most once per new frame of that sprite, as isNewFrameFor
-     * decides, and only from tagType 0. It returns true when the hit is taken and false otherwise.
+     * decides, and only from type 0. It returns true when the hit is taken and false otherwise.
      */
     public final boolean canBeHitBy(Sprite2 sprite2)
     {
         if(!isNewFrameFor(sprite2))
             return false;
-        switch(sprite2.tagType)
+        switch(sprite2.type)
         {
             case 0:
-                switch(super.tagType)
+                switch(super.type)
                 {
                     case 1:
                         if(GameView.soundOn)
@@ -1972,7 +1972,7 @@ public final class Effect extends MovingBody implements Filter
                             sendAttack(11, 0, posX + 0, posY - 43008);
                             reduceHealth();
                         }
-                        // The stage gets this sprite for its overlay, used by drawHud, even when
+                        // The stage gets this sprite for its overlay, used by renderOver, even when
                         // no damage was applied.
                         super.stage.setOverlay(this);
                         // At zero health a stagger is turned into frame 5, so the frame handlers'
@@ -2084,24 +2084,24 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * On contact with a tagType 0 sprite, a type 4 stores its frameSequence in the static savedX
+     * On contact with a type 0 sprite, a type 4 stores its sequenceIndex in the static savedX
      * and freezes in frame 2 with its facing. A type 14 freezes in unmirrored frame 2. Always
      * returns true.
      */
     public final boolean onCollideWith(Sprite2 sprite2)
     {
-        switch(sprite2.tagType)
+        switch(sprite2.type)
         {
             case 0:
-                if(super.tagType == 4)
+                if(super.type == 4)
                 {
-                    savedX = frameSequence;
+                    savedX = sequenceIndex;
                     speedX = 0;
                     speedY = 0;
                     accelY = 0;
                     setFrame(2 | super.flipMask);
                 } else
-                if(super.tagType == 14)
+                if(super.type == 14)
                 {
                     speedX = 0;
                     speedY = 0;
@@ -2118,7 +2118,7 @@ public final class Effect extends MovingBody implements Filter
      */
     private void addScore()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
             case 2:
@@ -2133,18 +2133,18 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Damage equals Player.movePhase and is taken only by types 1–3 and 15. Health can go below
+     * Damage equals Player2.movePhase and is taken only by types 1–3 and 15. Health can go below
      * zero; the callers only test health <= 0.
      */
     private void reduceHealth()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
             case 2:
             case 3:
             case 15:
-                health -= Player.movePhase;
+                health -= Player2.movePhase;
                 break;
         }
     }
@@ -2154,7 +2154,7 @@ public final class Effect extends MovingBody implements Filter
      * side marks, around a 3-pixel black trough, and the fill is health*2 wide. Full health 18
      * gives 36 pixels, which fits inside the trough from x 131 to 166.
      */
-    public final void drawHud(Graphics g, Sprite2 sprite2)
+    public final void renderOver(Graphics g, Sprite2 sprite2)
     {
         // The clip rectangle spans x 88–175 and y 104–207, which contains every rectangle drawn
         // here.
@@ -2176,7 +2176,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final void onHitBy(Sprite2 sprite2)
     {
-        if(sprite2.tagType == 4 && frameIndex == 2)
+        if(sprite2.type == 4 && frameIndex == 2)
         {
             speedX = 0;
             speedY = 0;
@@ -2212,7 +2212,7 @@ public final class Effect extends MovingBody implements Filter
     private boolean isMoving()
     {
         // cases fall through on purpose
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
                 if(frameIndex != 5 && frameIndex != 6)
@@ -2261,7 +2261,7 @@ public final class Effect extends MovingBody implements Filter
                 break;
 
             case 2:
-                if(super.stage.repeatSessions % 2 == 1)
+                if(super.stage.repeats % 2 == 1)
                     x = super.tileSet.cameraX + 176 + 0;
                 else
                     x = super.tileSet.cameraX - 0;
@@ -2348,7 +2348,7 @@ public final class Effect extends MovingBody implements Filter
         // one per quarter. A column at 7, 19 or 31 units past the base is accepted only if the
         // tiles at row, row-16 and row-32 are not blocked. Otherwise the method calls itself and
         // draws again.
-        Sprite2 player = (Player)super.tileSet.stage.player;
+        Sprite2 player = (Player2)super.tileSet.stage.player;
         // A player in the first quarter excludes k = 1 and leaves the bases 4/12, 7/12 and 10/12.
         if(player.posX >= tileSet.cameraX && player.posX < tileSet.cameraX + tileSet.spawnX / 4)
             switch(GameUtils.nextRandom(3))
@@ -2362,7 +2362,7 @@ public final class Effect extends MovingBody implements Filter
                     // 1. The tiles at x 40 + 19 = 59 units are checked, and the result is 40960 +
                     // (19 << 10) = 60416.
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2371,7 +2371,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2380,7 +2380,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2397,7 +2397,7 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2406,7 +2406,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2415,7 +2415,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2432,7 +2432,7 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2441,7 +2441,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2450,7 +2450,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2467,7 +2467,7 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2476,7 +2476,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2485,7 +2485,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isBlockedTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2502,7 +2502,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final void dashLeft()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
             case 2:
@@ -2525,7 +2525,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public final void dashRight()
     {
-        switch(super.tagType)
+        switch(super.type)
         {
             case 1:
             case 2:
@@ -2661,7 +2661,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public static int activeCount;
     /**
-     * Shared by all instances. It holds the frameSequence of the last type 4 touched by a tagType
+     * Shared by all instances. It holds the sequenceIndex of the last type 4 touched by a type
      * 0 sprite.
      */
     public static int savedX;

@@ -46,10 +46,10 @@ public final class Enemy extends MovingBody implements Filter {
         Object obj;
         if ((obj = suppressedIds.get(String.valueOf(h1.sequenceIndex))) != null) {
             if (h1.frameIndex == 1 || h1.frameIndex == 2) {
-                h1.setState(0);
+                h1.setFrame(0);
             }
             if (h1.frameIndex == 4 || h1.frameIndex == 5) {
-                h1.setState(3);
+                h1.setFrame(3);
             }
             return false;
         } else {
@@ -63,7 +63,7 @@ public final class Enemy extends MovingBody implements Filter {
             speedX = 0;
             speedY = 0;
             if (h1.frameIndex == 1) {
-                h1.setState(0);
+                h1.setFrame(0);
             }
             return false;
         } else {
@@ -76,48 +76,48 @@ public final class Enemy extends MovingBody implements Filter {
         switch (type) {
         case 20:
         case 40:
-            cycleLength = 11;
+            tag = 11;
             break;
         
         case 16:
         case 17:
         case 18:
             phase = 1000;
-            cycleLength = 0;
+            tag = 0;
             break;
         
         case 31:
-            cycleLength = 19;
+            tag = 19;
             break;
         
         case 37:
-            cycleLength = 3;
+            tag = 3;
             break;
 
         case 21:
-            cycleLength = 6;
+            tag = 6;
             break;
 
         case 23:
-            cycleLength = 18;
+            tag = 18;
             break;
 
         case 25:
-            cycleLength = 7;
+            tag = 7;
             break;
 
         case 29:
-            cycleLength = 13;
+            tag = 13;
             break;
         case 32:
-            cycleLength = 0;
+            tag = 0;
             break;
 
         case 12:
-            cycleLength = 9;
+            tag = 9;
             break;
         case 11:
-            cycleLength = 20;
+            tag = 20;
             break;
         }
     }
@@ -162,7 +162,7 @@ public final class Enemy extends MovingBody implements Filter {
         if ((arr[5] & 0x40) != 0) {
             i |= 0x40000000;
         }
-        setState(i);
+        setFrame(i);
         velY = 0;
         velX = 0;
         speedY = 0;
@@ -199,10 +199,10 @@ public final class Enemy extends MovingBody implements Filter {
         if ((accelY < 0) && (speedY < -maxSpeedY)) {
             speedY = -maxSpeedY;
         }
-        if (hitLeftWall()) {
+        if (resolveLeftWall()) {
             dashLeft();
         }
-        if (hitRightWall()) {
+        if (resolveRightWall()) {
             dashRight();
         }
         if (type != 17 &&
@@ -219,11 +219,11 @@ public final class Enemy extends MovingBody implements Filter {
         type != 21 &&
         type != 40 &&
         type != 11) {
-            if (isAtLedge()) {
+            if (resolveFloor()) {
                 turnAround();
             } else if (findNearbyTarget()) {
                 turnAround();
-            } else if (isTouchingWall()) {
+            } else if (resolveCeiling()) {
                 handleSlide();
             } else {
                 standStill();
@@ -231,10 +231,10 @@ public final class Enemy extends MovingBody implements Filter {
         }
         if (GameView.loadTrigger && type == 17 && moveMode == 0) {
             if (frameIndex == 0) {
-                setState(1);
+                setFrame(1);
             }
             if (frameIndex == 2) {
-                setState(3);
+                setFrame(3);
             }
         }
         posX += velX;
@@ -249,7 +249,7 @@ public final class Enemy extends MovingBody implements Filter {
                 posY = ((Sprite2) stage.player).posY - 28672;
             }
             if (animFinished) {
-                kill();
+                deactivate();
             }
             break;
         
@@ -280,7 +280,7 @@ public final class Enemy extends MovingBody implements Filter {
         case 31:
             Player2 h1;
             if (!Player2.spinning) {
-                kill();
+                deactivate();
             }
             h1 = (Player2) stage.player;
             posX = h1.posX;
@@ -292,8 +292,8 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 21:
-            if (posX < viewport.left || posX > viewport.left + viewport.width) {
-                kill();
+            if (posX < tileSet.cameraX || posX > tileSet.cameraX + tileSet.spawnX) {
+                deactivate();
             }
             hopOrIdle();
             break;
@@ -303,23 +303,23 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 25:
-            if (posX > viewport.left && posX < viewport.left + viewport.width && checkSuppressed(this)) {
+            if (posX > tileSet.cameraX && posX < tileSet.cameraX + tileSet.spawnX && checkSuppressed(this)) {
                 spawnProjectiles();
             }
             break;
         
         case 29:
-            if (posX < viewport.left || posX > viewport.left + viewport.width) {
-                kill();
+            if (posX < tileSet.cameraX || posX > tileSet.cameraX + tileSet.spawnX) {
+                deactivate();
             } else if (stompPending && sequenceIndex == playerType) {
-                kill();
+                deactivate();
                 stompPending = false;
             }
             break;
         
         case 40:
             if (animFinished) {
-                kill();
+                deactivate();
             }
             break;
         
@@ -330,7 +330,7 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     private void patrol() {
-        moveStep();
+        resolveContacts();
     }
 
     
@@ -346,10 +346,10 @@ public final class Enemy extends MovingBody implements Filter {
                         } else {
                             speedX = 3072;
                         }
-                        setState(1);
+                        setFrame(1);
                     } else {
                         speedX = 0;
-                        setState(0);
+                        setFrame(0);
                         phase = 100;
                     }
                 } else if (phase == 100) {
@@ -359,16 +359,16 @@ public final class Enemy extends MovingBody implements Filter {
                         } else {
                             speedX = -3072;
                         }
-                        setState(1);
+                        setFrame(1);
                     } else {
                         speedX = 0;
-                        setState(0);
+                        setFrame(0);
                         phase = 1000;
                     }
                 }
             } else {
                 speedX = 0;
-                setState(0);
+                setFrame(0);
             }
         } else if (phase == 1000 || phase == 50) {
             if (posY < ((anchorY2 * tileMap.subCellHeight) << 10)) {
@@ -377,10 +377,10 @@ public final class Enemy extends MovingBody implements Filter {
                 } else {
                     speedY = 3072;
                 }
-                 setState(1);
+                 setFrame(1);
             } else {
                 speedY = 0;
-                setState(0);
+                setFrame(0);
                 phase = 25;
             }
         } else if (phase == 25) {
@@ -390,10 +390,10 @@ public final class Enemy extends MovingBody implements Filter {
                 } else {
                     speedY = -3072;
                 }
-                setState(1);
+                setFrame(1);
             } else {
                 speedY = 0;
-                setState(0);
+                setFrame(0);
                 phase = 50;
             }
         }
@@ -404,11 +404,11 @@ public final class Enemy extends MovingBody implements Filter {
         if (moveMode == 1) {
             switch (frameIndex) {
             case 1:
-                moveStep();
+                resolveContacts();
                 break;
 
             case 3:
-                moveStep();
+                resolveContacts();
                 break;
 
             }
@@ -416,30 +416,30 @@ public final class Enemy extends MovingBody implements Filter {
             if (moveMode == 2) {
                 switch (frameIndex) {
                 case 1:
-                moveStep();
+                resolveContacts();
                 break;
 
                 case 3:
-                    moveStep();
+                    resolveContacts();
                     break;
 
                 }
             } else {
-                moveStep();
+                resolveContacts();
             }
         }
         switch (frameIndex) {
 
         case 3:
             if (animFinished && moveMode == 0) {
-                setState(2);
+                setFrame(2);
             }
             break;
         }
     }
     
     private void stepForward() {
-        moveStep();
+        resolveContacts();
     }
 
     
@@ -447,33 +447,33 @@ public final class Enemy extends MovingBody implements Filter {
         switch (frameIndex) {
         case 1:
             if (animFinished) {
-                setState(2);
+                setFrame(2);
             } else {
-                moveStep();
+                resolveContacts();
             }
             break;
 
         case 2:
             if (animFinished) {
-                removeSelf();
+                removeFromStage();
             } else if (frameTimer < 5) {
-                moveStep();
+                resolveContacts();
             }
             break;
 
         case 5:
             if (animFinished) {
-                setState(6);
+                setFrame(6);
             } else {
-                moveStep();
+                resolveContacts();
             }
             break;
 
         case 6:
             if (animFinished) {
-                removeSelf();
+                removeFromStage();
             } else if (frameTimer < 5) {
-                moveStep();
+                resolveContacts();
             }
             break;
         }
@@ -482,7 +482,7 @@ public final class Enemy extends MovingBody implements Filter {
     
     private void waitForPlayer() {
         if (Player2.wantsStomp) {
-            moveStep();
+            resolveContacts();
         }
     }
     
@@ -490,7 +490,7 @@ public final class Enemy extends MovingBody implements Filter {
         switch (frameIndex) {
         case 0:
             if (animFinished) {
-                kill();
+                deactivate();
                 if (PlayerSprite.mode == 3 && PlayerSprite.health <= 0) {
                     GameView.state = 21;
                     GameView.chapterAdvance = true;
@@ -501,9 +501,9 @@ public final class Enemy extends MovingBody implements Filter {
 
         case 1:
             if (animFinished) {
-                setState(0);
+                setFrame(0);
                 if (animFinished) {
-                    kill();
+                    deactivate();
                     if (PlayerSprite.mode == 3 && PlayerSprite.health <= 0) {
                         GameView.state = 21;
                         GameView.chapterAdvance = true;
@@ -519,33 +519,33 @@ public final class Enemy extends MovingBody implements Filter {
         switch (frameIndex) {
         case 3:
             if (animFinished) {
-                setState(4);
+                setFrame(4);
                 if (variant == 1) {
                     for (int i = 0; posY - 16384 - ((i * 12) << 10) > ((Sprite2) Scene.actors[targetIndex]).posY; i++) {
-                        emit(37, 5, posX + 0, posY - 16384 - ((i * 12) << 10));
+                        sendStop(37, 5, posX + 0, posY - 16384 - ((i * 12) << 10));
                     }
 
                 } else if (variant == 2) {
-                    spawnEffect(21, 5, posX - 1024, posY - 0, 0, 0, 0, 0);
+                    sendRecoil(21, 5, posX - 1024, posY - 0, 0, 0, 0, 0);
                 }
             }
             break;
 
         case 4:
             if (animFinished) {
-                setState(5);
+                setFrame(5);
                 if (variant == 1) {
                     return;
                 }
                 if (variant == 2) {
-                    spawnEffect(21, 4, posX - 0, posY - 0, 0, 0, 0, 0);
+                    sendRecoil(21, 4, posX - 0, posY - 0, 0, 0, 0, 0);
                 }
             }
             break;
 
         case 5:
             if (animFinished) {
-                setState(3);
+                setFrame(3);
             }
             break;
 
@@ -553,24 +553,24 @@ public final class Enemy extends MovingBody implements Filter {
             if (animFinished) {
                 if (variant == 1) {
                     if (mirrored) {
-                        setState(1 | flipMask);
+                        setFrame(1 | flipMask);
                         for (int i = 0; posX - 8192 - ((i * 12) << 10) > ((Sprite2) Scene.actors[targetIndex]).posX; i++) {
-                            emit(37, 1, posX - 8192 - ((i * 12) << 10), posY - 0);
+                            sendStop(37, 1, posX - 8192 - ((i * 12) << 10), posY - 0);
                         }
 
                     } else {
-                        setState(1);
+                        setFrame(1);
                         for (int i1 = 0; posX + 8192 + ((i1 * 12) << 10) < ((Sprite2) Scene.actors[targetIndex]).posX; i1++) {
-                            emit(37, 1, posX + 8192 + ((i1 * 12) << 10), posY - 0);
+                            sendStop(37, 1, posX + 8192 + ((i1 * 12) << 10), posY - 0);
                         }
                     }
                 } else if (variant == 2) {
                     if (mirrored) {
-                        setState(1 | flipMask);
-                        spawnEffect(21, 3 | flipMask, posX - 3072, posY - 0, 0, 0, 0, 0);
+                        setFrame(1 | flipMask);
+                        sendRecoil(21, 3 | flipMask, posX - 3072, posY - 0, 0, 0, 0, 0);
                     } else {
-                        setState(1);
-                        spawnEffect(21, 3, posX + 3072, posY - 0, 0, 0, 0, 0);
+                        setFrame(1);
+                        sendRecoil(21, 3, posX + 3072, posY - 0, 0, 0, 0, 0);
                     }
                 }
             }
@@ -578,17 +578,17 @@ public final class Enemy extends MovingBody implements Filter {
 
         case 1:
             if (animFinished) {
-                setState(2 | flipMask);
+                setFrame(2 | flipMask);
                 if (variant == 1) {
                     return;
                 }
                 if (variant == 2) {
                     if (mirrored) {
-                        setState(2 | flipMask);
-                        spawnEffect(21, 0 | flipMask, posX - 3072, posY - 0, -8192, 0, -8192, 0);
+                        setFrame(2 | flipMask);
+                        sendRecoil(21, 0 | flipMask, posX - 3072, posY - 0, -8192, 0, -8192, 0);
                     } else {
-                        setState(2);
-                        spawnEffect(21, 0, posX + 3072, posY - 0, 8192, 0, 8192, 0);
+                        setFrame(2);
+                        sendRecoil(21, 0, posX + 3072, posY - 0, 8192, 0, 8192, 0);
                     }
                 }
             }
@@ -597,9 +597,9 @@ public final class Enemy extends MovingBody implements Filter {
         case 2:
             if (animFinished) {
                 if (mirrored) {
-                    setState(0 | flipMask);
+                    setFrame(0 | flipMask);
                 } else {
-                    setState(0);
+                    setFrame(0);
                 }
             }
             break;
@@ -611,14 +611,14 @@ public final class Enemy extends MovingBody implements Filter {
         switch (frameIndex) {
         case 4:
             if (animFinished) {
-                removeSelf();
+                removeFromStage();
             } else {
-                moveStep();
+                resolveContacts();
             }
             break;
 
         case 0:
-            moveStep();
+            resolveContacts();
             break;
         }
     }
@@ -631,16 +631,16 @@ public final class Enemy extends MovingBody implements Filter {
 
         case 1:
             if (animFinished) {
-                setState(2);
+                setFrame(2);
             }
             break;
 
         case 2:
             if (animFinished) {
-                kill();
+                deactivate();
             } else {
                 speedY = 0;
-                moveStep();
+                resolveContacts();
             }
             break;
         }
@@ -652,7 +652,7 @@ public final class Enemy extends MovingBody implements Filter {
             case 12:
                 speedX = 0;
                 speedY = 0;
-                setState(1);
+                setFrame(1);
                 break;
             }
         }
@@ -666,7 +666,7 @@ public final class Enemy extends MovingBody implements Filter {
                 speedX = 0;
                 speedY = 0;
                 speedX -= 4096;
-                setState(1 | flipMask);
+                setFrame(1 | flipMask);
             }
             break;
 
@@ -681,7 +681,7 @@ public final class Enemy extends MovingBody implements Filter {
                 speedX = 0;
                 speedY = 0;
                 speedX += 6144;
-                setState(1 | flipMask);
+                setFrame(1 | flipMask);
             }
             break;
         }
@@ -696,7 +696,7 @@ public final class Enemy extends MovingBody implements Filter {
             switch (type) {
             case 19:
             case 23:
-                kill();
+                deactivate();
                 break;
             case 18:
                 if (triggerState == 1) {
@@ -711,19 +711,19 @@ public final class Enemy extends MovingBody implements Filter {
                     if (Player2.wantsStomp) {
                         if (linkedSlotB != 0) {
                             if (frameIndex == 0) {
-                                setState(1);
+                                setFrame(1);
                                 wakeLinked(linkedSlotB);
                             } else if (frameIndex == 1) {
-                                setState(0);
+                                setFrame(0);
                                 wakeLinked(linkedSlotB);
                             }
                         }
                         if (linkedSlotA != 0 && frameIndex != 1) {
-                            setState(1);
+                            setFrame(1);
                             wakeLinked(linkedSlotA);
                         }
                         if (linkedSlotC != 0 && frameIndex != 1) {
-                            setState(1);
+                            setFrame(1);
                             wakeLinked(linkedSlotC);
                         }
                     }
@@ -733,19 +733,19 @@ public final class Enemy extends MovingBody implements Filter {
                 } else if (Player2.wantsStomp) {
                     if (linkedSlotB != 0) {
                         if (frameIndex == 0) {
-                            setState(1);
+                            setFrame(1);
                             wakeLinked(linkedSlotB);
                         } else if (frameIndex == 1) {
-                            setState(0);
+                            setFrame(0);
                             wakeLinked(linkedSlotB);
                         }
                     }
                     if (linkedSlotA != 0 && frameIndex != 1) {
-                        setState(1);
+                        setFrame(1);
                         wakeLinked(linkedSlotA);
                     }
                     if (linkedSlotC != 0 && frameIndex != 1) {
-                        setState(1);
+                        setFrame(1);
                         wakeLinked(linkedSlotC);
                     }
                     Player2.wantsStomp = false;
@@ -759,10 +759,10 @@ public final class Enemy extends MovingBody implements Filter {
         }
         if (sequenceIndex == 15) {
             if (frameIndex == 0) {
-                setState(1);
+                setFrame(1);
             }
             if (frameIndex == 2) {
-                setState(3);
+                setFrame(3);
             }
         }
         return false;
@@ -776,10 +776,10 @@ public final class Enemy extends MovingBody implements Filter {
         switch ((h1 = Scene.actors[i]).type) {
         case 17:
             if (h1.frameIndex == 0) {
-                h1.setState(1);
+                h1.setFrame(1);
             }
             if (h1.frameIndex == 2) {
-                h1.setState(3);
+                h1.setFrame(3);
             }
             break;
 

@@ -673,7 +673,7 @@ public final class GameView extends Canvas {
                     Sprite2.counter = 0;
                     Player2.bonusCollected = false;
                     Player2.spinning = false;
-                    Effect.inputCount = 0;
+                    Effect.activeCount = 0;
                     this.rank = 0;
                     GameView.state = 18;
                     GameView.dialogText = GameUtils.loadTextWithHeader("/res/string.bin", 4, GameView.textMetrics);
@@ -688,7 +688,7 @@ public final class GameView extends Canvas {
                             GameView.state = 29;
                             return;
                         }
-                        Effect.inputCount = 0;
+                        Effect.activeCount = 0;
                         this.stage.duration = 0;
                         Sprite2.counter = 0;
                         Player2.bonusCollected = false;
@@ -706,7 +706,7 @@ public final class GameView extends Canvas {
                     this.titleImage = null;
                     GameUtils.loadSaveData();
                     if (GameUtils.getSaveField(6) > 0) {
-                        Effect.inputCount = 0;
+                        Effect.activeCount = 0;
                         if (this.stage != null) {
                             this.stage.duration = 0;
                             this.stage.mode = 0;
@@ -730,7 +730,7 @@ public final class GameView extends Canvas {
                         this.titleImage = null;
                         GameUtils.loadSaveData();
                         if (GameUtils.getSaveField(6) > 0) {
-                            Effect.inputCount = 0;
+                            Effect.activeCount = 0;
                             if (this.stage != null) {
                                 this.stage.duration = 0;
                                 this.stage.mode = 0;
@@ -765,7 +765,7 @@ public final class GameView extends Canvas {
                     Sprite2.counter = 0;
                     Player2.bonusCollected = false;
                     Player2.spinning = false;
-                    Effect.inputCount = 0;
+                    Effect.activeCount = 0;
                     this.rank = 0;
                     GameView.state = 18;
                     GameView.dialogText = GameUtils.loadTextWithHeader("/res/string.bin", 4, GameView.textMetrics);
@@ -806,7 +806,7 @@ public final class GameView extends Canvas {
     }
     
     private void resetProgress() {
-        Effect.inputCount = 0;
+        Effect.activeCount = 0;
         if (this.stage != null) {
             this.stage.duration = 0;
             this.stage.mode = 0;
@@ -832,7 +832,7 @@ public final class GameView extends Canvas {
         Player2.dialogShown = false;
         Player2.spinning = false;
         Player2.bonusCollected = false;
-        Effect.inputCount = 0;
+        Effect.activeCount = 0;
         this.inMenu = true;
         GameView.menuItems[0] = "";
         GameView.menuItems[1] = "\u8fd4\u56de\u6e38\u620f";
@@ -1304,7 +1304,7 @@ public final class GameView extends Canvas {
     
     private void startNewGame() {
         this.clearKeys();
-        Scene.reset2();
+        Scene.loadResources();
         this.stopFollow();
         GameView.chapter = 0;
         this.stageLoaded = false;
@@ -1600,7 +1600,7 @@ public final class GameView extends Canvas {
                 GameView.chapter = 0;
                 Player2.bonusCollected = false;
                 Player2.spinning = false;
-                Effect.inputCount = 0;
+                Effect.activeCount = 0;
                 if (this.stage != null) {
                     this.stage.duration = 0;
                     this.stage.mode = 0;
@@ -1639,7 +1639,7 @@ public final class GameView extends Canvas {
             if (GameView.flashStep > 10) {
                 GameView.flashStep = -1;
                 GameView.flashTimer = 11;
-                player.setAction(35);
+                player.setFrame(35);
                 player.placeAt(GameView.pendingX, GameView.pendingY, GameView.pendingZ);
                 return;
             }
@@ -1839,7 +1839,7 @@ public final class GameView extends Canvas {
     }
     
     private void drawReviveScreen(Graphics g) {
-        Effect.inputCount = 0;
+        Effect.activeCount = 0;
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         if (GameMIDlet.frameCount % 5 == 1) {
@@ -2143,9 +2143,9 @@ public final class GameView extends Canvas {
         GameUtils.drawOutlinedText(g, "\u672c\u5173\u5206\u6570", 49, 56, 17, 15360, 16580429);
         GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.counter - this.lastScore), 132 - String.valueOf(Sprite2.counter).length() / 2, 56, 24, 15360, 16580429);
         Sprite2 scorer = (Player2)this.stage.player;
-        scorer.prepareDraw();
-        scorer.drawAt(g, 0, 0);
-        scorer.finishDraw();
+        scorer.respawn();
+        scorer.draw(g, 0, 0);
+        scorer.advanceFrame();
         GameUtils.drawOutlinedText(g, "\u63095\u952e\u8fd4\u56de", 88, 206, 33, 15360, 16580429);
         int key = this.popKey();
         if (key == 16 || key == 524288) {
@@ -2223,7 +2223,7 @@ public final class GameView extends Canvas {
     private void drawResultScreen(Graphics g) {
         this.stage.render(g);
         boolean textFinished = false;
-        if (PlayerSprite.mode == 6 && PlayerSprite.delay <= 0) {
+        if (PlayerSprite.mode == 6 && PlayerSprite.health <= 0) {
             g.setClip(12, 98, 151, 85);
             this.drawBackdrop(g, 208, 3479370, 1);
             g.setColor(7536822);

@@ -146,7 +146,7 @@ public final class Player2 extends MovingBody {
         }
 
         if (isSpecialAllowed()) {
-            if (canMove()) {
+            if (resolveFloor()) {
                 if (frameIndex != 29) {
                     turnAround();
                 }
@@ -251,7 +251,7 @@ public final class Player2 extends MovingBody {
                 if (animFinished) {
                     airborne = false;
                     setFrame(4 | super.flipMask);
-                } else if (Effect.active) {
+                } else if (Effect.moving) {
                     resolveContacts();
                 }
                 break;
@@ -422,7 +422,7 @@ public final class Player2 extends MovingBody {
                     super.posY -= 10240;
                     setFrame(10 | super.flipMask);
                 } else {
-                    if (Effect.active) {
+                    if (Effect.moving) {
                         resolveContacts();
                     }
                     if (!wallSliding) {
@@ -536,7 +536,7 @@ public final class Player2 extends MovingBody {
                         setIdle(super.flipMask);
                     }
 
-                } else if (Effect.active) {
+                } else if (Effect.moving) {
                     resolveContacts();
                 }
                 break;
@@ -549,7 +549,7 @@ public final class Player2 extends MovingBody {
                         setIdle(super.flipMask);
                     }
 
-                } else if (Effect.active) {
+                } else if (Effect.moving) {
                     resolveContacts();
                 }
                 break;
@@ -562,7 +562,7 @@ public final class Player2 extends MovingBody {
                     pendingState = 40;
                     setIdle(super.flipMask);
 
-                } else if (Effect.active) {
+                } else if (Effect.moving) {
                     resolveContacts();
                 }
                 break;
@@ -604,7 +604,7 @@ public final class Player2 extends MovingBody {
             case 32:
                 if (animFinished) {
                     setDead(super.flipMask);
-                } else if (Effect.active) {
+                } else if (Effect.moving) {
                     resolveContacts();
                 }
                 break;
@@ -921,7 +921,7 @@ public final class Player2 extends MovingBody {
                         }
                     } else {
                         if (frameIndex == 11 || frameIndex == 12) {
-                            if (canMove()) {
+                            if (resolveFloor()) {
                                 setFrame(14 | super.flipMask);
                             }
                             break;
@@ -932,7 +932,7 @@ public final class Player2 extends MovingBody {
                                     return;
                                 }
                                 if (!hitWall) {
-                                    if (!tileSet.inputLocked) {
+                                    if (!tileSet.followTarget) {
                                         airborne = true;
                                         canJump = false;
                                         checkBounceIfFloor();
@@ -1062,9 +1062,9 @@ public final class Player2 extends MovingBody {
                 } else {
                     setClimbState(super.flipMask);
                 }
-                Sprite2 sprite = Scene.sprites[Effect.ownerIndex];
+                Sprite2 sprite = Scene.actors[Effect.savedX];
                 Effect effect = (Effect) sprite;
-                effect.trigger(sprite);
+                effect.onHitBy(sprite);
                 break;
             }
             default:
@@ -1356,7 +1356,7 @@ public final class Player2 extends MovingBody {
     }
 
     private boolean findGroundTile() {
-        if (tileSet.inputLocked) {
+        if (tileSet.followTarget) {
 
             return false;
         }
@@ -1685,7 +1685,7 @@ public final class Player2 extends MovingBody {
     }
 
     public final void turnAround() {
-        if (!super.landed) {
+        if (!super.wasOnGround) {
             if (frameIndex != 31) {
                 if (!(frameIndex == 30)) {
                     if (!(frameIndex == 6 || frameIndex == 9 || frameIndex == 7 || frameIndex == 8)) {
@@ -1820,12 +1820,12 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    public final int pointX(int i) {
-        return super.pointX(i);
+    public final int anchorX(int i) {
+        return super.anchorX(i);
     }
 
-    public final int pointY(int i) {
-        return super.pointY(i);
+    public final int anchorY(int i) {
+        return super.anchorY(i);
     }
 
     public final boolean isFloorTile(int tile) {
@@ -1850,12 +1850,12 @@ public final class Player2 extends MovingBody {
 
     }
 
-    public final boolean canMove() {
+    public final boolean resolveFloor() {
         if (frameIndex == 17) {
             return true;
         }
         boolean onFloor;
-        return onFloor = super.canMove();
+        return onFloor = super.resolveFloor();
     }
 
     public final void updateBehaviorCeiling() {
@@ -2149,7 +2149,7 @@ public final class Player2 extends MovingBody {
                     GameUtils.playSound(1, 1);
                 }
 
-                if (sprite.canMoveState()) {
+                if (sprite.canMove()) {
                     if (health2 > 0) {
                         if (frameIndex != 27) {
 
@@ -2218,7 +2218,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    public final boolean canMoveState() {
+    public final boolean canMove() {
 
         switch (frameIndex) {
 
@@ -2235,25 +2235,25 @@ public final class Player2 extends MovingBody {
     private void markSuppressed(Sprite2 sprite) {
         switch (sprite.type) {
             case 1:
-                health2 -= Effect.maxDistance;
+                health2 -= Effect.baseSpeed;
                 break;
             case 3:
-                health2 -= Effect.maxDistance;
+                health2 -= Effect.baseSpeed;
                 break;
             case 21:
-                health2 -= Effect.maxDistance;
+                health2 -= Effect.baseSpeed;
                 break;
             case 26:
-                health2 -= Effect.maxDistance * 2;
+                health2 -= Effect.baseSpeed * 2;
                 break;
             case 12:
                 health2 -= 10;
                 break;
             case 37:
-                health2 -= Effect.maxDistance;
+                health2 -= Effect.baseSpeed;
                 break;
             case 14:
-                health2 -= Effect.maxDistance;
+                health2 -= Effect.baseSpeed;
                 break;
         }
     }

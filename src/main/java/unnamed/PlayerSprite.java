@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayerSprite extends GameSprite {
+public final class PlayerSprite extends MovingBody {
     private int attackCooldown = 10;
     private boolean recoiling;
     private int recoilFrames;
@@ -25,7 +25,7 @@ public final class PlayerSprite extends GameSprite {
     private int slot2X;
     private int slot3X;
 
-    public PlayerSprite(int id, GameContext context) {
+    public PlayerSprite(int id, Animation context) {
 		super(id, context);
 		this.health = 108;
 		this.tag = 0;
@@ -40,48 +40,48 @@ public final class PlayerSprite extends GameSprite {
 	}
 
     public final void updateMovement() {
-        updatePhysics();
-        this.prevVelX = this.velX;
-        this.prevVelY = this.velY;
-        this.velX += this.accelX;
-        if (this.accelX > 0 && this.velX > this.maxSpeedX) {
-            this.velX = this.maxSpeedX;
+        advanceFrame();
+        this.velX = this.speedX;
+        this.velY = this.speedY;
+        this.speedX += this.accelX;
+        if (this.accelX > 0 && this.speedX > this.maxSpeedX) {
+            this.speedX = this.maxSpeedX;
         }
-        if (this.accelX < 0 && this.velX < -this.maxSpeedX) {
-            this.velX = -this.maxSpeedX;
+        if (this.accelX < 0 && this.speedX < -this.maxSpeedX) {
+            this.speedX = -this.maxSpeedX;
         }
-        this.velY += this.accelY;
-        if (this.accelY > 0 && this.velY > this.maxSpeedY) {
-            this.velY = this.maxSpeedY;
+        this.speedY += this.accelY;
+        if (this.accelY > 0 && this.speedY > this.maxSpeedY) {
+            this.speedY = this.maxSpeedY;
         }
-        if (this.accelY < 0 && this.velY < -this.maxSpeedY) {
-            this.velY = -this.maxSpeedY;
+        if (this.accelY < 0 && this.speedY < -this.maxSpeedY) {
+            this.speedY = -this.maxSpeedY;
         }
-        if (wantsLeft()) {
+        if (resolveLeftWall()) {
             dashLeft();
         }
-        if (wantsRight()) {
+        if (resolveRightWall()) {
             dashRight();
         }
-        if (wantsUp()) {
-            if (state == 9) {
-                this.velX = 0;
-                setState(10 | this.flipMask);
-                if (!this.view.scrollingY) {
-                    this.view.startScroll(false, true);
+        if (resolveFloor()) {
+            if (frameIndex == 9) {
+                this.speedX = 0;
+                setFrame(10 | this.flipMask);
+                if (!this.tileSet.movingY) {
+                    this.tileSet.startScroll(false, true);
                 }
             } else {
                 turnAround();
             }
-        } else if (wantsDown()) {
-            if (state == 9) {
-                this.velX = 0;
+        } else if (findNearbyTarget()) {
+            if (frameIndex == 9) {
+                this.speedX = 0;
                 this.posY -= 8192;
-                setState(10 | this.flipMask);
+                setFrame(10 | this.flipMask);
             } else {
                 turnAround();
             }
-        } else if (!checkGround()) {
+        } else if (!resolveCeiling()) {
             standStill();
         }
         if (recoiling) {
@@ -93,7 +93,7 @@ public final class PlayerSprite extends GameSprite {
         else {
         	recoilFrames=0;
         }
-        if (state != 10 && health >= 0) {
+        if (frameIndex != 10 && health >= 0) {
             fallFrames = 0;
         } else {
             fallFrames++;
@@ -101,7 +101,7 @@ public final class PlayerSprite extends GameSprite {
         if (attackCooldown < 10) {
             attackCooldown++;
         }
-        if (state == 0) {
+        if (frameIndex == 0) {
             stateFrames++;
         }
         else {
@@ -113,25 +113,25 @@ public final class PlayerSprite extends GameSprite {
         else {
         	flashFrames=0;
         }
-        if ((mode == 2) && this.posX > this.view.left && this.posX < this.view.left + this.view.width) {
-            if (this.posY > this.view.feetOffset + 30720) GameState.state = 20;
-            GameState.lineIndex = 0;
-            GameState.chapterList = ByteReader.loadText(GameState.dialogPath, GameState.chapter);
-    		GameState.currentLine = ByteReader.getLine( GameState.chapterList,  GameState.lineIndex);
-    		GameState.dialogName = ByteReader.getTextBeforePercent( GameState.currentLine );
-    		GameState.dialogColor =ByteReader.getDigitAfterPercent( GameState.currentLine );
-    		GameState.dialogBody =  ByteReader.getTextAfterPercent( GameState.currentLine);
+        if ((mode == 2) && this.posX > this.tileSet.cameraX && this.posX < this.tileSet.cameraX + this.tileSet.spawnX) {
+            if (this.posY > this.tileSet.cameraY + 30720) GameView.state = 20;
+            GameView.lineIndex = 0;
+            GameView.chapterList = GameUtils.loadText(GameView.dialogPath, GameView.chapter);
+    		GameView.currentLine = GameUtils.getLine( GameView.chapterList,  GameView.lineIndex);
+    		GameView.dialogName = GameUtils.getTextBeforePercent( GameView.currentLine );
+    		GameView.dialogColor =GameUtils.getDigitAfterPercent( GameView.currentLine );
+    		GameView.dialogBody =  GameUtils.getTextAfterPercent( GameView.currentLine);
         }
-        if ((mode == 1) && this.posX > this.view.left && this.posX < this.view.left + this.view.width) {
-            if (this.posY > this.view.feetOffset + 30720) GameState.state = 20;
-    		GameState.chapterList = ByteReader.loadText(GameState.dialogPath, GameState.chapter);
-    		GameState.currentLine = ByteReader.getLine( GameState.chapterList,  GameState.lineIndex);
-    		GameState.dialogName = ByteReader.getTextBeforePercent( GameState.currentLine );
-    		GameState.dialogColor =ByteReader.getDigitAfterPercent( GameState.currentLine );
-    		GameState.dialogBody =  ByteReader.getTextAfterPercent( GameState.currentLine);      
+        if ((mode == 1) && this.posX > this.tileSet.cameraX && this.posX < this.tileSet.cameraX + this.tileSet.spawnX) {
+            if (this.posY > this.tileSet.cameraY + 30720) GameView.state = 20;
+    		GameView.chapterList = GameUtils.loadText(GameView.dialogPath, GameView.chapter);
+    		GameView.currentLine = GameUtils.getLine( GameView.chapterList,  GameView.lineIndex);
+    		GameView.dialogName = GameUtils.getTextBeforePercent( GameView.currentLine );
+    		GameView.dialogColor =GameUtils.getDigitAfterPercent( GameView.currentLine );
+    		GameView.dialogBody =  GameUtils.getTextAfterPercent( GameView.currentLine);      
         }
-        this.posX += this.prevVelX;
-        this.posY += this.prevVelY;
+        this.posX += this.velX;
+        this.posY += this.velY;
     }
 
     public final void updateBehavior() {
@@ -153,23 +153,23 @@ public final class PlayerSprite extends GameSprite {
         if (this.locked) {
             return;
         }
-        if (this.posY - ((GameEvent)this.scene.player).posY > 16384) {
-            if (this.scene.player.state == 0) {
-                if (this.facingLeft) {
+        if (this.posY - ((Sprite2)this.stage.player).posY > 16384) {
+            if (this.stage.player.frameIndex == 0) {
+                if (this.mirrored) {
                     launch(-6144, -20480, -6144, 15872);
                 } else {
                     launch(6144, -20480, 6144, 15872);
                 }
             }
-        } else if (((GameEvent)this.scene.player).posY - this.posY > 51200) {
-            if (this.scene.player.state == 0 && this.tileMap.getPhysics(this.posX >> 10, (this.posY + 6) >> 10) == 2) {
+        } else if (((Sprite2)this.stage.player).posY - this.posY > 51200) {
+            if (this.stage.player.frameIndex == 0 && this.tileMap.getPhysics(this.posX >> 10, (this.posY + 6) >> 10) == 2) {
                 this.recoiling = true;
                 launch(0, 0, 0, 15872);
             }
-        } else if (((GameEvent)this.scene.player).posX - this.posX > 10240) {
-            if (this.state == 0 || this.state == 1) {
-                if (this.facingLeft) {
-                    if (this.state != 7 && this.state != 9) {
+        } else if (((Sprite2)this.stage.player).posX - this.posX > 10240) {
+            if (this.frameIndex == 0 || this.frameIndex == 1) {
+                if (this.mirrored) {
+                    if (this.frameIndex != 7 && this.frameIndex != 9) {
                         this.stateFrames = 0;
                         stopWithAction(0);
                     }
@@ -177,59 +177,59 @@ public final class PlayerSprite extends GameSprite {
                     if (!this.jumpPending) {
                         stepForward();
                     }
-                    if (Math.abs(((GameEvent)this.scene.player).posX - this.posX) > this.maxDistance || Math.abs(((GameEvent)this.scene.player).posX - this.posX) <= 10240) {
-                        this.velX = 10240;
+                    if (Math.abs(((Sprite2)this.stage.player).posX - this.posX) > this.maxDistance || Math.abs(((Sprite2)this.stage.player).posX - this.posX) <= 10240) {
+                        this.speedX = 10240;
                         if (this.attackCooldown < 10) {
                             stopWithAction(this.flipMask);
                             return;
-                        } else if (this.actionHeld) {
+                        } else if (this.animFinished) {
                             this.attackCooldown = 10;
-                            setState(1 | this.flipMask);
+                            setFrame(1 | this.flipMask);
                             return;
                         } else {
                             return;
                         }
                     }
-                    this.velX = 0;
-                    if (this.state == 1) {
+                    this.speedX = 0;
+                    if (this.frameIndex == 1) {
                         stopWithAction(this.flipMask);
-                    } else if (this.actionHeld && canAcceptInput() && this.stateFrames >= 3) {
-                        setState(this.jumpKind | this.flipMask);
+                    } else if (this.animFinished && canAcceptInput() && this.stateFrames >= 3) {
+                        setFrame(this.jumpKind | this.flipMask);
                     }
                 }
             }
-        } else if (this.posX - ((GameEvent)this.scene.player).posX > 10240) {
-            if (this.state == 0 || this.state == 1) {
-                if (this.facingLeft) {
+        } else if (this.posX - ((Sprite2)this.stage.player).posX > 10240) {
+            if (this.frameIndex == 0 || this.frameIndex == 1) {
+                if (this.mirrored) {
                     if (!this.jumpPending) {
                         stepForward();
                     }
-                    if (Math.abs(this.posX - ((GameEvent)this.scene.player).posX) > this.maxDistance || Math.abs(this.posX - ((GameEvent)this.scene.player).posX) <= 10240) {
-                        this.velX = -10240;
+                    if (Math.abs(this.posX - ((Sprite2)this.stage.player).posX) > this.maxDistance || Math.abs(this.posX - ((Sprite2)this.stage.player).posX) <= 10240) {
+                        this.speedX = -10240;
                         if (this.attackCooldown < 10) {
                             stopWithAction(this.flipMask);
                             return;
-                        } else if (this.actionHeld) {
+                        } else if (this.animFinished) {
                             this.attackCooldown = 10;
-                            setState(1 | this.flipMask);
+                            setFrame(1 | this.flipMask);
                             return;
                         } else {
                             return;
                         }
                     }
-                    this.velX = 0;
-                    if (this.state == 1) {
+                    this.speedX = 0;
+                    if (this.frameIndex == 1) {
                         stopWithAction(this.flipMask);
-                    } else if (this.actionHeld && canAcceptInput() && this.stateFrames >= 3) {
-                        setState(this.jumpKind | this.flipMask);
+                    } else if (this.animFinished && canAcceptInput() && this.stateFrames >= 3) {
+                        setFrame(this.jumpKind | this.flipMask);
                     }
-                } else if (this.state != 7 && this.state != 9) {
+                } else if (this.frameIndex != 7 && this.frameIndex != 9) {
                     this.stateFrames = 0;
                     stopWithAction(Integer.MIN_VALUE);
                 }
             }
-        } else if (this.actionHeld && this.state != 0 && this.state != 10) {
-            this.velX = 0;
+        } else if (this.animFinished && this.frameIndex != 0 && this.frameIndex != 10) {
+            this.speedX = 0;
             this.stateFrames = 0;
             stopWithAction(this.flipMask);
         }
@@ -237,7 +237,7 @@ public final class PlayerSprite extends GameSprite {
 
     private void stepForward() {
         if (mode == 6) {
-            switch (ByteReader.nextRandom(2)) {
+            switch (GameUtils.nextRandom(2)) {
                 case 0:
                     this.jumpPending = true;
                     this.jumpKind = 2;
@@ -257,7 +257,7 @@ public final class PlayerSprite extends GameSprite {
             } else {
                 v = 4;
             }
-            switch (ByteReader.nextRandom(v)) {
+            switch (GameUtils.nextRandom(v)) {
                 case 0:
                 case 1:
                     this.jumpPending = true;
@@ -282,24 +282,24 @@ public final class PlayerSprite extends GameSprite {
 
     private void launch(int velX, int velY, int maxSpeedX, int maxSpeedY) {
         this.locked = true;
-        this.velX = velX;
-        this.velY = velY;
+        this.speedX = velX;
+        this.speedY = velY;
         this.maxSpeedX = maxSpeedX;
         this.maxSpeedY = maxSpeedY;
         this.onGround = false;
-        if (this.velX > 0) {
-            setState(8);
-        } else if (this.velX < 0) {
-            setState(Integer.MIN_VALUE | 8);
+        if (this.speedX > 0) {
+            setFrame(8);
+        } else if (this.speedX < 0) {
+            setFrame(Integer.MIN_VALUE | 8);
         } else {
-            setState(8 | this.flipMask);
+            setFrame(8 | this.flipMask);
         }
     }
 
     public final boolean canAcceptInput() {
         switch (this.type) {
             case 26:
-                if (this.state != 10 && this.state != 9 && this.state != 7) {
+                if (this.frameIndex != 10 && this.frameIndex != 9 && this.frameIndex != 7) {
                     return true;
                 }
                 return false;
@@ -309,44 +309,44 @@ public final class PlayerSprite extends GameSprite {
     }
 
     private void handleStates() {
-        switch (this.state) {
+        switch (this.frameIndex) {
             case 0:
                 this.locked = false;
                 return;
             case 2:
-                if (this.actionHeld) {
+                if (this.animFinished) {
                     this.locked = true;
-                    setState(3 | this.flipMask);
+                    setFrame(3 | this.flipMask);
                     return;
                 }
-                checkIdle();
+                resolveContacts();
                 return;
             case 3:
-                if (this.actionHeld) {
+                if (this.animFinished) {
                     if (mode == 6) {
                         this.jumpPending = false;
-                        if (this.facingLeft) {
+                        if (this.mirrored) {
                             launch(6144, -20480, 6144, 15872);
                             return;
                         } else {
                             launch(-6144, -20480, -6144, 15872);
                             return;
                         }
-                    } else if (mode == 4 && this.actionHeld) {
+                    } else if (mode == 4 && this.animFinished) {
                         this.locked = true;
-                        setState(4 | this.flipMask);
+                        setFrame(4 | this.flipMask);
                         return;
                     } else {
                         return;
                     }
                 } else {
-                    checkIdle();
+                    resolveContacts();
                     return;
                 }
             case 4:
-                if (this.actionHeld) {
+                if (this.animFinished) {
                     this.jumpPending = false;
-                    if (this.facingLeft) {
+                    if (this.mirrored) {
                         launch(6144, -20480, 6144, 15872);
                         return;
                     } else {
@@ -354,24 +354,24 @@ public final class PlayerSprite extends GameSprite {
                         return;
                     }
                 } else {
-                    checkIdle();
+                    resolveContacts();
                     return;
                 }
             case 5:
                 if(heldSlot1==0&&heldSlot2==0&&heldSlot3==0) this.unlocked = false;
-                checkIdle();
+                resolveContacts();
                 return;
             case 6:
-            	if (this.actionHeld) {
+            	if (this.animFinished) {
                 	this.locked = false;
                     this.jumpPending = false;
             		if(!unlocked) {
             			unlocked = true;
             			this.locked = true;
-            			spawnBurst(20,0, (this.view.left + this.view.width / 4), this.posY );
-                        spawnBurst(20,0, (this.view.left + (this.view.width * 3) / 4), this.posY );
+            			sendHeal(20,0, (this.tileSet.cameraX + this.tileSet.spawnX / 4), this.posY );
+                        sendHeal(20,0, (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4), this.posY );
                         waitForPlayer();
-            			this.setState(6);
+            			this.setFrame(6);
             			signalFirst(26,6,this.slot1X,this.posY );
             			signalSecond(26,6,this.slot2X,this.posY );
             			signalThird(26,6,this.slot3X,this.posY );
@@ -387,9 +387,9 @@ public final class PlayerSprite extends GameSprite {
                 if (this.attackCooldown >= 10) {
                     this.attackCooldown = 0;
                 }
-                if (this.actionHeld) {
-                    this.velX = 0;
-                    if (this.facingLeft) {
+                if (this.animFinished) {
+                    this.speedX = 0;
+                    if (this.mirrored) {
                         this.posX -= 9216;
                     } else {
                         this.posX += 9216;
@@ -400,9 +400,9 @@ public final class PlayerSprite extends GameSprite {
                 return;
             case 8:
                 this.locked = true;
-                if (Math.abs(((GameEvent)this.scene.player).posX - this.posX) < 10240) {
-                    this.velX = 0;
-                    setState(5 | this.flipMask);
+                if (Math.abs(((Sprite2)this.stage.player).posX - this.posX) < 10240) {
+                    this.speedX = 0;
+                    setFrame(5 | this.flipMask);
                     return;
                 }
                 return;
@@ -411,25 +411,25 @@ public final class PlayerSprite extends GameSprite {
                 return;
             case 10:
                 if (this.health <= 0) {
-                    if (this.actionHeld) {
+                    if (this.animFinished) {
                         if (mode == 6) {
-                            GameState.state = 20;
-                    		GameState.chapterList = ByteReader.loadText(GameState.dialogPath, GameState.chapter);
-                    		GameState.currentLine = ByteReader.getLine( GameState.chapterList,  GameState.lineIndex);
-                    		GameState.dialogName = ByteReader.getTextBeforePercent( GameState.currentLine );
-                    		GameState.dialogColor =ByteReader.getDigitAfterPercent( GameState.currentLine );
-                    		GameState.dialogBody =  ByteReader.getTextAfterPercent( GameState.currentLine);
+                            GameView.state = 20;
+                    		GameView.chapterList = GameUtils.loadText(GameView.dialogPath, GameView.chapter);
+                    		GameView.currentLine = GameUtils.getLine( GameView.chapterList,  GameView.lineIndex);
+                    		GameView.dialogName = GameUtils.getTextBeforePercent( GameView.currentLine );
+                    		GameView.dialogColor =GameUtils.getDigitAfterPercent( GameView.currentLine );
+                    		GameView.dialogBody =  GameUtils.getTextAfterPercent( GameView.currentLine);
                     		return;
                         } else if (mode == 3) {
                             deactivate();
-                            spawnBurst(20, 1, this.posX + 0, this.posY - 0);
+                            sendHeal(20, 1, this.posX + 0, this.posY - 0);
                             return;
                         } else if (mode == 4) {
-                            Hero sprite = (Hero)((GameEvent)this.scene.player);
+                            Player2 sprite = (Player2)((Sprite2)this.stage.player);
                             if (!rewardTaken) {
                                 rewardTaken = true;
-                                sprite.rewarded = true;
-                            	Hero.spinning = false;
+                                sprite.jumpRequested = true;
+                            	Player2.spinning = false;
                             	return;
                             }
                             return;
@@ -439,9 +439,9 @@ public final class PlayerSprite extends GameSprite {
                     } else {
                         return;
                     }
-                } else if (this.actionHeld && this.fallFrames >= 10) {
+                } else if (this.animFinished && this.fallFrames >= 10) {
                     this.hurt = true;
-                    setState(0 | this.flipMask);
+                    setFrame(0 | this.flipMask);
                     return;
                 } else {
                     return;
@@ -452,30 +452,30 @@ public final class PlayerSprite extends GameSprite {
     }
 
     private void waitForPlayer() {
-        switch (ByteReader.nextRandom(4)) {
+        switch (GameUtils.nextRandom(4)) {
             case 0:
-                this.posX = (this.view.left + this.view.width / 4) - 10240;
-                this.slot1X = (this.view.left + this.view.width / 4) + 10240;
-                this.slot2X = (this.view.left + (this.view.width * 3) / 4) - 10240;
-                this.slot3X = (this.view.left + (this.view.width * 3) / 4) + 10240;
+                this.posX = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
+                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
+                this.slot2X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
+                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
                 return;
             case 1:
-                this.slot1X = (this.view.left + this.view.width / 4) - 10240;
-                this.posX = (this.view.left + this.view.width / 4) + 10240;
-                this.slot2X = (this.view.left + (this.view.width * 3) / 4) - 10240;
-                this.slot3X = (this.view.left + (this.view.width * 3) / 4) + 10240;
+                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
+                this.posX = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
+                this.slot2X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
+                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
                 return;
             case 2:
-                this.slot1X = (this.view.left + this.view.width / 4) - 10240;
-                this.slot2X = (this.view.left + this.view.width / 4) + 10240;
-                this.posX = (this.view.left + (this.view.width * 3) / 4) - 10240;
-                this.slot3X = (this.view.left + (this.view.width * 3) / 4) + 10240;
+                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
+                this.slot2X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
+                this.posX = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
+                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
                 return;
             case 3:
-                this.slot1X = (this.view.left + this.view.width / 4) - 10240;
-                this.slot2X = (this.view.left + this.view.width / 4) + 10240;
-                this.slot3X = (this.view.left + (this.view.width * 3) / 4) - 10240;
-                this.posX = (this.view.left + (this.view.width * 3) / 4) + 10240;
+                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
+                this.slot2X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
+                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
+                this.posX = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
                 return;
             default:
                 return;
@@ -483,7 +483,7 @@ public final class PlayerSprite extends GameSprite {
     }
 
     public final boolean canMove() {
-        switch (this.state) {
+        switch (this.frameIndex) {
             case 4:
                 return false;
             default:
@@ -492,34 +492,34 @@ public final class PlayerSprite extends GameSprite {
     }
 
     private void stopWithAction(int flipMask) {
-        this.velX = 0;
-        setState(0 | flipMask);
+        this.speedX = 0;
+        setFrame(0 | flipMask);
     }
 
     public final void dashLeft() {
-        if (this.state == 9 && !this.view.scrollingX) {
-            this.view.startScroll(true, false);
+        if (this.frameIndex == 9 && !this.tileSet.movingX) {
+            this.tileSet.startScroll(true, false);
         }
     }
 
     public final void dashRight() {
-        if (this.state == 9 && !this.view.scrollingX) {
-            this.view.startScroll(true, false);
+        if (this.frameIndex == 9 && !this.tileSet.movingX) {
+            this.tileSet.startScroll(true, false);
         }
     }
 
     public final void turnAround() {
-        if (!this.blocked && this.state != 9) {
+        if (!this.wasOnGround && this.frameIndex != 9) {
             stopWithAction(this.flipMask);
         }
     }
 
     @Override
     public final void standStill() {
-        if (this.state == 0 || this.state == 1) {
+        if (this.frameIndex == 0 || this.frameIndex == 1) {
             this.locked = true;
-            this.velX = 0;
-            setState(8 | this.flipMask);
+            this.speedX = 0;
+            setFrame(8 | this.flipMask);
         }
     }
 
@@ -529,84 +529,84 @@ public final class PlayerSprite extends GameSprite {
 	}
 
 	@Override
-	public final boolean onCollideWith(GameEvent other) {
+	public final boolean onCollideWith(Sprite2 other) {
 		return false;
 	}
 
     @Override
-    public final boolean canBeHitBy(GameEvent other) {
+    public final boolean canBeHitBy(Sprite2 other) {
         if(this.hurt) return false;
         if(!isNewFrameFor(other)) return false;
         switch (other.type) {
             case 0:
-            	if(GameState.soundOn) ByteReader.playSound(1,1);
-                if ((this.slot == heldSlot1) || (this.slot == heldSlot2) || (this.slot == heldSlot3)) {
-                    if (this.slot == heldSlot1) {
-                        spawnBurst(20, 0, ((GameEvent)Resources.actors[this.slot]).posX, ((GameEvent)Resources.actors[this.slot]).posY);
-                        Resources.actors[this.slot].deactivate();
+            	if(GameView.soundOn) GameUtils.playSound(1,1);
+                if ((this.sequenceIndex == heldSlot1) || (this.sequenceIndex == heldSlot2) || (this.sequenceIndex == heldSlot3)) {
+                    if (this.sequenceIndex == heldSlot1) {
+                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.sequenceIndex]).posX, ((Sprite2)Scene.actors[this.sequenceIndex]).posY);
+                        Scene.actors[this.sequenceIndex].deactivate();
                         heldSlot1 = 0;
                     }
-                    if (this.slot == heldSlot2) {
-                        spawnBurst(20, 0, ((GameEvent)Resources.actors[this.slot]).posX, ((GameEvent)Resources.actors[this.slot]).posY);
-                        Resources.actors[this.slot].deactivate();
+                    if (this.sequenceIndex == heldSlot2) {
+                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.sequenceIndex]).posX, ((Sprite2)Scene.actors[this.sequenceIndex]).posY);
+                        Scene.actors[this.sequenceIndex].deactivate();
                         heldSlot2 = 0;
                     }
-                    if (this.slot == heldSlot3) {
-                        spawnBurst(20, 0, ((GameEvent)Resources.actors[this.slot]).posX, ((GameEvent)Resources.actors[this.slot]).posY);
-                        Resources.actors[this.slot].deactivate();
+                    if (this.sequenceIndex == heldSlot3) {
+                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.sequenceIndex]).posX, ((Sprite2)Scene.actors[this.sequenceIndex]).posY);
+                        Scene.actors[this.sequenceIndex].deactivate();
                         heldSlot3 = 0;
                     }
                 } else {
                     if (unlocked) {
                         this.locked = true;
-                        spawnBurst(20, 1, this.posX, this.posY);
-                        this.velX = 0;
-                        this.velY = 0;
-                        this.posX =((GameEvent) other).posX;
-                        this.posY = ((GameEvent) other).posY - this.view.feetOffset;
-                        setState(5 | this.flipMask);
-                        spawnEffect(11,0, this.posX + 0, this.posY - 43008);
+                        sendHeal(20, 1, this.posX, this.posY);
+                        this.speedX = 0;
+                        this.speedY = 0;
+                        this.posX =((Sprite2) other).posX;
+                        this.posY = ((Sprite2) other).posY - this.tileSet.cameraY;
+                        setFrame(5 | this.flipMask);
+                        sendAttack(11,0, this.posX + 0, this.posY - 43008);
                         if (heldSlot1 != 0) {
-                            spawnBurst(20, 0, ((GameEvent)Resources.actors[heldSlot1]).posX, ((GameEvent)Resources.actors[heldSlot1]).posY);
-                            Resources.actors[heldSlot1].deactivate();
+                            sendHeal(20, 0, ((Sprite2)Scene.actors[heldSlot1]).posX, ((Sprite2)Scene.actors[heldSlot1]).posY);
+                            Scene.actors[heldSlot1].deactivate();
                             heldSlot1 = 0;
                         }
                         if (heldSlot2 != 0) {
-                            spawnBurst(20, 0, ((GameEvent)Resources.actors[heldSlot2]).posX, ((GameEvent)Resources.actors[heldSlot2]).posY);
-                            Resources.actors[heldSlot2].deactivate();
+                            sendHeal(20, 0, ((Sprite2)Scene.actors[heldSlot2]).posX, ((Sprite2)Scene.actors[heldSlot2]).posY);
+                            Scene.actors[heldSlot2].deactivate();
                             heldSlot2 = 0;
                         }
                         if (heldSlot3 != 0) {
-                            spawnBurst(20, 0, ((GameEvent)Resources.actors[heldSlot3]).posX, ((GameEvent)Resources.actors[heldSlot3]).posY);
-                            Resources.actors[heldSlot3].deactivate();
+                            sendHeal(20, 0, ((Sprite2)Scene.actors[heldSlot3]).posX, ((Sprite2)Scene.actors[heldSlot3]).posY);
+                            Scene.actors[heldSlot3].deactivate();
                             heldSlot3 = 0;
                         }
                     } else {
                         if (other.canMove()) {
-                            if (this.facingLeft) {
-                                this.velX += 15360;
+                            if (this.mirrored) {
+                                this.speedX += 15360;
                             } else {
-                                this.velX -= 15360;
+                                this.speedX -= 15360;
                             }
                             this.posY -= 4096;
                             this.onGround = false;
-                            setState(9 | this.flipMask);
-                            spawnEffect(11,0, this.posX + 0, this.posY - 27648);
+                            setFrame(9 | this.flipMask);
+                            sendAttack(11,0, this.posX + 0, this.posY - 27648);
                             releaseAndLaunch();
                         } else if (this.onGround) {
-                            this.velX = 0;
-                            if (this.facingLeft) {
-                                this.velX = 3072;
+                            this.speedX = 0;
+                            if (this.mirrored) {
+                                this.speedX = 3072;
                             } else {
-                                this.velX = -3072;
+                                this.speedX = -3072;
                             }
-                            setState(7 | this.flipMask);
-                            spawnEffect(11,0, this.posX + 0, this.posY - 43008);
+                            setFrame(7 | this.flipMask);
+                            sendAttack(11,0, this.posX + 0, this.posY - 43008);
                             releaseAndLaunch();
                         }
-                        this.scene.setOverlay(this);
+                        this.stage.setOverlay(this);
                         if (this.health <= 0) {
-                            setState(9 | this.flipMask);
+                            setFrame(9 | this.flipMask);
                         }
                     }
                 }
@@ -616,7 +616,7 @@ public final class PlayerSprite extends GameSprite {
     }
 
     private void releaseAndLaunch() {
-        this.health -= Hero.attackPower;
+        this.health -= Player2.movePhase;
     }
 
 
@@ -640,7 +640,7 @@ public final class PlayerSprite extends GameSprite {
         return false;
     }
 
-	public final void renderOver(Graphics graphics, GameEvent other) {
+	public final void renderOver(Graphics graphics, Sprite2 other) {
 	    graphics.setClip(0, 104, 88, 104);
 	    graphics.setColor(0x682490);
 	    graphics.fillRect(-30, 199, 38, 1);

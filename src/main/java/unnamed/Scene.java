@@ -99,10 +99,10 @@ public final class Scene {
         if (this.duration > 0 && GameView.state == 4) {
             if (this.phase == 0) {
                 this.camera.setTarget(this.targetX << 10, this.targetY << 10);
-                if (this.camera.isAtTarget() && Effect.count < 3) {
+                if (this.camera.isAtTarget() && Effect.activeCount < 3) {
                     this.emitEffect(this.mode);
                 }
-            } else if (Effect.count < 3) {
+            } else if (Effect.activeCount < 3) {
                 this.emitEffect(this.mode);
             }
         }
@@ -148,13 +148,13 @@ public final class Scene {
             Effect effect = (Effect)this.spawn(type, -1);
             if (effect != null) {
                 this.pending = true;
-                effect.start(type, this.spawnX, 5, this.spawnY);
+                effect.spawnAt(type, this.spawnX, 5, this.spawnY);
             }
         } else {
             Effect effect = (Effect)this.spawn(type, -1);
             if (effect != null) {
                 this.pending = true;
-                effect.start(type, this.spawnX, this.param, 0);
+                effect.spawnAt(type, this.spawnX, this.param, 0);
             }
         }
     }
@@ -420,7 +420,7 @@ public final class Scene {
                 return;
             }
             case 4: {
-                Effect.count = 0;
+                Effect.activeCount = 0;
                 tick = 50;
                 this.reverse = false;
                 this.duration = GameUtils.bytesToInt(commands[id], 22, 1);
@@ -436,7 +436,7 @@ public final class Scene {
                 return;
             }
             case 5: {
-                Effect.count = 0;
+                Effect.activeCount = 0;
                 tick = 50;
                 this.reverse = true;
                 this.duration = GameUtils.bytesToInt(commands[id], 22, 1);
@@ -455,12 +455,12 @@ public final class Scene {
                 switch (GameUtils.bytesToInt(commands[id], 22, 1)) {
                     case 11: {
                         GameView.state = 22;
-                        GameView.keyCursorLeft = true;
+                        GameView.useDirectionKeys = true;
                         return;
                     }
                     case 12: {
                         GameView.state = 22;
-                        GameView.keyCursorLeft = false;
+                        GameView.useDirectionKeys = false;
                         return;
                     }
                     case 13: {

@@ -21,7 +21,7 @@ public class Sprite2 {
     public int frameTimer;
     public boolean looping;
     public boolean animFinished;
-    public boolean flagged;
+    public static boolean paused;
     public short frameLength;
     public int frameDelay;
     public int boundLeft;
@@ -90,7 +90,7 @@ public class Sprite2 {
             case 4:
             case 14:
             case 15:
-                return new InputHandler(type, animation);
+                return new Effect(type, animation);
             case 26:
             case 200:
             case 300:
