@@ -269,9 +269,9 @@ public final class GameView extends Canvas {
     private final void clampCamera() {
         int tileX = this.cameraX >> 10;
         int tileY = this.cameraY >> 10;
-        int minX = Math.min(tileX, this.stage.getMapHeight() - 176 - 1);
+        int minX = Math.min(tileX, this.stage.getMapWidth() - 176 - 1);
         int clampX = Math.max(minX, 0);
-        int minY = Math.min(tileY, this.stage.getMapWidth() - 208 - 1);
+        int minY = Math.min(tileY, this.stage.getMapHeight() - 208 - 1);
         int clampY = Math.max(minY, 0);
         this.cameraX = clampX << 10;
         this.cameraY = clampY << 10;
@@ -282,9 +282,9 @@ public final class GameView extends Canvas {
         int curY = this.cameraY >> 10;
         int wantX = this.targetX >> 10;
         int wantY = this.targetY >> 10;
-        int minX = Math.min(wantX, this.stage.getMapHeight() - 176 - 1);
+        int minX = Math.min(wantX, this.stage.getMapWidth() - 176 - 1);
         int clampX = Math.max(minX, 0);
-        int minY = Math.min(wantY, this.stage.getMapWidth() - 208 - 1);
+        int minY = Math.min(wantY, this.stage.getMapHeight() - 208 - 1);
         int clampY = Math.max(minY, 0);
         return curX == clampX && curY == clampY;
     }
