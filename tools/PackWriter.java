@@ -144,9 +144,10 @@ public final class PackWriter
         list.add(text(5, "-"));
         // 3 before chapter 1: "Chapter two / the road is still long."
         list.add(text(5, "\u7b2c\u4e8c\u7ae0", "\u9053\u8def\u8fd8\u5f88\u957f\u3002"));
-        // 4 prologue: "Prologue / it all starts here. / press right soft to set off."
-        list.add(text(5, "\u5e8f\u7ae0", "\u4e00\u5207\u4ece\u8fd9\u91cc\u5f00\u59cb\u3002",
-            "\u6309\u53f3\u8f6f\u952e\u51fa\u53d1\u3002"));
+        // 4 prologue: "Prologue / it all starts here. / left soft pages / press right soft to set off.",
+        // 2 per page
+        list.add(text(2, "\u5e8f\u7ae0", "\u4e00\u5207\u4ece\u8fd9\u91cc\u5f00\u59cb\u3002",
+            "\u5de6\u8f6f\u952e\u7ffb\u9875", "\u6309\u53f3\u8f6f\u952e\u51fa\u53d1\u3002"));
         // 5 before chapter 2: "Chapter three / more danger ahead."
         list.add(text(5, "\u7b2c\u4e09\u7ae0", "\u524d\u65b9\u66f4\u52a0\u5371\u9669\u3002"));
         // 6 before chapter 5: "Chapter six / more and more enemies."

@@ -32,18 +32,33 @@ public final class Phone
     {
     }
 
-    /** Starts the MIDlet with saves kept under home (file mode), so a restart finds them. */
-    public static void start(File home) throws Exception
+    private static File home;
+
+    /**
+     * Starts the MIDlet with its saves (RMS in file mode) under home, keeping the saves there, as
+     * a restart of the emulator does. MicroEmulator takes the save folder from the first start in
+     * the JVM.
+     */
+    public static void start(File dir) throws Exception
     {
-        System.setProperty("user.home", home.getAbsolutePath());
+        if (home == null)
+        {
+            home = dir;
+            System.setProperty("user.home", dir.getAbsolutePath());
+        }
         Headless.main(new String[] {"--rms", "file", "--device", "emulator/device.xml", "--logCallLocation", "false",
             "com.obvilio.engine.GameMIDlet"});
-        waitFor("the game view", () -> midlet() != null && get("GameView", "state") != null, 10000);
+        waitFor("the game view", () -> get("GameView", "state") != null, 10000);
     }
 
+    /** Starts the MIDlet as on a new phone: the save record it loads is then emptied. */
     public static void start() throws Exception
     {
-        start(Files.createTempDirectory("phone").toFile());
+        start(home == null ? Files.createTempDirectory("phone").toFile() : home);
+        waitFor("the saves to load", () -> getInt(view(), "splashPhase") > 0, 5000);
+        Class<?> utils = gameClass("GameUtils");
+        utils.getMethod("initSaveData", int.class).invoke(null, 12);
+        utils.getMethod("storeSaveData").invoke(null);
     }
 
     /** Starts the game, answers the sound prompt with no and loads the main menu. */
@@ -57,9 +72,11 @@ public final class Phone
         waitState(2, 8000);
     }
 
+    /** The game's MIDlet while it runs, else null. */
     public static MIDlet midlet()
     {
-        return MIDletBridge.getCurrentMIDlet();
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        return m != null && m.getClass().getName().equals("com.obvilio.engine.GameMIDlet") ? m : null;
     }
 
     /** Finds a class of the running game, as the MIDlet's class loader loaded it. */
