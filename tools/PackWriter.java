@@ -39,9 +39,13 @@ public final class PackWriter
     static final int PHYS_EMPTY = 0;
     static final int PHYS_SOLID = 1;
     static final int PHYS_PLATFORM = 2;
+    static final int PHYS_LADDER = 3;
+    static final int PHYS_LEDGE = 5;          // solid for the hero only, grabbed from below
+    static final int PHYS_LEDGE_SOLID = 6;
 
     // Tile ids in fpng.bin[0]
     static final int TILE_GROUND = 0;
+    static final int TILE_LADDER = 0;
 
     // t.bin / apng.bin sheet ids (the Sprite pool holds 0..24)
     static final int SHEET_COUNT = 25;
@@ -58,6 +62,18 @@ public final class PackWriter
     static final int TYPE_HERO = 0;
     static final int TYPE_GRUNT = 1;
     static final int TYPE_SPARK = 11;
+    static final int TYPE_BUG = 14;          // Effect, no drop
+    static final int TYPE_CRATE = 15;        // Effect, breakable, drops
+    static final int TYPE_PLATFORM = 16;
+    static final int TYPE_DOOR = 17;
+    static final int TYPE_SWITCH = 18;
+    static final int TYPE_CARD = 19;
+    static final int TYPE_SHOT = 21;         // turret variant 2
+    static final int TYPE_HEALTH = 23;
+    static final int TYPE_TURRET = 25;
+    static final int TYPE_ITEM = 29;         // command 7
+    static final int TYPE_BONUS = 32;        // command 10
+    static final int TYPE_BEAM = 37;         // turret variant 1
     static final int TYPE_PUFF = 20;
     static final int TYPE_BOSS = 26;
     static final int TYPE_BOSS_HIT = 31;     // Player2.canBeHitBy spawns it when the boss hits
@@ -66,8 +82,25 @@ public final class PackWriter
 
     // Spawn byte 5 flags and command types
     static final int FACE_LEFT = 0x80;
+    static final int CMD_CAMERA = 1;
     static final int CMD_EXIT = 2;
+    static final int CMD_WARP = 3;
+    static final int CMD_WAVE = 4;
+    static final int CMD_REVERSE_WAVE = 5;
+    static final int CMD_POPUP = 6;
+    static final int CMD_ITEM = 7;
+    static final int CMD_DIALOG = 8;
     static final int CMD_CHECKPOINT = 9;
+    static final int CMD_BONUS = 10;
+    static final int POPUP_DIRECTIONS = 11;
+    static final int POPUP_CHARGE = 12;
+    static final int POPUP_AMBUSH = 13;
+
+    // Spawn extras
+    static final int DROP_HEALTH = 1;
+    static final int DROP_CARD = 2;
+    static final int DOOR_WARP = 0;
+    static final int DOOR_EXIT = 1;
 
     // Placeholder colours
     static final int COLOR_TITLE_BG = 0x102040;
@@ -289,7 +322,7 @@ public final class PackWriter
 
     // Boxes relative to the actor's feet: left, right, top, bottom (px)
     static final Box HERO_BODY = new Box(-8, 8, -36, 0);
-    static final Box HERO_ATTACK = new Box(4, 30, -32, -8);
+    static final Box HERO_ATTACK = new Box(4, 48, -32, -8);   // reaches a grunt waiting 40 px away
     static final Box GRUNT_BODY = new Box(-8, 8, -36, 0);
     static final Box GRUNT_ATTACK = new Box(0, 36, -32, -4);   // type 1 strikes from 40 px away
     static final Box BOSS_BODY = new Box(-10, 10, -44, 0);
@@ -423,7 +456,13 @@ public final class PackWriter
 
     // ------------------------------------------------------------------ chapters
 
-    /** Map m.bin[chapter] and scene s.bin[chapter]: a floor, the hero, grunts, the exit. */
+    /**
+     * Map m.bin[chapter] and scene s.bin[chapter]. Every chapter: 768 x 240 px (four 192 px cells),
+     * floor at y 192 from end to end, hero at (40,192), a checkpoint (command 9) at x 360 and the
+     * exit (command 2) over the last 32 px. Chapters 0, 4 and 7 have grunts (type 1) at x 120
+     * and 420; the others keep x 0..440 free of enemies (those within 432 px are spawned at once).
+     * The chapter methods below add the rest; each says what it holds and at which x.
+     */
     static void buildChapter(int chapter, List<byte[]> maps, List<byte[]> scenes)
     {
         MapBuilder map = new MapBuilder(MAP_COLS, MAP_ROWS);
@@ -433,8 +472,11 @@ public final class PackWriter
         scene.addEntry(TYPE_SPARK, 4, 0);                     // grunts spawn hit sparks
         int hero = scene.addActor(TYPE_HERO, 40, FLOOR_Y, 0);
         scene.addScript(hero);
-        scene.addActor(TYPE_GRUNT, 120, FLOOR_Y, FACE_LEFT, 0);   // extra byte: drops nothing
-        scene.addActor(TYPE_GRUNT, 420, FLOOR_Y, FACE_LEFT, 0);
+        if (chapter == 0 || chapter == 4 || chapter == 7)
+        {
+            scene.addActor(TYPE_GRUNT, 120, FLOOR_Y, FACE_LEFT, 0);   // extra byte: drops nothing
+            scene.addActor(TYPE_GRUNT, 420, FLOOR_Y, FACE_LEFT, 0);
+        }
         scene.addCheckpoint(360, FLOOR_Y);
 
         if (chapter == 4 || chapter == 7)
@@ -444,12 +486,161 @@ public final class PackWriter
             scene.addEntry(TYPE_BOSS_HIT, 2, 0);
             scene.addActor(TYPE_BOSS, 560, FLOOR_Y, FACE_LEFT);
         }
+        else
+        {
+            scene.addEntry(TYPE_PUFF, 4, 0);                  // enemies puff when they die
+        }
+
+        switch (chapter)
+        {
+            case 0: chapter0(map, scene); break;
+            case 1: chapter1(map, scene); break;
+            case 2: chapter2(map, scene); break;
+            case 3: chapter3(map, scene); break;
+            case 4: chapter4(map, scene); break;
+            case 5: chapter5(map, scene); break;
+            case 6: chapter6(map, scene); break;
+            default: chapter7(map, scene); break;
+        }
 
         int right = map.width() - 1;
         scene.addCommand(CMD_EXIT, right - 31, FLOOR_Y - 96, right, FLOOR_Y + 8);
 
         maps.add(map.bytes());
         scenes.add(scene.bytes());
+    }
+
+    /** Chapter 0: a grunt (type 1) at x 240 that drops health (type 23). */
+    static void chapter0(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_HEALTH, 2, 0);
+        scene.addActor(TYPE_GRUNT, 240, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
+    }
+
+    /**
+     * Chapter 1: ledge block (codes 5 over 6 over 1) at x 0..23, y 144..191, left of the start;
+     * direction hint (command 6, 11) at x 84..96; ladder (code 3) at x 180..191 up to a one-way
+     * platform (code 2) at x 144..263, y 120; a type 3 at x 470 dropping health; a type 2 at
+     * x 520 dropping the card (type 19); camera hold (command 1) and a wave of type 1 (command 4)
+     * from x 600, camera freed (command 1, 0) at x 700.
+     */
+    static void chapter1(MapBuilder map, SceneBuilder scene)
+    {
+        map.block(0, 144, 24, 12, TILE_GROUND, PHYS_LEDGE);
+        map.block(0, 156, 24, 12, TILE_GROUND, PHYS_LEDGE_SOLID);
+        map.block(0, 168, 24, 24, TILE_GROUND, PHYS_SOLID);
+        map.block(180, 132, 12, 60, TILE_LADDER, PHYS_LADDER);
+        map.block(144, 120, 120, 12, TILE_GROUND, PHYS_PLATFORM);
+        scene.addEntry(TYPE_HEALTH, 2, 0);
+        scene.addEntry(TYPE_CARD, 1, 0);
+        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_DIRECTIONS);
+        scene.addActor(3, 470, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
+        scene.addActor(2, 520, FLOOR_Y, FACE_LEFT, DROP_CARD);
+        scene.addCommand(CMD_CAMERA, 600, 0, 612, FLOOR_Y, 1);
+        // wave: 3 type-1 grunts, row 16 (y 192), from the right of the view, camera stays
+        scene.addCommand(CMD_WAVE, 600, 0, 612, FLOOR_Y, 3, 3, 16, 0, TYPE_GRUNT, 1, 0, 0);
+        scene.addCommand(CMD_CAMERA, 700, 0, 712, FLOOR_Y, 0);
+    }
+
+    /**
+     * Chapter 2: a warp door (type 17, mode 0) at x 200 leading to x 552 (the hero presses Up
+     * there: command 8 over x 188..212); a turret firing beams (type 25 variant 1) at x 280 and
+     * one firing shots (variant 2) at x 520 facing left; a bonus (command 10) at x 300 and an item
+     * (command 7) at x 330; an instant warp (command 3) at x 620..632 back to x 480; a switch
+     * without a card (type 18) at x 660 that opens the exit door (type 17, mode 1) at x 720
+     * (command 8 over x 648..740).
+     */
+    static void chapter2(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_DOOR, 2, 0);
+        scene.addEntry(TYPE_SWITCH, 1, 0);
+        scene.addEntry(TYPE_TURRET, 2, 0);
+        scene.addEntry(TYPE_SHOT, 4, 0);
+        scene.addEntry(TYPE_BEAM, 6, 0);
+        scene.addEntry(TYPE_ITEM, 1, 0);
+        scene.addEntry(TYPE_BONUS, 1, 0);
+        // the warp lands at (dest x * 12 + 10, dest y * 12 + 20): sub-cells (45, 14) put the feet at 188
+        scene.addActor(TYPE_DOOR, 200, FLOOR_Y, 0, 540 / SUB_CELL, 14, 0, DOOR_WARP);
+        scene.addCommand(CMD_DIALOG, 188, 0, 212, FLOOR_Y, 1);
+        scene.addActor(TYPE_TURRET, 330, FLOOR_Y, 0, 1, 0);   // beams reach right to slot 0
+        scene.addActor(TYPE_TURRET, 520, FLOOR_Y, FACE_LEFT, 2, 0);
+        scene.addCommand(CMD_BONUS, 290, 0, 302, FLOOR_Y, 0, 14, 300 / SUB_CELL);
+        scene.addCommand(CMD_ITEM, 320, 0, 332, FLOOR_Y, 0, 14, 330 / SUB_CELL);
+        scene.addCommand(CMD_WARP, 620, 0, 632, FLOOR_Y, 480 / SUB_CELL, 14, 0, 0);
+        int door = scene.addActor(TYPE_DOOR, 720, FLOOR_Y, 0, 0, 0, 0, DOOR_EXIT);
+        scene.addActor(TYPE_SWITCH, 660, FLOOR_Y, 0, 0, door, 0, 0);
+        scene.addCommand(CMD_DIALOG, 648, 0, 740, FLOOR_Y, 1);
+    }
+
+    /**
+     * Chapter 3: ambush warning (command 6, 13) at x 84..96; a type 4 at x 250; a type 2 at
+     * x 300 dropping the card; a moving platform (type 16) running x 456..528 at y 168; a
+     * switch needing the card (type 18) at x 600 (command 8 over x 588..612) that starts the
+     * parked platform at x 660 (moves up from y 180 to y 132); a reverse wave (command 5, pairs
+     * of types 1/3) from x 680.
+     */
+    static void chapter3(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_CARD, 1, 0);
+        scene.addEntry(TYPE_PLATFORM, 2, 0);
+        scene.addEntry(TYPE_SWITCH, 1, 0);
+        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_AMBUSH);
+        scene.addActor(4, 250, FLOOR_Y, FACE_LEFT);
+        scene.addActor(2, 300, FLOOR_Y, FACE_LEFT, DROP_CARD);
+        scene.addActor(TYPE_PLATFORM, 456, 168, 0, 14, 456 / SUB_CELL, 14, 528 / SUB_CELL, 0);
+        int lift = scene.addActor(TYPE_PLATFORM, 660, 180, 0, 11, 660 / SUB_CELL, 15, 660 / SUB_CELL, 1);
+        scene.addActor(TYPE_SWITCH, 600, FLOOR_Y, 0, 1, lift, 0, 0);
+        scene.addCommand(CMD_DIALOG, 588, 0, 612, FLOOR_Y, 1);
+        scene.addCommand(CMD_REVERSE_WAVE, 680, 0, 692, FLOOR_Y, 4, 4, 16, 700 / SUB_CELL, 5, 1, 0, 0);
+    }
+
+    /** Chapter 4 (boss at x 560): before it, a grunt at x 240 dropping health; charge hint (6, 12) at x 84..96. */
+    static void chapter4(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_HEALTH, 2, 0);
+        scene.addActor(TYPE_GRUNT, 240, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
+        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_CHARGE);
+    }
+
+    /**
+     * Chapter 5: a type 14 at x 240; a breakable type 15 at x 300 dropping health; a one-way
+     * ledge (code 2) at x 480..575, y 144; a wave of type 2 (command 4, camera panned first) at
+     * x 600; charge hint (6, 12) at x 84..96.
+     */
+    static void chapter5(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_HEALTH, 2, 0);
+        scene.addEntry(TYPE_BUG, 2, 0);
+        scene.addEntry(TYPE_CRATE, 2, 0);
+        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_CHARGE);
+        scene.addActor(TYPE_BUG, 240, FLOOR_Y, FACE_LEFT);
+        scene.addActor(TYPE_CRATE, 300, FLOOR_Y, 0, DROP_HEALTH);
+        map.block(480, 144, 96, 12, TILE_GROUND, PHYS_PLATFORM);
+        scene.addCommand(CMD_WAVE, 600, 0, 612, FLOOR_Y, 2, 2, 16, 0, 2, 0, 0, 576 / SUB_CELL);
+    }
+
+    /**
+     * Chapter 6: a breakable type 15 at x 240 dropping the card; a bonus (command 10) at x 300;
+     * an iris warp (command 3) at x 500..512 to x 600; a ladder at x 660..671 up to a one-way
+     * platform at x 624..719, y 120.
+     */
+    static void chapter6(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_CARD, 1, 0);
+        scene.addEntry(TYPE_CRATE, 2, 0);
+        scene.addEntry(TYPE_BONUS, 1, 0);
+        scene.addActor(TYPE_CRATE, 240, FLOOR_Y, 0, DROP_CARD);
+        scene.addCommand(CMD_BONUS, 290, 0, 302, FLOOR_Y, 2, 14, 300 / SUB_CELL);
+        scene.addCommand(CMD_WARP, 500, 0, 512, FLOOR_Y, 600 / SUB_CELL, 14, 0, 1);
+        map.block(660, 132, 12, 60, TILE_LADDER, PHYS_LADDER);
+        map.block(624, 120, 96, 12, TILE_GROUND, PHYS_PLATFORM);
+    }
+
+    /** Chapter 7 (boss at x 560): before it, a type 3 at x 240 dropping health. */
+    static void chapter7(MapBuilder map, SceneBuilder scene)
+    {
+        scene.addEntry(TYPE_HEALTH, 2, 0);
+        scene.addActor(3, 240, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
     }
 
     // ------------------------------------------------------------------ builders
