@@ -573,7 +573,7 @@ public final class PackWriter
     }
 
     /**
-     * Chapter 3: ambush warning (command 6, 13) at x 84..96; a type 4 at x 250; a type 2 at
+     * Chapter 3: ambush warning (command 6, 13) at x 84..96; a type 4 at x 250; a type 1 at
      * x 300 dropping the card; a moving platform (type 16) running x 456..528 at y 168; a
      * switch needing the card (type 18) at x 600 (command 8 over x 588..612) that starts the
      * parked platform at x 660 (moves up from y 180 to y 132); a reverse wave (command 5, pairs
@@ -586,7 +586,7 @@ public final class PackWriter
         scene.addEntry(TYPE_SWITCH, 1, 0);
         scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_AMBUSH);
         scene.addActor(4, 250, FLOOR_Y, FACE_LEFT);
-        scene.addActor(2, 300, FLOOR_Y, FACE_LEFT, DROP_CARD);
+        scene.addActor(TYPE_GRUNT, 300, FLOOR_Y, FACE_LEFT, DROP_CARD);
         scene.addActor(TYPE_PLATFORM, 456, 168, 0, 14, 456 / SUB_CELL, 14, 528 / SUB_CELL, 0);
         int lift = scene.addActor(TYPE_PLATFORM, 660, 180, 0, 11, 660 / SUB_CELL, 15, 660 / SUB_CELL, 1);
         scene.addActor(TYPE_SWITCH, 600, FLOOR_Y, 0, 1, lift, 0, 0);

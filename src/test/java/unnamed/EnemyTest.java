@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Enemies come at the hero, hit him, are hit, die, score and drop what their record says. */
+public class EnemyTest
+{
+    @Test
+    public void aGruntComesAndHitsTheHero() throws Exception
+    {
+        Level.enter(0);
+        int x = Level.x(Level.actor(1));
+        Phone.waitFor("the grunt's hit", () -> Level.health() < 68, 10000);
+        assertTrue(Level.x(Level.actor(1)) < x);
+    }
+
+    @Test
+    public void aKilledGruntDropsHealthThatHeals() throws Exception
+    {
+        Level.enter(0);
+        Level.attackUntilScoreAbove(201, 40000);          // the grunt at 120, then the one at 240
+        assertEquals(401, Level.score());
+        Phone.waitFor("the health pickup", () -> Level.count(23) == 1, 2000);
+        Phone.set("Player2", "health2", 30);
+        walkUntil(() -> Level.count(23) == 0);
+        assertEquals(68, Level.health());
+    }
+
+    @Test
+    public void aKilledGruntDropsTheCard() throws Exception
+    {
+        Level.enter(3);
+        Phone.set("Player2", "health2", 68 * 3);            // outlasts the type 4 on the way
+        Level.place(200, 192);
+        Level.attackUntilScoreAbove(200, 40000);         // the grunt (200), maybe the type 4 (20)
+        Phone.waitFor("the card", () -> Level.count(19) == 1, 2000);
+        walkUntil(() -> Level.count(19) == 0);
+        assertEquals(true, Phone.get("Player2", "bonusCollected"));
+    }
+
+    /** Walks right in short steps until the check holds (the drop lies ahead of the hero). */
+    private static void walkUntil(Phone.Check check) throws Exception
+    {
+        for (int i = 0; i < 20 && !check.ok(); i++)
+        {
+            Phone.hold(Phone.RIGHT, 150);
+            Thread.sleep(100);
+        }
+        assertTrue(check.ok());
+    }
+}
