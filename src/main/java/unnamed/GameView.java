@@ -392,7 +392,7 @@ public final class GameView extends Canvas {
                 break;
             }
             case 48: {
-                key = 32;
+                key = 8192;
                 break;
             }
             case 49: {

@@ -86,4 +86,14 @@ public class HeroTest
         Phone.hold(Phone.KEY_5, 200);
         Phone.waitFor("low attack", () -> Level.seq(Level.hero()) == 32, 2000);
     }
+
+    @Test
+    public void holdingZeroChargesAStrongerAttack() throws Exception
+    {
+        Level.enter(1);
+        Level.place(130, 192);
+        Phone.hold(Phone.KEY_0, 200);
+        Phone.waitFor("the charged attack", () -> Level.seq(Level.hero()) == 6, 2000);
+        assertEquals(18, Phone.getInt("Player2", "movePhase"));
+    }
 }
