@@ -155,8 +155,8 @@ public final class PackWriter
         list.add(text(5, "\u7b2c\u4e03\u7ae0", "\u7ec8\u70b9\u5c31\u5728\u524d\u65b9\u3002"));
         // 8 before chapter 7: "Final chapter / the last battle."
         list.add(text(5, "\u6700\u7ec8\u7ae0", "\u6700\u540e\u7684\u51b3\u6218\u3002"));
-        // 9 ending: "Ending / it is all over. / thanks for playing!"
-        list.add(text(5, "\u7ed3\u5c40", "\u4e00\u5207\u90fd\u7ed3\u675f\u4e86\u3002",
+        // 9 ending: "Ending / it is all over. / thanks for playing!", two lines a page (state 30 pages it)
+        list.add(text(2, "\u7ed3\u5c40", "\u4e00\u5207\u90fd\u7ed3\u675f\u4e86\u3002",
             "\u611f\u8c22\u6e38\u73a9\uff01"));
         return list;
     }
@@ -443,10 +443,16 @@ public final class PackWriter
             scene.addEntry(TYPE_PUFF, 4, 0);
             scene.addEntry(TYPE_BOSS_HIT, 2, 0);
             scene.addActor(TYPE_BOSS, 560, FLOOR_Y, FACE_LEFT);
+            // command 1, mode 1: the camera stops here before the boss walks into view, so the
+            // fight (and the decoys, placed across the view) stays in one activation cell
+            scene.addCommand(1, 300, 0, 310, map.height() - 1, 1);
         }
 
         int right = map.width() - 1;
-        scene.addCommand(CMD_EXIT, right - 31, FLOOR_Y - 96, right, FLOOR_Y + 8);
+        if (chapter != 4 && chapter != 7)                     // the boss's defeat ends these two
+        {
+            scene.addCommand(CMD_EXIT, right - 31, FLOOR_Y - 96, right, FLOOR_Y + 8);
+        }
 
         maps.add(map.bytes());
         scenes.add(scene.bytes());

@@ -643,14 +643,14 @@ public final class PlayerSprite extends MovingBody {
 	public final void renderOver(Graphics graphics, Sprite2 other) {
 	    graphics.setClip(0, 104, 88, 104);
 	    graphics.setColor(0x682490);
-	    graphics.fillRect(-30, 199, 38, 1);
-	    graphics.fillRect(-30, 203, 38, 1);
-	    graphics.fillRect(-31, 200, 1, 5);
-	    graphics.fillRect(-24, 200, 1, 3);
+	    graphics.fillRect(9, 199, 38, 1);
+	    graphics.fillRect(9, 203, 38, 1);
+	    graphics.fillRect(8, 200, 1, 5);
+	    graphics.fillRect(15, 200, 1, 3);
 	    graphics.setColor(0x000000);
-	    graphics.fillRect(-30, 200, 38, 3);
+	    graphics.fillRect(9, 200, 38, 3);
 	    graphics.setColor(0xffa300);
-	    graphics.fillRect(-29, 201, this.health / 3, 1);
+	    graphics.fillRect(10, 201, this.health / 3, 1);
 		return;
 	}
 }
