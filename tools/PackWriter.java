@@ -601,12 +601,11 @@ public final class PackWriter
         scene.addCommand(CMD_REVERSE_WAVE, 680, 0, 692, FLOOR_Y, 4, 4, 16, 700 / SUB_CELL, 5, 1, 0, 0);
     }
 
-    /** Chapter 4 (boss at x 560): before it, a grunt at x 240 dropping health; charge hint (6, 12) at x 84..96. */
+    /** Chapter 4 (boss at x 560): before it, a grunt at x 240 dropping health. */
     static void chapter4(MapBuilder map, SceneBuilder scene)
     {
         scene.addEntry(TYPE_HEALTH, 2, 0);
         scene.addActor(TYPE_GRUNT, 240, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
-        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_CHARGE);
     }
 
     /**
@@ -643,11 +642,9 @@ public final class PackWriter
         map.block(624, 120, 96, 12, TILE_GROUND, PHYS_PLATFORM);
     }
 
-    /** Chapter 7 (boss at x 560): before it, a type 3 at x 240 dropping health. */
+    /** Chapter 7 (boss at x 560): nothing beyond the common part. */
     static void chapter7(MapBuilder map, SceneBuilder scene)
     {
-        scene.addEntry(TYPE_HEALTH, 2, 0);
-        scene.addActor(3, 240, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
     }
 
     // ------------------------------------------------------------------ builders
