@@ -69,6 +69,7 @@ public final class PackWriter
     static final int TYPE_SWITCH = 18;
     static final int TYPE_CARD = 19;
     static final int TYPE_SHOT = 21;         // turret variant 2
+    static final int TYPE_ENEMY_SHOT = 12;   // type 2's shot (Effect.handleDive)
     static final int TYPE_HEALTH = 23;
     static final int TYPE_TURRET = 25;
     static final int TYPE_ITEM = 29;         // command 7
@@ -364,14 +365,18 @@ public final class PackWriter
         return Arrays.asList(slots);
     }
 
-    /** Type 0: 40 sequences; the attack box only in the attack sequences. */
+    /**
+     * Type 0: 40 sequences; the attack box only in the attack sequences. The charged dash
+     * (7, 8) runs at 15 px a tick before its strike (9), so it lasts 2 ticks each: the strike
+     * then starts 60 px ahead instead of 180 px, past a foe it was aimed at.
+     */
     static byte[] heroAnim(Sheet sheet)
     {
         Anim anim = new Anim(sheet);
         int frame = anim.frame(0, -8, -40);
         for (int seq = 0; seq < 40; seq++)
         {
-            anim.seq(HERO_BODY, contains(HERO_ATTACK_SEQS, seq) ? HERO_ATTACK : null, hold(frame, 6));
+            anim.seq(HERO_BODY, contains(HERO_ATTACK_SEQS, seq) ? HERO_ATTACK : null, hold(frame, seq == 7 || seq == 8 ? 2 : 6));
         }
         return anim.bytes();
     }
@@ -522,8 +527,8 @@ public final class PackWriter
      * Chapter 1: ledge block (codes 5 over 6 over 1) at x 0..23, y 144..191, left of the start;
      * direction hint (command 6, 11) at x 84..96; ladder (code 3) at x 180..191 up to a one-way
      * platform (code 2) at x 144..263, y 120; a type 3 at x 470 dropping health; a type 2 at
-     * x 520 dropping the card (type 19); camera hold (command 1) and a wave of type 1 (command 4)
-     * from x 600, camera freed (command 1, 0) at x 700.
+     * x 520 dropping the card (type 19), shooting type 12; camera hold (command 1) and a wave of
+     * type 1 (command 4) from x 600, camera freed (command 1, 0) at x 700.
      */
     static void chapter1(MapBuilder map, SceneBuilder scene)
     {
@@ -534,6 +539,7 @@ public final class PackWriter
         map.block(144, 120, 120, 12, TILE_GROUND, PHYS_PLATFORM);
         scene.addEntry(TYPE_HEALTH, 2, 0);
         scene.addEntry(TYPE_CARD, 1, 0);
+        scene.addEntry(TYPE_ENEMY_SHOT, 2, 0);               // the type 2 shoots them
         scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_DIRECTIONS);
         scene.addActor(3, 470, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
         scene.addActor(2, 520, FLOOR_Y, FACE_LEFT, DROP_CARD);

@@ -41,6 +41,20 @@ public class EnemyTest
         assertEquals(true, Phone.get("Player2", "bonusCollected"));
     }
 
+    /** Type 2 keeps its distance and shoots (type 12); the charged strike fells it and it drops the card. */
+    @Test
+    public void aShooterHitsFromAfarAndDropsTheCard() throws Exception
+    {
+        Level.enter(1);
+        Level.place(560, 192);
+        Phone.hold(Phone.LEFT, 150);                      // face it
+        Phone.waitFor("a shot's hit", () -> Level.health() < 68, 8000);
+        Phone.waitFor("the hero up again", () -> Level.seq(Level.hero()) == 0, 5000);
+        Phone.hold(Phone.KEY_0, 200);
+        Phone.waitFor("the shooter felled", () -> Level.score() == 201, 5000);
+        Phone.waitFor("its card", () -> Level.count(19) == 1, 2000);
+    }
+
     /** Walks right in short steps until the check holds (the drop lies ahead of the hero). */
     private static void walkUntil(Phone.Check check) throws Exception
     {
