@@ -204,10 +204,10 @@ public final class PackWriter
     }
 
     // Dialogue speakers: the names GameView compares to draw a portrait
-    static final String DONATELLO = "\u591a\u7eb3\u6cf0\u7f57";   // anim 33, chapter cards
-    static final String LEONARDO = "\u6765\u6602\u90a3\u591a";    // anim 34, chapter 3 card
-    static final String SPLINTER = "\u65af\u666e\u6797\u7279";    // sheet 19, chapter 4 card
-    static final String SLADE = "\u65af\u96f7\u5fb7";             // sheet 20, boss dialogue (state 20)
+    static final String SPEAKER_CARD = "\u591a\u7eb3\u6cf0\u7f57";   // anim 33, chapter cards
+    static final String SPEAKER_MIRRORED = "\u6765\u6602\u90a3\u591a";    // anim 34, chapter 3 card
+    static final String SPEAKER_CHAPTER4 = "\u65af\u666e\u6797\u7279";    // sheet 19, chapter 4 card
+    static final String SPEAKER_BOSS = "\u65af\u96f7\u5fb7";             // sheet 20, boss dialogue (state 20)
 
     /** dialoge.bin: chapters 0..7, each BOM + "NAME%d%BODY" lines joined by CRLF. */
     static List<byte[]> dialogues()
@@ -216,26 +216,26 @@ public final class PackWriter
         String goOn = "\u7ee7\u7eed\u524d\u8fdb\u3002";                           // "keep going."
         List<byte[]> list = new ArrayList<>();
         // 0: "let's go. / enemies ahead, careful. / walk to the far right to clear the stage."
-        list.add(dialogue(line(DONATELLO, 0, "\u6211\u4eec\u51fa\u53d1\u5427\u3002"),
-            line(DONATELLO, 1, "\u524d\u65b9\u6709\u654c\u4eba\uff0c\u5c0f\u5fc3\u3002"),
-            line(DONATELLO, 2, "\u8d70\u5230\u6700\u53f3\u8fb9\u5c31\u80fd\u8fc7\u5173\u3002")));
-        list.add(dialogue(line(DONATELLO, 0, placeholder), line(DONATELLO, 1, goOn)));
-        list.add(dialogue(line(DONATELLO, 0, placeholder), line(DONATELLO, 1, goOn)));
+        list.add(dialogue(line(SPEAKER_CARD, 0, "\u6211\u4eec\u51fa\u53d1\u5427\u3002"),
+            line(SPEAKER_CARD, 1, "\u524d\u65b9\u6709\u654c\u4eba\uff0c\u5c0f\u5fc3\u3002"),
+            line(SPEAKER_CARD, 2, "\u8d70\u5230\u6700\u53f3\u8fb9\u5c31\u80fd\u8fc7\u5173\u3002")));
+        list.add(dialogue(line(SPEAKER_CARD, 0, placeholder), line(SPEAKER_CARD, 1, goOn)));
+        list.add(dialogue(line(SPEAKER_CARD, 0, placeholder), line(SPEAKER_CARD, 1, goOn)));
         // 3: "we meet again. / let's go on together."
-        list.add(dialogue(line(LEONARDO, 0, "\u53c8\u89c1\u9762\u4e86\u3002"),
-            line(LEONARDO, 1, "\u4e00\u8d77\u524d\u8fdb\u5427\u3002")));
+        list.add(dialogue(line(SPEAKER_MIRRORED, 0, "\u53c8\u89c1\u9762\u4e86\u3002"),
+            line(SPEAKER_MIRRORED, 1, "\u4e00\u8d77\u524d\u8fdb\u5427\u3002")));
         // 4: card lines 0-2, first boss encounter lines 3-4, boss defeat line 5
-        list.add(dialogue(line(SPLINTER, 0, "\u524d\u9762\u5c31\u662f\u654c\u4eba\u7684\u636e\u70b9\u3002"),
-            line(SPLINTER, 1, "\u5343\u4e07\u8981\u5c0f\u5fc3\u3002"),
-            line(SPLINTER, 2, "\u6211\u5728\u8fd9\u91cc\u7b49\u4f60\u3002"),
-            line(SLADE, 0, "\u4f60\u7ec8\u4e8e\u6765\u4e86\u3002"),
-            line(SLADE, 1, "\u6765\u5427\uff0c\u51b3\u4e00\u80dc\u8d1f\u3002"),
-            line(SLADE, 2, "\u8fd9\u6b21\u7b97\u4f60\u8d62\u4e86\u3002")));
-        list.add(dialogue(line(DONATELLO, 0, placeholder), line(DONATELLO, 1, goOn)));
-        list.add(dialogue(line(DONATELLO, 0, placeholder), line(DONATELLO, 1, goOn)));
+        list.add(dialogue(line(SPEAKER_CHAPTER4, 0, "\u524d\u9762\u5c31\u662f\u654c\u4eba\u7684\u636e\u70b9\u3002"),
+            line(SPEAKER_CHAPTER4, 1, "\u5343\u4e07\u8981\u5c0f\u5fc3\u3002"),
+            line(SPEAKER_CHAPTER4, 2, "\u6211\u5728\u8fd9\u91cc\u7b49\u4f60\u3002"),
+            line(SPEAKER_BOSS, 0, "\u4f60\u7ec8\u4e8e\u6765\u4e86\u3002"),
+            line(SPEAKER_BOSS, 1, "\u6765\u5427\uff0c\u51b3\u4e00\u80dc\u8d1f\u3002"),
+            line(SPEAKER_BOSS, 2, "\u8fd9\u6b21\u7b97\u4f60\u8d62\u4e86\u3002")));
+        list.add(dialogue(line(SPEAKER_CARD, 0, placeholder), line(SPEAKER_CARD, 1, goOn)));
+        list.add(dialogue(line(SPEAKER_CARD, 0, placeholder), line(SPEAKER_CARD, 1, goOn)));
         // 7: boss dialogue before the final exit: "this is the last fight. / come on!"
-        list.add(dialogue(line(SLADE, 0, "\u8fd9\u662f\u6700\u540e\u4e00\u6218\u3002"),
-            line(SLADE, 1, "\u6765\u5427\uff01")));
+        list.add(dialogue(line(SPEAKER_BOSS, 0, "\u8fd9\u662f\u6700\u540e\u4e00\u6218\u3002"),
+            line(SPEAKER_BOSS, 1, "\u6765\u5427\uff01")));
         return list;
     }
 
