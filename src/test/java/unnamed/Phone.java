@@ -218,4 +218,50 @@ public final class Phone
     {
         return screen()[y * 176 + x] & 0xffffff;
     }
+    /** Starts the game with saves kept under home and loads the main menu, as toMenu() does. */
+    public static void toMenu(File home) throws Exception
+    {
+        start(home);
+        waitState(23, 8000);
+        press(SOFT_RIGHT);
+        waitState(24, 2000);
+        press(KEY_5);
+        waitState(2, 8000);
+    }
+
+    /** From the main menu: New game, story page, chapter title, dialog card, loading, play. */
+    public static void newGame() throws Exception
+    {
+        press(KEY_5);
+        waitState(18, 3000);
+        press(SOFT_RIGHT);
+        waitState(15, 3000);
+        playFromTitle();
+    }
+
+    /** From chapter 0's title: 5, through the dialog card's lines, loading, play. */
+    public static void playFromTitle() throws Exception
+    {
+        press(KEY_5);
+        waitState(14, 3000);
+        waitFor("play", () -> state() == 4 || state() == 14 && press5(), 10000);
+    }
+
+    private static boolean press5() throws InterruptedException
+    {
+        press(KEY_5);
+        return false;
+    }
+
+    public static Object hero()
+    {
+        return get(get(view(), "stage"), "player");
+    }
+
+    /** Moves the hero to x px and the camera with it (a shortcut, not a job). */
+    public static void moveHero(int x) throws Exception
+    {
+        set(hero(), "posX", x << 10);
+        set(view(), "cameraX", Math.max(0, x - 88) << 10);
+    }
 }

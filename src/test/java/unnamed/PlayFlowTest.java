@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The in-game menu: the left soft key and a paused MIDlet open it; its first item returns to play. */
+public class PlayFlowTest
+{
+    private static String item() throws Exception
+    {
+        Object view = Phone.view();
+        return ((String[]) Phone.get("GameView", "menuItems"))[Phone.getInt(view, "menuCursor")];
+    }
+
+    private static int heroX()
+    {
+        return Phone.getInt(Phone.hero(), "posX") >> 10;
+    }
+
+    @Test
+    public void theLeftSoftKeyOpensTheMenuAndItsFirstItemReturnsToPlay() throws Exception
+    {
+        Phone.toMenu();
+        Phone.newGame();
+        Phone.moveHero(200);
+        Thread.sleep(300);
+        int x = heroX();
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(2, Phone.state());
+        assertEquals("\u8fd4\u56de\u6e38\u620f", item());
+        Phone.hold(Phone.RIGHT, 300);
+        assertEquals(x, heroX());
+        Phone.press(Phone.KEY_5);
+        assertEquals(4, Phone.state());
+        assertEquals(0, Phone.getInt("GameView", "chapter"));
+        assertEquals(x, heroX());
+    }
+
+    @Test
+    public void theOtherItemsWorkAsFromTheMainMenu() throws Exception
+    {
+        Phone.toMenu();
+        Phone.newGame();
+        Phone.press(Phone.SOFT_LEFT);
+        for (int i = 0; i < 4; i++)
+        {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals("\u5e2e\u52a9", item());
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(9, 2000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(2, 2000);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals("\u8f7d\u5165\u6e38\u620f", item());
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(26, 2000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(2, 2000);
+        Phone.press(Phone.UP);
+        assertEquals("\u65b0\u6e38\u620f", item());
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(18, 2000);
+        assertEquals(0, Phone.getInt("GameView", "chapter"));
+    }
+
+    @Test
+    public void pausingTheMidletInPlayOpensTheMenu() throws Exception
+    {
+        Phone.toMenu();
+        Phone.newGame();
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.KEY_5);
+        Phone.press(Phone.DOWN);
+        // what the host does when its window is iconified and restored
+        MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
+        assertEquals(2, Phone.state());
+        assertEquals("\u8fd4\u56de\u6e38\u620f", item());
+        MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
+        Thread.sleep(300);
+        assertEquals(2, Phone.state());
+        Phone.press(Phone.KEY_5);
+        assertEquals(4, Phone.state());
+    }
+}
