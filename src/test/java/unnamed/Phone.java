@@ -36,6 +36,10 @@ public final class Phone
     public static void start(File home) throws Exception
     {
         System.setProperty("user.home", home.getAbsolutePath());
+        // the emulator keeps the home it first read for the JVM's life: make it read this one
+        Field meHome = org.microemu.app.Config.class.getDeclaredField("meHome");
+        meHome.setAccessible(true);
+        meHome.set(null, null);
         Headless.main(new String[] {"--rms", "file", "--device", "emulator/device.xml", "--logCallLocation", "false",
             "com.obvilio.engine.GameMIDlet"});
         waitFor("the game view", () -> midlet() != null && get("GameView", "state") != null, 10000);

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Chapter end: the exit, the victory pose, the score screen, the save and the next chapter. */
+public class ChapterEndTest
+{
+    static int field(int pos) throws Exception
+    {
+        return (Integer) Phone.gameClass("GameUtils").getMethod("getSaveField", int.class).invoke(null, pos);
+    }
+
+    /** Walks the hero from near the exit into it; returns once the score screen shows. */
+    static void walkIntoTheExit() throws Exception
+    {
+        Phone.moveHero(680);
+        Phone.keyDown(Phone.RIGHT);
+        Phone.waitFor("the victory pose", () -> Phone.getInt(Phone.hero(), "frameIndex") == 39, 5000);
+        Phone.keyUp(Phone.RIGHT);
+        Phone.waitState(21, 5000);
+    }
+
+    @Test
+    public void theExitLeadsToTheScoreScreenAndFiveSavesAndGoesOn() throws Exception
+    {
+        Phone.toMenu();
+        Phone.newGame();
+        // the chapter's kills (a shortcut: scoring itself is not this job)
+        Phone.set("Sprite2", "counter", 400);
+        walkIntoTheExit();
+        assertEquals(0, Phone.getInt("GameView", "chapter"));
+        assertEquals(400, Phone.getInt("Sprite2", "counter"));
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        assertEquals(1, Phone.getInt("GameView", "chapter"));
+        assertEquals(1, field(0));
+        assertEquals(400, field(6));
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(18, 2000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(4, 10000);
+        assertEquals(1, Phone.getInt("Scene", "sceneId"));
+        assertEquals(40, Phone.getInt(Phone.hero(), "posX") >> 10);
+    }
+
+    @Test
+    public void loadGameResumesTheSavedChapterAfterARestart() throws Exception
+    {
+        File home = Files.createTempDirectory("phone").toFile();
+        Phone.toMenu(home);
+        Phone.newGame();
+        Phone.set("Sprite2", "counter", 400);
+        walkIntoTheExit();
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        Phone.toMenu(home);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        assertEquals(1, Phone.getInt("GameView", "chapter"));
+        assertEquals(400, Phone.getInt("Sprite2", "counter"));
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(18, 2000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(4, 10000);
+        assertEquals(1, Phone.getInt("Scene", "sceneId"));
+    }
+}
