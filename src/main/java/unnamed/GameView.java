@@ -718,6 +718,7 @@ public final class GameView extends Canvas {
                         this.stopFollow();
                         GameView.chapter = GameUtils.getSaveField(0);
                         Sprite2.counter = GameUtils.getSaveField(6);
+                        this.lastScore = Sprite2.counter;
                         GameView.state = 15;
                         return;
                     }
@@ -1236,7 +1237,6 @@ public final class GameView extends Canvas {
     }
     
     private void drawIntro(Graphics g) {
-        ++this.rank;
         this.stage.render(g);
         if (GameMIDlet.frameCount % 5 == 1) {
             Scene.hudIcons.draw(g, 158, 190 + GameMIDlet.frameCount % 5, 2);
@@ -1293,6 +1293,7 @@ public final class GameView extends Canvas {
         GameUtils.drawOutlinedText(g, "\u4e48\uff1f\u4f60\u5dee\u5f97\u592a\u8fdc\u4e86\uff01", 23, 124 - this.shakeOffset, 0, 15360, 16580429);
         int key = this.popKey();
         if (key == 16 || key == 524288) {
+            ++this.rank;
             GameView.state = 25;
         }
     }
@@ -1592,6 +1593,7 @@ public final class GameView extends Canvas {
         switch (key) {
             case 262144: {
                 Sprite2.counter = 0;
+                this.lastScore = 0;
                 this.rank = 0;
                 GameView.state = 18;
                 GameView.dialogText = GameUtils.loadTextWithHeader("/res/string.bin", 4, GameView.textMetrics);
