@@ -743,6 +743,7 @@ public final class GameView extends Canvas {
                             this.stopFollow();
                             GameView.chapter = GameUtils.getSaveField(0);
                             Sprite2.counter = GameUtils.getSaveField(6);
+                            this.lastScore = Sprite2.counter;
                             GameView.state = 15;
                             return;
                         }

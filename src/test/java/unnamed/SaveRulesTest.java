@@ -50,7 +50,7 @@ public class SaveRulesTest
     @Test
     public void aLoadedSaveCarriesTheChapterAndAFourByteScoreButNoCheckpoint() throws Exception
     {
-        saveChapter0AndLoad(70000, true);
+        File home = saveChapter0AndLoad(70000, true);
         byte[] record = (byte[]) Phone.get("GameUtils", "saveData");
         assertEquals(12, record.length);
         assertEquals(1, record[0]);
@@ -74,6 +74,25 @@ public class SaveRulesTest
         Phone.waitState(15, 2000);
         assertEquals(2, ChapterEndTest.field(0));
         assertEquals(70200, ChapterEndTest.field(6));
+        // and so after a load from the in-game menu, in a new game over the save
+        Phone.toMenu(home);
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(29, 2000);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitState(18, 2000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(15, 2000);
+        Phone.playFromTitle();
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        assertEquals(2, Phone.getInt("GameView", "chapter"));
+        playNextChapter();
+        Phone.set("Sprite2", "counter", 70300);
+        ChapterEndTest.walkIntoTheExit();
+        assertEquals(100, chapterScore());
     }
 
     @Test
