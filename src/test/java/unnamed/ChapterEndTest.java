@@ -35,6 +35,8 @@ public class ChapterEndTest
         walkIntoTheExit();
         assertEquals(0, Phone.getInt("GameView", "chapter"));
         assertEquals(400, Phone.getInt("Sprite2", "counter"));
+        assertEquals(0, Phone.getInt(Phone.view(), "lastScore"));
+        assertEquals(0, Phone.getInt(Phone.view(), "rank"));
         Phone.press(Phone.KEY_5);
         Phone.waitState(15, 2000);
         assertEquals(1, Phone.getInt("GameView", "chapter"));
@@ -46,6 +48,22 @@ public class ChapterEndTest
         Phone.waitState(4, 10000);
         assertEquals(1, Phone.getInt("Scene", "sceneId"));
         assertEquals(40, Phone.getInt(Phone.hero(), "posX") >> 10);
+        // chapter 1 leads through a story page to chapter 2, and chapter 2 through a dialog card to 3
+        walkIntoTheExit();
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(18, 2000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(4, 10000);
+        assertEquals(2, Phone.getInt("Scene", "sceneId"));
+        walkIntoTheExit();
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        assertEquals(3, Phone.getInt("GameView", "chapter"));
+        assertEquals(3, field(0));
+        Phone.playFromTitle();
+        assertEquals(3, Phone.getInt("Scene", "sceneId"));
     }
 
     @Test

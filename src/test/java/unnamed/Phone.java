@@ -243,7 +243,7 @@ public final class Phone
         playFromTitle();
     }
 
-    /** From chapter 0's title: 5, through the dialog card's lines, loading, play. */
+    /** From the title of a chapter with a dialog card (0, 3): 5, through its lines, loading, play. */
     public static void playFromTitle() throws Exception
     {
         press(KEY_5);
