@@ -53,12 +53,7 @@ public final class Phone
     /** Starts the game, answers the sound prompt with no and loads the main menu. */
     public static void toMenu() throws Exception
     {
-        start();
-        waitState(23, 8000);
-        press(SOFT_RIGHT);
-        waitState(24, 2000);
-        press(KEY_5);
-        waitState(2, 8000);
+        toMenu(Files.createTempDirectory("phone").toFile());
     }
 
     public static MIDlet midlet()
@@ -222,11 +217,13 @@ public final class Phone
     {
         return screen()[y * 176 + x] & 0xffffff;
     }
-    /** Starts the game with saves kept under home and loads the main menu, as toMenu() does. */
+
+    /** Starts the game with saves kept under home, answers the sound prompt with no, loads the menu. */
     public static void toMenu(File home) throws Exception
     {
         start(home);
-        waitState(23, 8000);
+        // the splash pages take 3 s and the first launch in a JVM loads and rewrites the classes
+        waitState(23, 15000);
         press(SOFT_RIGHT);
         waitState(24, 2000);
         press(KEY_5);

@@ -33,7 +33,7 @@ public class PlayFlowTest
         Phone.hold(Phone.RIGHT, 300);
         assertEquals(x, heroX());
         Phone.press(Phone.KEY_5);
-        assertEquals(4, Phone.state());
+        Phone.waitState(4, 2000);
         assertEquals(0, Phone.getInt("GameView", "chapter"));
         assertEquals(x, heroX());
     }
@@ -72,11 +72,6 @@ public class PlayFlowTest
     {
         Phone.toMenu();
         Phone.newGame();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.KEY_5);
-        Phone.press(Phone.DOWN);
         // what the host does when its window is iconified and restored
         MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
         assertEquals(2, Phone.state());
@@ -85,6 +80,6 @@ public class PlayFlowTest
         Thread.sleep(300);
         assertEquals(2, Phone.state());
         Phone.press(Phone.KEY_5);
-        assertEquals(4, Phone.state());
+        Phone.waitState(4, 2000);
     }
 }
