@@ -82,4 +82,29 @@ public class PlayFlowTest
         Phone.press(Phone.KEY_5);
         Phone.waitState(4, 2000);
     }
+    @Test
+    public void fivesPressedInPlayDoNotPassTheScreensThatFollowIt() throws Exception
+    {
+        Phone.toMenu();
+        Phone.newGame();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.set("Player2", "health2", 0);
+        Phone.waitState(7, 5000);
+        Thread.sleep(500);
+        assertEquals(7, Phone.state());
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(25, 2000);
+        Thread.sleep(500);
+        assertEquals(25, Phone.state());
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(15, 2000);
+        Phone.playFromTitle();
+        Phone.moveHero(680);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        ChapterEndTest.walkIntoTheExit();
+        Thread.sleep(500);
+        assertEquals(21, Phone.state());
+    }
 }
