@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The in-game menu: the left soft key and a paused MIDlet open it; its first item returns to play. */
+/** Leaving play: the in-game menu (left soft key, pause) and the screens that follow play. */
 public class PlayFlowTest
 {
     private static String item() throws Exception
@@ -20,13 +20,22 @@ public class PlayFlowTest
     }
 
     @Test
-    public void theLeftSoftKeyOpensTheMenuAndItsFirstItemReturnsToPlay() throws Exception
+    public void pauseAndTheLeftSoftKeyOpenTheMenuWhoseFirstItemReturnsToPlay() throws Exception
     {
         Phone.toMenu();
         Phone.newGame();
         Phone.moveHero(200);
         Thread.sleep(300);
         int x = heroX();
+        // what the host does when its window is iconified and restored
+        MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
+        assertEquals(2, Phone.state());
+        assertEquals("\u8fd4\u56de\u6e38\u620f", item());
+        MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
+        Thread.sleep(300);
+        assertEquals(2, Phone.state());
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(4, 2000);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(2, Phone.state());
         assertEquals("\u8fd4\u56de\u6e38\u620f", item());
@@ -36,13 +45,7 @@ public class PlayFlowTest
         Phone.waitState(4, 2000);
         assertEquals(0, Phone.getInt("GameView", "chapter"));
         assertEquals(x, heroX());
-    }
-
-    @Test
-    public void theOtherItemsWorkAsFromTheMainMenu() throws Exception
-    {
-        Phone.toMenu();
-        Phone.newGame();
+        // the other items work as from the main menu
         Phone.press(Phone.SOFT_LEFT);
         for (int i = 0; i < 4; i++)
         {
@@ -67,21 +70,6 @@ public class PlayFlowTest
         assertEquals(0, Phone.getInt("GameView", "chapter"));
     }
 
-    @Test
-    public void pausingTheMidletInPlayOpensTheMenu() throws Exception
-    {
-        Phone.toMenu();
-        Phone.newGame();
-        // what the host does when its window is iconified and restored
-        MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
-        assertEquals(2, Phone.state());
-        assertEquals("\u8fd4\u56de\u6e38\u620f", item());
-        MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
-        Thread.sleep(300);
-        assertEquals(2, Phone.state());
-        Phone.press(Phone.KEY_5);
-        Phone.waitState(4, 2000);
-    }
     @Test
     public void fivesPressedInPlayDoNotPassTheScreensThatFollowIt() throws Exception
     {
