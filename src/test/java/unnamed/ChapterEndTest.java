@@ -28,7 +28,8 @@ public class ChapterEndTest
     @Test
     public void theExitLeadsToTheScoreScreenAndFiveSavesAndGoesOn() throws Exception
     {
-        Phone.toMenu();
+        File home = Files.createTempDirectory("phone").toFile();
+        Phone.toMenu(home);
         Phone.newGame();
         // the chapter's kills (a shortcut: scoring itself is not this job)
         Phone.set("Sprite2", "counter", 400);
@@ -64,28 +65,14 @@ public class ChapterEndTest
         assertEquals(3, field(0));
         Phone.playFromTitle();
         assertEquals(3, Phone.getInt("Scene", "sceneId"));
-    }
-
-    @Test
-    public void loadGameResumesTheSavedChapterAfterARestart() throws Exception
-    {
-        File home = Files.createTempDirectory("phone").toFile();
-        Phone.toMenu(home);
-        Phone.newGame();
-        Phone.set("Sprite2", "counter", 400);
-        walkIntoTheExit();
-        Phone.press(Phone.KEY_5);
-        Phone.waitState(15, 2000);
+        // Load game resumes there after the emulator is restarted
         Phone.toMenu(home);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.KEY_5);
         Phone.waitState(15, 2000);
-        assertEquals(1, Phone.getInt("GameView", "chapter"));
+        assertEquals(3, Phone.getInt("GameView", "chapter"));
         assertEquals(400, Phone.getInt("Sprite2", "counter"));
-        Phone.press(Phone.KEY_5);
-        Phone.waitState(18, 2000);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitState(4, 10000);
-        assertEquals(1, Phone.getInt("Scene", "sceneId"));
+        Phone.playFromTitle();
+        assertEquals(3, Phone.getInt("Scene", "sceneId"));
     }
 }
