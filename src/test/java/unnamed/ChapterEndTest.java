@@ -10,6 +10,7 @@ import org.junit.Test;
 /** Chapter end: the exit, the victory pose, the score screen, the save and the next chapter. */
 public class ChapterEndTest
 {
+    /** A field of the save record in memory (GameUtils.getSaveField). */
     static int field(int pos) throws Exception
     {
         return (Integer) Phone.gameClass("GameUtils").getMethod("getSaveField", int.class).invoke(null, pos);

@@ -13,11 +13,6 @@ public class DeathTest
         return Phone.getInt(Phone.hero(), "posX") >> 10;
     }
 
-    private static int field(int pos) throws Exception
-    {
-        return (Integer) Phone.gameClass("GameUtils").getMethod("getSaveField", int.class).invoke(null, pos);
-    }
-
     /** With one health point left, walks right into the next grunt until the taunt shows. */
     static void dieAtTheNextGrunt() throws Exception
     {
@@ -63,13 +58,13 @@ public class DeathTest
         Phone.newGame();
         Phone.moveHero(330);
         Phone.keyDown(Phone.RIGHT);
-        Phone.waitFor("the checkpoint", () -> field(2) > 0, 3000);
+        Phone.waitFor("the checkpoint", () -> ChapterEndTest.field(2) > 0, 3000);
         dieAtTheNextGrunt();
         Phone.press(Phone.KEY_5);
         Phone.waitState(25, 2000);
         Phone.press(Phone.KEY_5);
         Phone.waitState(4, 2000);
-        assertEquals(field(2) * 12 + 10, heroX());
+        assertEquals(ChapterEndTest.field(2) * 12 + 10, heroX());
         assertTrue(Math.abs(heroX() - 360) <= 12);
         assertEquals(68, Phone.getInt("Player2", "health2"));
     }
