@@ -32,44 +32,29 @@ public final class Phone
     {
     }
 
-    private static File home;
-
-    /**
-     * Starts the MIDlet with its saves (RMS in file mode) under home, keeping the saves there, as
-     * a restart of the emulator does. MicroEmulator takes the save folder from the first start in
-     * the JVM.
-     */
-    public static void start(File dir) throws Exception
+    /** Starts the MIDlet with saves kept under home (file mode), so a restart finds them. */
+    public static void start(File home) throws Exception
     {
-        if (home == null)
-        {
-            home = dir;
-            System.setProperty("user.home", dir.getAbsolutePath());
-        }
+        System.setProperty("user.home", home.getAbsolutePath());
+        // the emulator keeps the home it first read for the JVM's life: make it read this one
+        Field meHome = org.microemu.app.Config.class.getDeclaredField("meHome");
+        meHome.setAccessible(true);
+        meHome.set(null, null);
         Headless.main(new String[] {"--rms", "file", "--device", "emulator/device.xml", "--logCallLocation", "false",
             "com.obvilio.engine.GameMIDlet"});
-        waitFor("the game view", () -> get("GameView", "state") != null, 10000);
+        waitFor("the game view", () -> midlet() != null && get("GameView", "state") != null, 10000);
     }
 
-    /** Starts the MIDlet as on a new phone: the save record it loads is then emptied. */
+    /** Starts the MIDlet as on a new phone, with no saves. */
     public static void start() throws Exception
     {
-        start(home == null ? Files.createTempDirectory("phone").toFile() : home);
-        waitFor("the saves to load", () -> getInt(view(), "splashPhase") > 0, 5000);
-        Class<?> utils = gameClass("GameUtils");
-        utils.getMethod("initSaveData", int.class).invoke(null, 12);
-        utils.getMethod("storeSaveData").invoke(null);
+        start(Files.createTempDirectory("phone").toFile());
     }
 
     /** Starts the game, answers the sound prompt with no and loads the main menu. */
     public static void toMenu() throws Exception
     {
-        start();
-        waitState(23, 8000);
-        press(SOFT_RIGHT);
-        waitState(24, 2000);
-        press(KEY_5);
-        waitState(2, 8000);
+        toMenu(Files.createTempDirectory("phone").toFile());
     }
 
     /** The game's MIDlet while it runs, else null. */
@@ -234,5 +219,53 @@ public final class Phone
     public static int pixel(int x, int y)
     {
         return screen()[y * 176 + x] & 0xffffff;
+    }
+
+    /** Starts the game with saves kept under home, answers the sound prompt with no, loads the menu. */
+    public static void toMenu(File home) throws Exception
+    {
+        start(home);
+        // the splash pages take 3 s and the first launch in a JVM loads and rewrites the classes
+        waitState(23, 15000);
+        press(SOFT_RIGHT);
+        waitState(24, 2000);
+        press(KEY_5);
+        waitState(2, 8000);
+    }
+
+    /** From the main menu: New game, story page, chapter title, dialog card, loading, play. */
+    public static void newGame() throws Exception
+    {
+        press(KEY_5);
+        waitState(18, 3000);
+        press(SOFT_RIGHT);
+        waitState(15, 3000);
+        playFromTitle();
+    }
+
+    /** From the title of a chapter with a dialog card (0, 3): 5, through its lines, loading, play. */
+    public static void playFromTitle() throws Exception
+    {
+        press(KEY_5);
+        waitState(14, 3000);
+        waitFor("play", () -> state() == 4 || state() == 14 && press5(), 10000);
+    }
+
+    private static boolean press5() throws InterruptedException
+    {
+        press(KEY_5);
+        return false;
+    }
+
+    public static Object hero()
+    {
+        return get(get(view(), "stage"), "player");
+    }
+
+    /** Moves the hero to x px and the camera with it (a shortcut, not a job). */
+    public static void moveHero(int x) throws Exception
+    {
+        set(hero(), "posX", x << 10);
+        set(view(), "cameraX", Math.max(0, x - 88) << 10);
     }
 }
