@@ -1401,6 +1401,9 @@ public final class GameView extends Canvas {
                 }
                 case 4: {
                     this.stage.update();
+                    if (GameView.state != 4) {
+                        this.clearKeys();
+                    }
                     this.stage.render(g);
                     break;
                 }

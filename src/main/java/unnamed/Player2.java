@@ -579,7 +579,6 @@ public final class Player2 extends MovingBody {
                 movePhase = 3;
                 if (health2 <= 0) {
                     GameView.state = 7;
-                    tileSet.clearKeys();
                 }
                 if (animFinished) {
                     if (idleTimer >= 10) {
@@ -642,7 +641,6 @@ public final class Player2 extends MovingBody {
                     paused = false;
                     setIdle(super.flipMask);
                     GameView.state = 21;
-                    tileSet.clearKeys();
                     if (PlayerSprite.mode != 4) {
                         GameView.chapterAdvance = true;
                     } else {

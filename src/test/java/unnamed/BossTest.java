@@ -20,7 +20,7 @@ public class BossTest
         gu.getMethod("setSaveField", int.class, int.class).invoke(null, 6, 100);
         gu.getMethod("storeSaveData").invoke(null);
         Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.hold(Phone.FIRE, 150);
         Phone.waitState(15, 3000);
         assertEquals(chapter, Phone.getInt("GameView", "chapter"));
     }
@@ -91,7 +91,7 @@ public class BossTest
         Phone.set("Player2", "health2", 68);
         boolean left = (Boolean) Phone.get(hero, "mirrored");
         Phone.set(hero, "posX", Phone.getInt(target, "posX") + (left ? 20 << 10 : -(20 << 10)));
-        Phone.press(Phone.FIRE);
+        Phone.hold(Phone.FIRE, 150);
     }
 
     /** Strikes the target until done holds. */

@@ -59,7 +59,8 @@ public class SaveRulesTest
         assertEquals(70000, Phone.getInt("Sprite2", "counter"));
         // a death before chapter 1's checkpoint replays chapter 1, not at chapter 0's checkpoint
         playNextChapter();
-        DeathTest.dieAtTheNextGrunt();
+        Phone.set("Player2", "health2", 0);
+        Phone.waitState(7, 5000);
         Phone.press(Phone.KEY_5);
         Phone.waitState(25, 2000);
         Phone.press(Phone.KEY_5);
