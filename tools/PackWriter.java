@@ -590,7 +590,7 @@ public final class PackWriter
      * x 300 dropping the card; a moving platform (type 16) running x 456..528 at y 168; a
      * switch needing the card (type 18) at x 600 (command 8 over x 588..612) that starts the
      * parked platform at x 660 (moves up from y 180 to y 132); a reverse wave (command 5, pairs
-     * of types 1/3) from x 680.
+     * of types 1/3, placed in the view by Effect.findSpawnX) from x 680.
      */
     static void chapter3(MapBuilder map, SceneBuilder scene)
     {
@@ -604,7 +604,9 @@ public final class PackWriter
         int lift = scene.addActor(TYPE_PLATFORM, 660, 180, 0, 11, 660 / SUB_CELL, 15, 660 / SUB_CELL, 1);
         scene.addActor(TYPE_SWITCH, 600, FLOOR_Y, 0, 1, lift, 0, 0);
         scene.addCommand(CMD_DIALOG, 588, 0, 612, FLOOR_Y, 1);
-        scene.addCommand(CMD_REVERSE_WAVE, 680, 0, 692, FLOOR_Y, 4, 4, 16, 700 / SUB_CELL, 5, 1, 0, 0);
+        // row 15 (y 180): findSpawnX takes only columns whose tiles at the row and 16 and 32 px
+        // above it are free, so the row lies above the floor and the enemies drop onto it
+        scene.addCommand(CMD_REVERSE_WAVE, 680, 0, 692, FLOOR_Y, 4, 4, 15, 700 / SUB_CELL, 5, 1, 0, 0);
     }
 
     /** Chapter 4 (boss at x 560): before it, a grunt at x 240 dropping health. */

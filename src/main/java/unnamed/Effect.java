@@ -2243,8 +2243,9 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * Restores full health and places a new sprite at fixed-point x with y = row << 10. Side 0 is
-     * 176 plus 16 units past cameraX. Side 1 is 16 units before cameraX. Side 2 alternates between
-     * cameraX + 176 and cameraX as repeatSessions is odd or even. Any other side asks findSpawnX.
+     * 16 units past the view's right edge (cameraX + 176 units). Side 1 is 16 units before cameraX.
+     * Side 2 alternates between cameraX + 176 units and cameraX as repeats is odd or even. Any
+     * other side asks findSpawnX.
      */
     public final void spawnAt(int type, int row, int side, int fallbackX)
     {
@@ -2253,7 +2254,7 @@ public final class Effect extends MovingBody implements Filter
         switch(side)
         {
             case 0:
-                x = super.tileSet.cameraX + 176 + 16384;
+                x = super.tileSet.cameraX + (176 << 10) + 16384;
                 break;
 
             case 1:
@@ -2262,7 +2263,7 @@ public final class Effect extends MovingBody implements Filter
 
             case 2:
                 if(super.stage.repeats % 2 == 1)
-                    x = super.tileSet.cameraX + 176 + 0;
+                    x = super.tileSet.cameraX + (176 << 10) + 0;
                 else
                     x = super.tileSet.cameraX - 0;
                 break;

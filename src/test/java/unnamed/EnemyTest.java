@@ -55,6 +55,72 @@ public class EnemyTest
         Phone.waitFor("its card", () -> Level.count(19) == 1, 2000);
     }
 
+    /** Type 3 walks up to leap; the charged strike fells it in one blow, it scores 200 and drops health. */
+    @Test
+    public void aLeaperFallsToTheChargedStrikeAndDropsHealth() throws Exception
+    {
+        Level.enter(1);
+        Level.place(330, 192);
+        Object leaper = Level.find(3);
+        int x = Level.x(leaper);
+        Phone.hold(Phone.KEY_0, 200);
+        Phone.waitFor("the leaper coming", () -> Level.x(leaper) < x, 3000);
+        Phone.waitFor("the leaper felled", () -> !Level.active(leaper), 6000);
+        int score = Level.score();
+        assertTrue("score " + score, score == 201 || score == 401);   // the dash may fell the shooter too
+        Phone.waitFor("its health", () -> Level.count(23) == 1, 2000);
+    }
+
+    /** Type 4 grabs the hero (seq 29) and drains him; a hit throws it off and it dies on landing for 20. */
+    @Test
+    public void aGrabberDrainsTheHeroUntilHit() throws Exception
+    {
+        Level.enter(3);
+        Level.place(180, 192);
+        Phone.waitFor("the grab", () -> Level.seq(Level.hero()) == 29, 8000);
+        int health = Level.health();
+        Phone.waitFor("the drain", () -> Level.health() < health, 3000);
+        Level.attackUntilScoreAbove(1, 6000);
+        assertEquals(21, Level.score());
+    }
+
+    /** Type 14 flies at the hero; one hit removes it, for no score. */
+    @Test
+    public void aFlyerFallsToOneHit() throws Exception
+    {
+        Level.enter(5);
+        Level.place(150, 192);
+        Object flyer = Level.find(14);
+        int x = Level.x(flyer);
+        for (int i = 0; i < 20 && Level.active(flyer); i++)
+        {
+            Phone.hold(Phone.KEY_5, 150);
+        }
+        assertTrue(Level.x(flyer) < x);
+        assertEquals(false, Level.active(flyer));
+        assertEquals(68, Level.health());
+        assertEquals(1, Level.score());
+    }
+
+    /** Type 15 stands still, takes 3 a hit and at 0 breaks, dropping the card, for no score. */
+    @Test
+    public void aCrateBreaksAndDropsTheCard() throws Exception
+    {
+        Level.enter(6);
+        Level.place(210, 192);
+        Object crate = Level.find(15);
+        for (int i = 0; i < 16 && Level.active(crate); i++)
+        {
+            Phone.hold(Phone.KEY_5, 150);
+            Thread.sleep(100);
+            int health = Phone.getInt(crate, "health");
+            assertTrue("health " + health, health % 3 == 0);
+        }
+        Phone.waitFor("its card", () -> Level.count(19) == 1, 2000);
+        assertEquals(240, Level.x(crate));
+        assertEquals(1, Level.score());
+    }
+
     /** Walks right in short steps until the check holds (the drop lies ahead of the hero). */
     private static void walkUntil(Phone.Check check) throws Exception
     {

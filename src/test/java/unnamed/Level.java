@@ -113,4 +113,24 @@ final class Level
         Phone.set(hero, "posY", y << 10);
         Thread.sleep(700);
     }
+
+    /** The first active actor of a type, or null. */
+    static Object find(int type)
+    {
+        Object actors = Phone.get("Scene", "actors");
+        for (int i = 0; i < Array.getLength(actors); i++)
+        {
+            Object a = Array.get(actors, i);
+            if (a != null && Phone.getInt(a, "type") == type && active(a))
+            {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static boolean active(Object actor)
+    {
+        return Boolean.TRUE.equals(Phone.get(actor, "active"));
+    }
 }

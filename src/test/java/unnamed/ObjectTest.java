@@ -75,4 +75,15 @@ public class ObjectTest
         assertTrue(Level.x(Level.hero()) != x);
         assertTrue(Level.y(Level.hero()) < 192);
     }
+
+    /** The variant 2 turret (chapter 2, x 520, facing left) fires shots (type 21) that knock the hero back. */
+    @Test
+    public void aShotTurretKnocksTheHeroBack() throws Exception
+    {
+        Level.enter(2);
+        Level.place(500, 192);
+        Phone.waitFor("a shot", () -> Level.count(21) > 0, 4000);
+        Phone.waitFor("its hit", () -> Level.health() < 68, 6000);
+        Phone.waitFor("knocked back to the left", () -> Level.x(Level.hero()) < 490, 2000);
+    }
 }

@@ -64,4 +64,72 @@ public class ScriptTest
         Phone.waitFor("checkpoint kept", () -> (Integer) utils.getMethod("getSaveField", int.class).invoke(null, 2) == 29, 2000);
         assertEquals(14, utils.getMethod("getSaveField", int.class).invoke(null, 4));
     }
+
+    /** Command 4 from the right (side 0): the wave's enemy starts 16 px past the view's right edge. */
+    @Test
+    public void aWaveFromTheRightStartsPastTheView() throws Exception
+    {
+        Level.enter(5);
+        Level.place(590, 192);
+        Phone.hold(Phone.RIGHT, 300);
+        Phone.waitFor("a shooter of the wave", () -> Level.count(2) > 0, 6000);
+        int cameraX = Phone.getInt(Phone.view(), "cameraX") >> 10;
+        assertEquals(cameraX + 176 + 16, Level.x(Level.find(2)));
+    }
+
+    /** Command 5: a reverse wave puts grunts and leapers by turns inside the view. */
+    @Test
+    public void aReverseWaveDropsEnemiesIntoTheView() throws Exception
+    {
+        Level.enter(3);
+        Phone.set("Player2", "health2", 68 * 3);
+        Level.place(650, 192);
+        Phone.hold(Phone.RIGHT, 500);
+        Phone.waitFor("a grunt and a leaper", () -> Level.count(1) > 0 && Level.count(3) > 0, 6000);
+        int cameraX = Phone.getInt(Phone.view(), "cameraX") >> 10;
+        for (int type = 1; type <= 3; type += 2)
+        {
+            int x = Level.x(Level.find(type));
+            assertTrue("x " + x + " camera " + cameraX, x > cameraX && x < cameraX + 176);
+        }
+    }
+
+    /** Command 3, mode 0 (chapter 2, x 620): the hero is moved back to x 490 at once. */
+    @Test
+    public void anInstantWarpMovesTheHeroBack() throws Exception
+    {
+        Level.enter(2);
+        Level.place(600, 192);
+        Phone.keyDown(Phone.RIGHT);
+        Phone.waitFor("warped back", () -> Level.x(Level.hero()) < 560, 3000);
+        Phone.keyUp(Phone.RIGHT);
+        assertEquals(4, Phone.state());
+    }
+
+    /** Command 3, mode 1 (chapter 6, x 500): the iris closes (state 16) and the hero lands at x 610. */
+    @Test
+    public void anIrisWarpMovesTheHeroOn() throws Exception
+    {
+        Level.enter(6);
+        Level.place(480, 192);
+        Phone.keyDown(Phone.RIGHT);
+        Phone.waitState(16, 3000);
+        Phone.keyUp(Phone.RIGHT);
+        Phone.waitState(4, 5000);
+        assertEquals(610, Level.x(Level.hero()));
+    }
+
+    /** Command 2: walking into the exit ends chapters 1, 2, 3, 5 and 6 with the score screen. */
+    @Test
+    public void eachChapterEndsAtItsExit() throws Exception
+    {
+        for (int chapter : new int[] {1, 2, 3, 5, 6})
+        {
+            Level.enter(chapter);
+            Level.place(chapter == 2 ? 730 : 710, 192);      // chapter 2: past its exit door
+            Phone.keyDown(Phone.RIGHT);
+            Phone.waitState(21, 5000);
+            Phone.keyUp(Phone.RIGHT);
+        }
+    }
 }
