@@ -119,17 +119,50 @@ public class ScriptTest
         assertEquals(610, Level.x(Level.hero()));
     }
 
-    /** Command 2: walking into the exit ends chapters 1, 2, 3, 5 and 6 with the score screen. */
+    /**
+     * Command 2: walking into the exit ends chapters 1, 2, 3, 5 and 6 with the score screen (state
+     * 21); from there 5 and the right soft key lead on to the next chapter.
+     */
     @Test
     public void eachChapterEndsAtItsExit() throws Exception
     {
         for (int chapter : new int[] {1, 2, 3, 5, 6})
         {
-            Level.enter(chapter);
+            if (chapter == 1 || chapter == 5)
+            {
+                Level.enter(chapter);
+            }
+            else
+            {
+                onTo(chapter);
+            }
             Level.place(chapter == 2 ? 730 : 710, 192);      // chapter 2: past its exit door
             Phone.keyDown(Phone.RIGHT);
             Phone.waitState(21, 5000);
             Phone.keyUp(Phone.RIGHT);
+        }
+    }
+
+    /** From the score screen, through the chapter's pages, into play in the given chapter. */
+    private static void onTo(int chapter) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (Phone.state() != 4 || Phone.getInt("GameView", "chapter") != chapter)
+        {
+            assertTrue("state " + Phone.state(), System.currentTimeMillis() < end);
+            int state = Phone.state();
+            if (state == 21 || state == 15 || state == 14)
+            {
+                Phone.press(Phone.KEY_5);
+            }
+            else if (state == 18)
+            {
+                Phone.press(Phone.SOFT_RIGHT);
+            }
+            else
+            {
+                Thread.sleep(50);
+            }
         }
     }
 }
