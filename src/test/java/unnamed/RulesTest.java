@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: getPhysics walking run-length rows, walls stopping the hero. */
+/** The rules the jobs rest on: getPhysics walking run-length rows, walls stopping the hero, command triggers. */
 public class RulesTest
 {
     @Test
@@ -38,5 +38,21 @@ public class RulesTest
         Phone.waitFor("stopped at the wall", () -> Level.seq(Level.hero()) == 0, 2000);
         assertEquals(32, Level.x(Level.hero()));
         assertEquals(193, Level.y(Level.hero()));
+    }
+
+    @Test
+    public void aCommandFiresWhenTheHerosBodyTouchesItsRectangleEdgesIncluded() throws Exception
+    {
+        Level.enter(1);
+        // the direction hint covers x 84..96; the hero's body spans x -8..8 about his feet
+        Level.place(75, 192);
+        assertEquals(4, Phone.state());
+        Level.place(76, 192);
+        Phone.waitState(22, 2000);
+        Phone.press(Phone.KEY_5);
+        Phone.waitState(4, 2000);
+        // a command runs once
+        Level.place(90, 192);
+        assertEquals(4, Phone.state());
     }
 }
