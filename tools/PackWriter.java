@@ -478,7 +478,7 @@ public final class PackWriter
         scene.addEntry(TYPE_SPARK, 4, 0);                     // grunts spawn hit sparks
         int hero = scene.addActor(TYPE_HERO, 40, FLOOR_Y, 0);
         scene.addScript(hero);
-        if (chapter == 0 || chapter == 4)
+        if (chapter == 0 || chapter == 4 || chapter == 7)
         {
             scene.addActor(TYPE_GRUNT, 120, FLOOR_Y, FACE_LEFT, 0);   // extra byte: drops nothing
             scene.addActor(TYPE_GRUNT, 420, FLOOR_Y, FACE_LEFT, 0);
@@ -648,7 +648,10 @@ public final class PackWriter
         map.block(624, 120, 96, 12, TILE_GROUND, PHYS_PLATFORM);
     }
 
-    /** Chapter 7: the boss at x 560 and nothing else in the way. */
+    /**
+     * Chapter 7: the boss at x 560 behind the common grunts at x 120 and 420, which must stay: the
+     * hero's strike (seqs 19..21) hits only while Effect.moving, which only an enemy's tick sets.
+     */
     static void chapter7(MapBuilder map, SceneBuilder scene)
     {
     }

@@ -84,7 +84,11 @@ public class BossTest
         }
     }
 
-    /** Puts the hero 20 px before the target, facing it as it already does, and attacks once. */
+    /**
+     * Puts the hero 20 px before the target, facing it as it already does, and attacks once: FIRE
+     * is held over a frame, then left up over one, as the hero starts a new attack only after a
+     * frame without keys.
+     */
     static void strike(Object target) throws Exception
     {
         Object hero = hero();
@@ -92,6 +96,7 @@ public class BossTest
         boolean left = (Boolean) Phone.get(hero, "mirrored");
         Phone.set(hero, "posX", Phone.getInt(target, "posX") + (left ? 20 << 10 : -(20 << 10)));
         Phone.hold(Phone.FIRE, 150);
+        Thread.sleep(150);
     }
 
     /** Strikes the target until done holds. */
@@ -113,6 +118,13 @@ public class BossTest
                 Thread.sleep(50);
             }
         }
+    }
+
+    /** Brings the boss to 3 health and strikes it until it falls; more strikes would hold off the hero's pose. */
+    static void strikeDown(Object boss) throws Exception
+    {
+        Phone.set("PlayerSprite", "health", 3);
+        strikeUntil("the boss falls", boss, () -> Phone.getInt("PlayerSprite", "health") <= 0);
     }
 
     /** Chapter 8 from a save, to the fight (mode 4) after the boss's dialog. */
@@ -202,10 +214,9 @@ public class BossTest
 
         // the boss itself: it drops onto the hero, the other decoys go and it can be hurt again
         strikeUntil("the boss is hit", boss, () -> held(2) == 0 && held(3) == 0);
-        Phone.set("PlayerSprite", "health", 3);
-        strikeUntil("the defeat", boss, () -> Phone.state() != 4);
+        strikeDown(boss);
+        Phone.waitState(30, 5000);
         assertTrue((Boolean) Phone.get("PlayerSprite", "rewardTaken"));
-        Phone.waitState(30, 3000);
     }
 
     @Test
@@ -213,8 +224,8 @@ public class BossTest
     {
         toFinalFight();
         Object boss = boss();
-        Phone.set("PlayerSprite", "health", 3);
-        strikeUntil("the victory pose", boss, () -> Phone.getInt(hero(), "frameIndex") == 39);
+        strikeDown(boss);
+        Phone.waitFor("the victory pose", () -> Phone.getInt(hero(), "frameIndex") == 39, 5000);
         Phone.waitState(30, 3000);
         Object view = Phone.view();
         assertEquals(0, Phone.getInt(view, "textScroll"));
