@@ -19,9 +19,9 @@ public class ChapterEndTest
     /** Walks the hero from near the exit into it; returns once the score screen shows. */
     static void walkIntoTheExit() throws Exception
     {
-        Phone.moveHero(680);
+        Level.place(680, 193);
         Phone.keyDown(Phone.RIGHT);
-        Phone.waitFor("the victory pose", () -> Phone.getInt(Phone.hero(), "frameIndex") == 39, 5000);
+        Phone.waitFor("the victory pose", () -> Phone.getInt(Level.hero(), "frameIndex") == 39, 5000);
         Phone.keyUp(Phone.RIGHT);
         Phone.waitState(21, 5000);
     }
@@ -49,7 +49,7 @@ public class ChapterEndTest
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(4, 10000);
         assertEquals(1, Phone.getInt("Scene", "sceneId"));
-        assertEquals(40, Phone.getInt(Phone.hero(), "posX") >> 10);
+        assertEquals(40, Level.x(Level.hero()));
         // chapter 1 leads through a story page to chapter 2, and chapter 2 through a dialog card to 3
         walkIntoTheExit();
         Phone.press(Phone.KEY_5);

@@ -8,18 +8,13 @@ import org.junit.Test;
 /** Death: at health 0 the taunt, then the revive screen; 5 revives at the checkpoint or restarts. */
 public class DeathTest
 {
-    private static int heroX()
-    {
-        return Phone.getInt(Phone.hero(), "posX") >> 10;
-    }
-
     /** With one health point left, walks right into the next grunt until the taunt shows. */
     static void dieAtTheNextGrunt() throws Exception
     {
         Object grunt = null;
         for (Object a : (Object[]) Phone.get("Scene", "actors"))
         {
-            if (a != null && Phone.getInt(a, "type") == 1 && Phone.getInt(a, "posX") > Phone.getInt(Phone.hero(), "posX")
+            if (a != null && Phone.getInt(a, "type") == 1 && Phone.getInt(a, "posX") > Phone.getInt(Level.hero(), "posX")
                 && (grunt == null || Phone.getInt(a, "posX") < Phone.getInt(grunt, "posX")))
             {
                 grunt = a;
@@ -28,7 +23,7 @@ public class DeathTest
         final Object g = grunt;
         Phone.set("Player2", "health2", 1);
         Phone.keyDown(Phone.RIGHT);
-        Phone.waitFor("the grunt", () -> (Phone.getInt(g, "posX") >> 10) - heroX() < 30, 5000);
+        Phone.waitFor("the grunt", () -> (Phone.getInt(g, "posX") >> 10) - Level.x(Level.hero()) < 30, 5000);
         Phone.keyUp(Phone.RIGHT);
         Phone.waitState(7, 10000);
     }
@@ -47,7 +42,7 @@ public class DeathTest
         Phone.waitState(15, 2000);
         assertEquals(0, Phone.getInt("GameView", "chapter"));
         Phone.playFromTitle();
-        assertEquals(40, heroX());
+        assertEquals(40, Level.x(Level.hero()));
         assertEquals(68, Phone.getInt("Player2", "health2"));
     }
 
@@ -56,7 +51,7 @@ public class DeathTest
     {
         Phone.toMenu();
         Phone.newGame();
-        Phone.moveHero(330);
+        Level.place(330, 193);
         Phone.keyDown(Phone.RIGHT);
         Phone.waitFor("the checkpoint", () -> ChapterEndTest.field(2) > 0, 3000);
         dieAtTheNextGrunt();
@@ -64,8 +59,8 @@ public class DeathTest
         Phone.waitState(25, 2000);
         Phone.press(Phone.KEY_5);
         Phone.waitState(4, 2000);
-        assertEquals(ChapterEndTest.field(2) * 12 + 10, heroX());
-        assertTrue(Math.abs(heroX() - 360) <= 12);
+        assertEquals(ChapterEndTest.field(2) * 12 + 10, Level.x(Level.hero()));
+        assertTrue(Math.abs(Level.x(Level.hero()) - 360) <= 12);
         assertEquals(68, Phone.getInt("Player2", "health2"));
     }
 }

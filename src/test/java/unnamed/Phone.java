@@ -256,16 +256,4 @@ public final class Phone
         press(KEY_5);
         return false;
     }
-
-    public static Object hero()
-    {
-        return get(get(view(), "stage"), "player");
-    }
-
-    /** Moves the hero to x px and the camera with it (a shortcut, not a job). */
-    public static void moveHero(int x) throws Exception
-    {
-        set(hero(), "posX", x << 10);
-        set(view(), "cameraX", Math.max(0, x - 88) << 10);
-    }
 }

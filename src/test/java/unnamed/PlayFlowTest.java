@@ -14,19 +14,14 @@ public class PlayFlowTest
         return ((String[]) Phone.get("GameView", "menuItems"))[Phone.getInt(view, "menuCursor")];
     }
 
-    private static int heroX()
-    {
-        return Phone.getInt(Phone.hero(), "posX") >> 10;
-    }
-
     @Test
     public void pauseAndTheLeftSoftKeyOpenTheMenuWhoseFirstItemReturnsToPlay() throws Exception
     {
         Phone.toMenu();
         Phone.newGame();
-        Phone.moveHero(200);
+        Level.place(200, 193);
         Thread.sleep(300);
-        int x = heroX();
+        int x = Level.x(Level.hero());
         // what the host does when its window is iconified and restored
         MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
         assertEquals(2, Phone.state());
@@ -40,11 +35,11 @@ public class PlayFlowTest
         assertEquals(2, Phone.state());
         assertEquals("\u8fd4\u56de\u6e38\u620f", item());
         Phone.hold(Phone.RIGHT, 300);
-        assertEquals(x, heroX());
+        assertEquals(x, Level.x(Level.hero()));
         Phone.press(Phone.KEY_5);
         Phone.waitState(4, 2000);
         assertEquals(0, Phone.getInt("GameView", "chapter"));
-        assertEquals(x, heroX());
+        assertEquals(x, Level.x(Level.hero()));
         // the other items work as from the main menu
         Phone.press(Phone.SOFT_LEFT);
         for (int i = 0; i < 4; i++)
@@ -88,7 +83,7 @@ public class PlayFlowTest
         Phone.press(Phone.KEY_5);
         Phone.waitState(15, 2000);
         Phone.playFromTitle();
-        Phone.moveHero(680);
+        Level.place(680, 193);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         ChapterEndTest.walkIntoTheExit();

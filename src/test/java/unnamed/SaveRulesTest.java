@@ -24,7 +24,7 @@ public class SaveRulesTest
         Phone.newGame();
         if (checkpoint)
         {
-            Phone.moveHero(330);
+            Level.place(330, 193);
             Phone.keyDown(Phone.RIGHT);
             Phone.waitFor("the checkpoint", () -> ChapterEndTest.field(2) > 0, 3000);
         }
