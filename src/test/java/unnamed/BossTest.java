@@ -15,19 +15,11 @@ public class BossTest
     static void loadChapter(int chapter) throws Exception
     {
         Phone.toMenu();
-        Class<?> gu = Phone.gameClass("GameUtils");
-        gu.getMethod("setSaveField", int.class, int.class).invoke(null, 0, chapter);
-        gu.getMethod("setSaveField", int.class, int.class).invoke(null, 6, 100);
-        gu.getMethod("storeSaveData").invoke(null);
+        Level.save(chapter, 100);
         Phone.press(Phone.DOWN);
         Phone.hold(Phone.FIRE, 150);
         Phone.waitState(15, 3000);
         assertEquals(chapter, Phone.getInt("GameView", "chapter"));
-    }
-
-    static Object hero()
-    {
-        return Phone.get(Phone.get(Phone.view(), "stage"), "player");
     }
 
     static Object actor(int slot)
@@ -91,7 +83,7 @@ public class BossTest
      */
     static void strike(Object target) throws Exception
     {
-        Object hero = hero();
+        Object hero = Level.hero();
         Phone.set("Player2", "health2", 68);
         boolean left = (Boolean) Phone.get(hero, "mirrored");
         Phone.set(hero, "posX", Phone.getInt(target, "posX") + (left ? 20 << 10 : -(20 << 10)));
@@ -200,7 +192,7 @@ public class BossTest
             Phone.set(boss, "jumpKind", 6);
             Phone.set(boss, "maxDistance", 80 << 10);
             Phone.set(boss, "jumpPending", true);
-            Phone.set(hero(), "posX", Phone.getInt(boss, "posX") - (40 << 10));
+            Phone.set(Level.hero(), "posX", Phone.getInt(boss, "posX") - (40 << 10));
             Thread.sleep(100);
             return held(1) != 0 && held(2) != 0 && held(3) != 0;
         }, 15000);
@@ -225,7 +217,7 @@ public class BossTest
         toFinalFight();
         Object boss = boss();
         strikeDown(boss);
-        Phone.waitFor("the victory pose", () -> Phone.getInt(hero(), "frameIndex") == 39, 5000);
+        Phone.waitFor("the victory pose", () -> Phone.getInt(Level.hero(), "frameIndex") == 39, 5000);
         Phone.waitState(30, 3000);
         Object view = Phone.view();
         assertEquals(0, Phone.getInt(view, "textScroll"));

@@ -13,10 +13,7 @@ final class Level
     static void enter(int chapter) throws Exception
     {
         Phone.toMenu();
-        Class<?> utils = Phone.gameClass("GameUtils");
-        utils.getMethod("setSaveField", int.class, int.class).invoke(null, 0, chapter);
-        utils.getMethod("setSaveField", int.class, int.class).invoke(null, 6, 1);
-        utils.getMethod("storeSaveData").invoke(null);
+        save(chapter, 1);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.KEY_5);
         long end = System.currentTimeMillis() + 20000;
@@ -40,6 +37,15 @@ final class Level
                 Thread.sleep(50);
             }
         }
+    }
+
+    /** Writes a save record (chapter and score) through the game's own GameUtils. */
+    static void save(int chapter, int score) throws Exception
+    {
+        Class<?> utils = Phone.gameClass("GameUtils");
+        utils.getMethod("setSaveField", int.class, int.class).invoke(null, 0, chapter);
+        utils.getMethod("setSaveField", int.class, int.class).invoke(null, 6, score);
+        utils.getMethod("storeSaveData").invoke(null);
     }
 
     static Object actor(int slot)

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 /** The main menu's items, chosen with the keys as a new user would. */
@@ -24,15 +22,6 @@ public class MenuTest
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.KEY_5);
-    }
-
-    private static void save(int chapter, int score) throws Exception
-    {
-        Class<?> utils = Phone.gameClass("GameUtils");
-        Method set = utils.getMethod("setSaveField", int.class, int.class);
-        set.invoke(null, 0, chapter);
-        set.invoke(null, 6, score);
-        utils.getMethod("storeSaveData").invoke(null);
     }
 
     @Test
@@ -78,7 +67,7 @@ public class MenuTest
     public void loadResumesTheSavedChapterWithItsScore() throws Exception
     {
         Phone.toMenu();
-        save(2, 1234);
+        Level.save(2, 1234);
         choose(2);
         Phone.waitState(15, 2000);
         assertEquals(2, Phone.getInt("GameView", "chapter"));
@@ -94,7 +83,7 @@ public class MenuTest
     public void newGameOverASaveAsksBeforeStartingOver() throws Exception
     {
         Phone.toMenu();
-        save(3, 800);
+        Level.save(3, 800);
         choose(1);
         Phone.waitState(29, 2000);
         Phone.press(Phone.SOFT_RIGHT);
