@@ -531,10 +531,10 @@ public final class PackWriter
 
     /**
      * Chapter 1: ledge block (codes 5 over 6 over 1) at x 0..23, y 144..191, left of the start;
-     * direction hint (command 6, 11) at x 84..96; ladder (code 3) at x 180..191 up to a one-way
-     * platform (code 2) at x 144..263, y 120; a type 3 at x 470 dropping health; a type 2 at
-     * x 520 dropping the card (type 19), shooting type 12; camera hold (command 1) and a wave of
-     * type 1 (command 4) from x 600, camera freed (command 1, 0) at x 700.
+     * ladder (code 3) at x 180..191 up to a one-way platform (code 2) at x 144..263, y 120; a
+     * type 3 at x 470 dropping health; a type 2 at x 520 dropping the card (type 19), shooting
+     * type 12; camera hold (command 1) and a wave of type 1 (command 4) from x 600, camera freed
+     * (command 1, 0) at x 700.
      */
     static void chapter1(MapBuilder map, SceneBuilder scene)
     {
@@ -546,7 +546,6 @@ public final class PackWriter
         scene.addEntry(TYPE_HEALTH, 2, 0);
         scene.addEntry(TYPE_CARD, 1, 0);
         scene.addEntry(TYPE_ENEMY_SHOT, 2, 0);               // the type 2 shoots them
-        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_DIRECTIONS);
         scene.addActor(3, 470, FLOOR_Y, FACE_LEFT, DROP_HEALTH);
         scene.addActor(2, 520, FLOOR_Y, FACE_LEFT, DROP_CARD);
         scene.addCommand(CMD_CAMERA, 600, 0, 612, FLOOR_Y, 1);
@@ -556,7 +555,8 @@ public final class PackWriter
     }
 
     /**
-     * Chapter 2: a warp door (type 17, mode 0) at x 200 leading to x 552 (the hero presses Up
+     * Chapter 2: direction hint (command 6, 11) at x 84..96, whose text speaks of the switch and
+     * the doors below; a warp door (type 17, mode 0) at x 200 leading to x 552 (the hero presses Up
      * there: command 8 over x 188..212); a turret firing beams (type 25 variant 1) at x 280 and
      * one firing shots (variant 2) at x 520 facing left; a bonus (command 10) at x 300 and an item
      * (command 7) at x 330; an instant warp (command 3) at x 620..632 back to x 480; a switch
@@ -572,6 +572,7 @@ public final class PackWriter
         scene.addEntry(TYPE_BEAM, 6, 0);
         scene.addEntry(TYPE_ITEM, 1, 0);
         scene.addEntry(TYPE_BONUS, 1, 0);
+        scene.addCommand(CMD_POPUP, 84, 0, 96, FLOOR_Y, POPUP_DIRECTIONS);
         // the warp lands at (dest x * 12 + 10, dest y * 12 + 20): sub-cells (45, 14) put the feet at 188
         scene.addActor(TYPE_DOOR, 200, FLOOR_Y, 0, 540 / SUB_CELL, 14, 0, DOOR_WARP);
         scene.addCommand(CMD_DIALOG, 188, 0, 212, FLOOR_Y, 1);

@@ -43,7 +43,7 @@ public class RulesTest
     @Test
     public void aCommandFiresWhenTheHerosBodyTouchesItsRectangleEdgesIncluded() throws Exception
     {
-        Level.enter(1);
+        Level.enter(2);
         // the direction hint covers x 84..96; the hero's body spans x -8..8 about his feet
         Level.place(75, 192);
         assertEquals(4, Phone.state());
