@@ -138,13 +138,7 @@ public class BossTest
     /** Orange fill pixels of the boss's health bar row (y 201) in the left half of the screen. */
     static int barFill()
     {
-        int[] screen = Phone.screen();
-        int n = 0;
-        for (int x = 0; x < 88; x++)
-        {
-            n += (screen[201 * 176 + x] & 0xffffff) == 0xffa300 ? 1 : 0;
-        }
-        return n;
+        return Phone.count(0xffa300, 0, 201, 88, 1);
     }
 
     @Test

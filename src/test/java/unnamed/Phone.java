@@ -221,6 +221,21 @@ public final class Phone
         return screen()[y * 176 + x] & 0xffffff;
     }
 
+    /** Pixels of an RGB colour inside the screen's rectangle (x, y, w, h). */
+    public static int count(int rgb, int x, int y, int w, int h)
+    {
+        int[] screen = screen();
+        int n = 0;
+        for (int row = y; row < y + h; row++)
+        {
+            for (int col = x; col < x + w; col++)
+            {
+                n += (screen[row * 176 + col] & 0xffffff) == rgb ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     /** Starts the game with saves kept under home, answers the sound prompt with no, loads the menu. */
     public static void toMenu(File home) throws Exception
     {

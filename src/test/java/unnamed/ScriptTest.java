@@ -17,24 +17,10 @@ public class ScriptTest
         Phone.waitState(22, 3000);
         Phone.keyUp(Phone.RIGHT);
         assertEquals(true, Phone.get("GameView", "useDirectionKeys"));
-        Phone.waitFor("the hint's lines on its card", () -> hintTextPixels() > 0, 2000);
+        // the lines' colour, 0xFCFF4D, inside the card (x 12..162, y 98..182)
+        Phone.waitFor("the hint's lines on its card", () -> Phone.count(0xfcff4d, 12, 98, 151, 85) > 0, 2000);
         Phone.press(Phone.KEY_5);
         Phone.waitState(4, 2000);
-    }
-
-    /** Pixels of the hint's text colour (0xFCFF4D) inside its card, x 12..162, y 98..182. */
-    private static int hintTextPixels()
-    {
-        int[] screen = Phone.screen();
-        int n = 0;
-        for (int y = 98; y < 183; y++)
-        {
-            for (int x = 12; x < 163; x++)
-            {
-                n += (screen[y * 176 + x] & 0xffffff) == 0xfcff4d ? 1 : 0;
-            }
-        }
-        return n;
     }
 
     @Test
