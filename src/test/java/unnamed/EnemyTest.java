@@ -41,17 +41,30 @@ public class EnemyTest
         assertEquals(true, Phone.get("Player2", "bonusCollected"));
     }
 
-    /** Type 2 keeps its distance and shoots (type 12); the charged strike fells it and it drops the card. */
+    /**
+     * Type 2 keeps its distance and shoots (type 12); the charged strike fells it and it drops the card.
+     * Facing left, its shot starts 12 px ahead of it and bursts 80 px further on, where it reaches a
+     * hero standing 80 px away, the far end of its range. The leaper (type 3) beside it stays off the
+     * stage: it would reach the hero first and knock him out of the burst.
+     */
     @Test
     public void aShooterHitsFromAfarAndDropsTheCard() throws Exception
     {
         Level.enter(1);
-        Level.place(560, 192);
-        Phone.hold(Phone.LEFT, 150);                      // face it
-        Phone.waitFor("a shot's hit", () -> Level.health() < 68, 8000);
-        Phone.waitFor("the hero up again", () -> Level.seq(Level.hero()) == 0, 5000);
-        Phone.hold(Phone.KEY_0, 200);
-        Phone.waitFor("the shooter felled", () -> Level.score() == 201, 5000);
+        keepOff(3);
+        Level.place(440, 192);                            // facing the shooter at 520
+        Object shooter = Level.find(2);
+        Phone.waitFor("a shot", () -> Level.count(12) == 1, 20000);
+        Phone.waitFor("its hit", () -> Level.health() < 68, 8000);
+        assertEquals(58, Level.health());                 // a shot takes 10
+        // knocked back 40 px, the hero gets up while the shooter closes in to 80 px again
+        Phone.waitFor("the hero up, the shooter within the charged strike's reach (60 + 48 px)",
+            () -> Level.seq(Level.hero()) == 0 && Level.x(shooter) - Level.x(Level.hero()) <= 108, 10000);
+        Phone.keyDown(Phone.KEY_0);
+        Phone.waitFor("the charge", () -> Level.seq(Level.hero()) != 0, 2000);
+        Phone.keyUp(Phone.KEY_0);
+        Phone.waitFor("the shooter felled", () -> !Level.active(shooter), 5000);
+        assertEquals(201, Level.score());
         Phone.waitFor("its card", () -> Level.count(19) == 1, 2000);
     }
 
@@ -119,6 +132,17 @@ public class EnemyTest
         Phone.waitFor("its card", () -> Level.count(19) == 1, 2000);
         assertEquals(240, Level.x(crate));
         assertEquals(1, Level.score());
+    }
+
+    /** Marks the not yet spawned actors of a type as gone for good, as the stage does with the felled. */
+    private static void keepOff(int type)
+    {
+        byte[][] spawnData = (byte[][]) Phone.get("Scene", "spawnData");
+        boolean[] blocked = (boolean[]) Phone.get("Scene", "blocked");
+        for (int slot = 0; slot < blocked.length; slot++)
+        {
+            blocked[slot] |= spawnData[slot] != null && spawnData[slot][0] == type;
+        }
     }
 
     /** Walks right in short steps until the check holds (the drop lies ahead of the hero). */
