@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,11 +11,13 @@ public class HeroTest
     public void walksRightWithHealthAndScoreOnTheHud() throws Exception
     {
         Level.enter(0);
-        Phone.hold(Phone.RIGHT, 600);
-        assertTrue(Level.x(Level.hero()) > 60);
+        // the HUD first: the grunt at x 120 strikes the hero soon after he walks up to it
+        Phone.waitFor("the health bar's fill", () -> Phone.pixel(40, 8) == 0xFFFA00, 2000);
         assertEquals(68, Level.health());
         assertEquals(1, Level.score());
-        assertEquals(0xFFFA00, Phone.pixel(40, 8));         // health bar fill
+        Phone.keyDown(Phone.RIGHT);
+        Phone.waitFor("the hero past x 60", () -> Level.x(Level.hero()) > 60, 3000);
+        Phone.keyUp(Phone.RIGHT);
     }
 
     @Test
