@@ -2269,6 +2269,7 @@ public final class Effect extends MovingBody implements Filter
                 break;
 
             default:
+                spawnDraws = 0;
                 x = findSpawnX(fallbackX, row);
                 break;
         }
@@ -2344,11 +2345,13 @@ public final class Effect extends MovingBody implements Filter
     // picks a free column in one of the screen thirds away from the player; retries on blocked tiles
     public final int findSpawnX(int fallbackX, int row)
     {
+        if(++spawnDraws > 27)
+            return fallbackX << 10;
         // The visible width spawnX is split into quarters, and the player's x decides which
         // quarter is excluded. Candidate bases are cameraX + spawnX·k/12 for k = 1, 4, 7 and 10,
         // one per quarter. A column at 7, 19 or 31 units past the base is accepted only if the
         // tiles at row, row-16 and row-32 are not blocked. Otherwise the method calls itself and
-        // draws again.
+        // draws again; after 27 draws for one spawn it takes fallbackX.
         Sprite2 player = (Player2)super.tileSet.stage.player;
         // A player in the first quarter excludes k = 1 and leaves the bases 4/12, 7/12 and 10/12.
         if(player.posX >= tileSet.cameraX && player.posX < tileSet.cameraX + tileSet.spawnX / 4)
@@ -2657,6 +2660,10 @@ public final class Effect extends MovingBody implements Filter
      */
     private boolean airborne;
     private int airborneFrames;
+    /**
+     * Draws findSpawnX has made for the current spawn; spawnAt resets it.
+     */
+    private int spawnDraws;
     /**
      * Shared by all instances: raised by startEvent and lowered by every counted removal.
      */

@@ -67,8 +67,11 @@ public final class TileMap {
         if (this.collision[cellY][0] == 0) {
             return 0;
         }
+        if (this.collision[cellY][0] == 1) {
+            return this.collision[cellY][1 + cellX];
+        }
         try {
-            // row data is read as (value, unsigned count) pairs starting at index 2
+            // run-length rows are read as (value, unsigned count) pairs starting at index 2
             int accumulated = 0;
             int idx = 2;
             do {

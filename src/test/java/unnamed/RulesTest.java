@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: getPhysics walking run-length rows, walls stopping the hero, command triggers. */
+/** The rules the jobs rest on: getPhysics reading run-length and raw rows, walls stopping the hero, command triggers. */
 public class RulesTest
 {
     @Test
@@ -27,6 +27,15 @@ public class RulesTest
         {
             assertEquals("code at " + e[0] + "," + e[1], e[2], physics.invoke(map, e[0], e[1]));
         }
+        // a raw row (kind 1) holds one code per sub-cell after its kind byte
+        byte[][] rows = (byte[][]) Phone.get(map, "collision");
+        int cell = Phone.getInt(map, "subCellWidth");
+        byte[] raw = new byte[1 + 768 / cell];
+        raw[0] = 1;
+        raw[1 + 200 / cell] = 3;
+        rows[150 / Phone.getInt(map, "subCellHeight")] = raw;
+        assertEquals(3, physics.invoke(map, 200, 150));
+        assertEquals(0, physics.invoke(map, 200 + cell, 150));
     }
 
     @Test

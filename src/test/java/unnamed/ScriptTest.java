@@ -95,6 +95,9 @@ public class ScriptTest
             int x = Level.x(Level.find(type));
             assertTrue("x " + x + " camera " + cameraX, x > cameraX && x < cameraX + 176);
         }
+        // at row 20 every column is blocked (above the map is wall): the fallback x is taken
+        Object grunt = Level.find(1);
+        assertEquals(700 << 10, grunt.getClass().getMethod("findSpawnX", int.class, int.class).invoke(grunt, 700, 20));
     }
 
     /** Command 3, mode 0 (chapter 2, x 620): the hero is moved back to x 490 at once. */
