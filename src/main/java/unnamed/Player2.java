@@ -1272,7 +1272,7 @@ public final class Player2 extends MovingBody {
 
 
             for (int i22 = 0; i22 < 9; i22 += 8) {
-                int i3 = (super.posY + velX >> 10) + boundTop - i22;
+                int i3 = (super.posY >> 10) + boundTop - i22;
                 int i4 = tileMap.getPhysics(x, i3);
                 if (i4 == 6 || i4 == 5) {
                     if (mirrored) {
@@ -1297,10 +1297,10 @@ public final class Player2 extends MovingBody {
             return false;
         }
 
-        int i2 = (super.posX + velX + boundLeft) >> 10;
-        while (i2 <= (super.posX + velX + super.boundRight) >> 10) {
+        int i2 = ((super.posX + velX) >> 10) + boundLeft;
+        while (i2 <= ((super.posX + velX) >> 10) + super.boundRight) {
             int x = i2;
-            int y = ((super.posY + velX) >> 10) - 16;
+            int y = (super.posY >> 10) - 16;
             int type = tileMap.getPhysics(x, y);
             switch (type) {
                 case 3:
@@ -1323,7 +1323,7 @@ public final class Player2 extends MovingBody {
 
         int x = (super.posX + velX) >> 10;
 
-        int y = ((super.posY + velX) >> 10) - 42;
+        int y = (super.posY >> 10) - 42;
         int type = tileMap.getPhysics(x, y);
         if (isWallTile(type)) {
             return true;
@@ -2072,7 +2072,7 @@ public final class Player2 extends MovingBody {
 
                 hitTarget = (Enemy) sprite;
                 if (hitTarget.moveMode != 0 && hitTarget.moveMode != 2) {
-                    if (hitTarget.frameIndex != 1 || hitTarget.frameIndex != 3) {
+                    if (hitTarget.frameIndex == 1 || hitTarget.frameIndex == 3) {
                         jumpRequested = true;
                     }
                 } else {
