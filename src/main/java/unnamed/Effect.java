@@ -1140,7 +1140,7 @@ public final class Effect extends MovingBody implements Filter
                         // The projectile appears 12 units (12288) from posX and 40 units (40960)
                         // from posY. The x-related arguments flip sign with the direction.
                         setFrame(2 | super.flipMask);
-                        sendDamage(12, 0, posX - 12288, posY - 40960, 8192, -8192, 6144, 15872);
+                        sendDamage(12, 0, posX + 12288, posY - 40960, 8192, -8192, 6144, 15872);
                     }
                 } else
                 {
@@ -2163,7 +2163,7 @@ public final class Effect extends MovingBody implements Filter
         g.fillRect(130, 199, 38, 1);
         g.fillRect(130, 203, 38, 1);
         g.fillRect(129, 200, 1, 5);
-        g.fillRect(136, 200, 1, 3);
+        g.fillRect(168, 200, 1, 3);
         g.setColor(0);
         g.fillRect(130, 200, 38, 3);
         g.setColor(0xffa300);

@@ -1881,7 +1881,7 @@ public final class GameView extends Canvas {
         g.setClip(0, 0, 176, 208);
         GameUtils.drawOutlinedText(g, "\u63095\u952e\u590d\u6d3b", 88, 98, 17, 15360, 16580429);
         int key = this.popKey();
-        if (key == 16 || key == 524288) {
+        if (key == 16) {
             if (GameUtils.getSaveField(2) == 0 && GameUtils.getSaveField(4) == 0) {
                 if (!((Sprite2)Scene.actors[0]).active) {
                     ((Sprite2)Scene.actors[0]).active = true;
