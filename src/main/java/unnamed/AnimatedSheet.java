@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -111,7 +112,7 @@ public final class AnimatedSheet extends Sprite {
                     if (buffer == null) {
                         buffer = new byte[patchLength];
                     }
-                    is.read(buffer);
+                    new DataInputStream(is).readFully(buffer);
                     System.arraycopy(buffer, 0, data, patchOffset, patchLength);
                 }
                 holder.images[index] = Image.createImage(data, 0, data.length);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -32,7 +33,7 @@ public final class GameUtils {
         int result = random.nextInt();
 
         if (result < 0) {
-            result = -result;
+            result = -(result % range);
         }
 
         return (result % range);
@@ -155,9 +156,10 @@ public final class GameUtils {
     public final static byte[] readDataBlock(final String fileName, final int dataIndex) {
         int    start, end;
         start = end = 0;
+        InputStream inputStream = null;
         
         try {      
-            InputStream inputStream = fileName.getClass().getResourceAsStream(fileName);
+            inputStream = fileName.getClass().getResourceAsStream(fileName);
            
             inputStream.read(fourByteBuf);            
             final int dataNum = bytesToInt(fourByteBuf, 0, 4);
@@ -172,11 +174,16 @@ public final class GameUtils {
             }
             inputStream.skip( start );
             byte[] serData = new byte[ end ];
-            inputStream.read( serData );
+            new DataInputStream( inputStream ).readFully( serData );
             return serData;
 
         } catch (Exception e) {
             System.out.println("Exception: Function.readDataFile( ) err : " + e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            }
         }
         return null;
     }
@@ -444,8 +451,8 @@ public final class GameUtils {
         players = new Player[len];
         currentPlayer = -1;
 
-        try {
-            for (index = 0; index < len; index++) {
+        for (index = 0; index < len; index++) {
+            try {
                 input = openDataStream(fileName, index);                
                 if (players[index] == null) {
                     players[index] = Manager.createPlayer(input, "audio/midi");
@@ -453,10 +460,10 @@ public final class GameUtils {
 
                     GameUtils.setVolume( index, 80 );
                 }
+            } catch (Exception e) {
+                System.out.println(" Function.createSoud err : " + e);
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            System.out.println(" Function.createSoud err : " + e);
-            e.printStackTrace();
         }
     }
 
@@ -638,11 +645,17 @@ public final class GameUtils {
                 }
             }       
 
-            re.destroy();
-            rs.closeRecordStore();
- 
         } catch (Exception e) {
             System.out.println("Exception: error: SaveDocument() " + e);
+        } finally {
+            try {
+                re.destroy();
+            } catch (Exception e) {
+            }
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -239,8 +240,9 @@ public final class TileMap {
     }
 
     public final void load(int mapIndex, int col, int row) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = GameUtils.openDataStream("/res/m.bin", mapIndex);
+            inputStream = GameUtils.openDataStream("/res/m.bin", mapIndex);
             if (GameUtils.readByte(inputStream) != 0) {
                 return;
             }
@@ -250,7 +252,7 @@ public final class TileMap {
             this.tileWidth = GameUtils.readByte(inputStream);
             this.tileHeight = GameUtils.readByte(inputStream);
             this.tileIds = new byte[this.cols * this.rows];
-            inputStream.read(this.tileIds);
+            new DataInputStream(inputStream).readFully(this.tileIds);
             TileMap.tileImage = GameUtils.loadImage("/res/fpng.bin", tileSetRes);
             this.tilesPerRow = TileMap.tileImage.getWidth() / this.tileWidth;
             this.subCellWidth = GameUtils.readByte(inputStream);
@@ -265,7 +267,7 @@ public final class TileMap {
                     this.collision[i][0] = 0;
                 } else if (compressionType == 1) {
                     this.collision[i] = new byte[1 + subCols];
-                    inputStream.read(this.collision[i], 1, subCols);
+                    new DataInputStream(inputStream).readFully(this.collision[i], 1, subCols);
                     this.collision[i][0] = 1;
                 } else {
                     int rlePairs = GameUtils.readByte(inputStream);
@@ -273,13 +275,18 @@ public final class TileMap {
                         rlePairs += 256;
                     }
                     this.collision[i] = new byte[2 + 2 * rlePairs];
-                    inputStream.read(this.collision[i], 2, 2 * rlePairs);
+                    new DataInputStream(inputStream).readFully(this.collision[i], 2, 2 * rlePairs);
                     this.collision[i][0] = 2;
                 }
             }
             this.createCache(this.screenX, this.screenY);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception: load map file error ").append(e).toString());
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 }
