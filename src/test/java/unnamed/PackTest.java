@@ -17,6 +17,14 @@ public class PackTest
         return m.invoke(null, args);
     }
 
+    /** Starts the game and waits at the sound prompt: the splash reads its packs on the game's thread through
+     *  the loaders' one shared buffer, so a read from here before then can take the other pack's offsets. */
+    private static void start() throws Exception
+    {
+        Phone.start();
+        Phone.waitState(23, 15000);
+    }
+
     private static byte[] block(String pack, int index) throws Exception
     {
         return (byte[]) call("readDataBlock", new Class<?>[] {String.class, int.class}, pack, index);
@@ -25,7 +33,7 @@ public class PackTest
     @Test
     public void blockPacksHoldEveryIndexTheCodeReadsAndEndWithTheSentinel() throws Exception
     {
-        Phone.start();
+        start();
         String[] packs = {"img", "logo", "string", "dialoge"};
         int[] last = {2, 3, 9, 7};
         for (int p = 0; p < packs.length; p++)
@@ -43,7 +51,7 @@ public class PackTest
     @Test
     public void textWithHeaderGivesPagingMetricsAndLines() throws Exception
     {
-        Phone.start();
+        start();
         int[] header = new int[5];
         String help = (String) call("loadTextWithHeader", new Class<?>[] {String.class, int.class, int[].class},
             "/res/string.bin", 0, header);
@@ -56,7 +64,7 @@ public class PackTest
     @Test
     public void dialogLinesSplitIntoNameDigitAndBody() throws Exception
     {
-        Phone.start();
+        start();
         String text = (String) call("loadText", new Class<?>[] {String.class, int.class}, "/res/dialoge.bin", 4);
         String line = (String) call("getLine", new Class<?>[] {String.class, int.class}, text, 0);
         assertEquals("\u65af\u666e\u6797\u7279", GameUtils.getTextBeforePercent(line));
