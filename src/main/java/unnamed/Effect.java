@@ -136,15 +136,15 @@ public final class Effect extends MovingBody implements Filter
         if(accelY < 0 && speedY < -maxSpeedY)
             speedY = -maxSpeedY;
 
-        // Wall contact goes through dashLeft/dashRight before the per-type chain, so a type 14
+        // Wall contact goes through onLeftWall/onRightWall before the per-type chain, so a type 14
         // frozen there is then seen in frame 2 by the rest of the tick.
         if(resolveLeftWall())
-            dashLeft();
+            onLeftWall();
         if(resolveRightWall())
-            dashRight();
+            onRightWall();
 
         // Each type tests contacts in a fixed priority: touchesFloor, then a platform found by
-        // findNearbyTarget, then touchesCeiling, and standStill when none apply. Only the first
+        // landOnPlatform, then touchesCeiling, and startFalling when none apply. Only the first
         // match is handled.
         switch(super.type)
         {
@@ -163,10 +163,10 @@ public final class Effect extends MovingBody implements Filter
                             super.tileSet.startScroll(false, true);
                     } else
                     {
-                        turnAround();
+                        onLand();
                     }
                 } else
-                if(findNearbyTarget())
+                if(landOnPlatform())
                 {
                     // Landing on a platform in frame 5 does the same change to frame 6 but starts
                     // no scroll.
@@ -176,13 +176,13 @@ public final class Effect extends MovingBody implements Filter
                         setFrame(6 | super.flipMask);
                     } else
                     {
-                        turnAround();
+                        onLand();
                     }
                 } else
                 if(resolveCeiling())
-                    handleSlide();
+                    onCeiling();
                 else
-                    standStill();
+                    startFalling();
                 // attackTicks counts consecutive ticks in frame 6. The frame handlers send a
                 // sprite that is still alive back to frame 0 once it reaches 7.
                 if(frameIndex != 6)
@@ -198,7 +198,7 @@ public final class Effect extends MovingBody implements Filter
                     idleFrames = 0;
                 // airborne is set by launchRight and lasts 6 ticks. It is cleared when
                 // airborneFrames reaches 6: ticks 1–5 keep it, tick 6 clears it. While set,
-                // isWallTile lets physics code 2 through.
+                // isFloorTile lets physics code 2 through.
                 if(airborne)
                 {
                     airborneFrames++;
@@ -222,10 +222,10 @@ public final class Effect extends MovingBody implements Filter
                             super.tileSet.startScroll(false, true);
                     } else
                     {
-                        turnAround();
+                        onLand();
                     }
                 } else
-                if(findNearbyTarget())
+                if(landOnPlatform())
                 {
                     if(frameIndex == 5)
                     {
@@ -233,13 +233,13 @@ public final class Effect extends MovingBody implements Filter
                         setFrame(6 | super.flipMask);
                     } else
                     {
-                        turnAround();
+                        onLand();
                     }
                 } else
                 if(resolveCeiling())
-                    handleSlide();
+                    onCeiling();
                 else
-                    standStill();
+                    startFalling();
                 if(frameIndex != 6)
                     attackTicks = 0;
                 else
@@ -271,10 +271,10 @@ public final class Effect extends MovingBody implements Filter
                             super.tileSet.startScroll(false, true);
                     } else
                     {
-                        turnAround();
+                        onLand();
                     }
                 } else
-                if(findNearbyTarget())
+                if(landOnPlatform())
                 {
                     if(frameIndex == 5)
                     {
@@ -282,13 +282,13 @@ public final class Effect extends MovingBody implements Filter
                         setFrame(6 | super.flipMask);
                     } else
                     {
-                        turnAround();
+                        onLand();
                     }
                 } else
                 if(resolveCeiling())
-                    handleSlide();
+                    onCeiling();
                 else
-                    standStill();
+                    startFalling();
                 if(frameIndex != 6)
                     attackTicks = 0;
                 else
@@ -314,15 +314,15 @@ public final class Effect extends MovingBody implements Filter
                 if(frameIndex != 2)
                 {
                     if(resolveFloor())
-                        turnAround();
+                        onLand();
                     else
-                    if(findNearbyTarget())
-                        turnAround();
+                    if(landOnPlatform())
+                        onLand();
                     else
                     if(resolveCeiling())
-                        handleSlide();
+                        onCeiling();
                     else
-                        standStill();
+                        startFalling();
                 }
                 if(frameIndex == 0)
                     idleFrames++;
@@ -330,33 +330,33 @@ public final class Effect extends MovingBody implements Filter
                     idleFrames = 0;
                 break;
 
-            // Type 14 turns every floor or platform contact into turnAround, which freezes it in
+            // Type 14 turns every floor or platform contact into onLand, which freezes it in
             // frame 2 for handleLanding to remove.
             case 14:
                 if(resolveFloor())
-                    turnAround();
+                    onLand();
                 else
-                if(findNearbyTarget())
-                    turnAround();
+                if(landOnPlatform())
+                    onLand();
                 else
                 if(resolveCeiling())
-                    handleSlide();
+                    onCeiling();
                 else
-                    standStill();
+                    startFalling();
                 break;
 
             // Type 15 uses the plain contact chain with no frame 5 landing step.
             case 15:
                 if(resolveFloor())
-                    turnAround();
+                    onLand();
                 else
-                if(findNearbyTarget())
-                    turnAround();
+                if(landOnPlatform())
+                    onLand();
                 else
                 if(resolveCeiling())
-                    handleSlide();
+                    onCeiling();
                 else
-                    standStill();
+                    startFalling();
                 break;
         }
         // cooldown climbs back one per tick after a frame-4 handler resets it to 0, so walking
@@ -366,7 +366,7 @@ public final class Effect extends MovingBody implements Filter
         // moving is static, so it holds the result of whichever instance ran updateMovement last.
         moving = isMoving();
         // The position advances by velX/velY, which attachTo may have replaced with the platform's
-        // values during findNearbyTarget.
+        // values during landOnPlatform.
         posX += velX;
         posY += velY;
         // When the player's getPriority() is 28, a type 4 held in frame 2 is released into frame
@@ -1373,7 +1373,7 @@ public final class Effect extends MovingBody implements Filter
      * Reached from updateMovement when no floor, platform or ceiling contact was found. Types 1–3
      * in frames 0 or 1 stop and enter frame 3 with their facing.
      */
-    public final void standStill()
+    public final void startFalling()
     {
         switch(super.type)
         {
@@ -1420,7 +1420,7 @@ public final class Effect extends MovingBody implements Filter
      * 4 always enters frame 3. Type 14 freezes in unmirrored frame 2, which handleLanding then
      * removes.
      */
-    public final void handleSlide()
+    public final void onCeiling()
     {
         switch(super.type)
         {
@@ -1460,7 +1460,7 @@ public final class Effect extends MovingBody implements Filter
      * Reached on floor or platform contact. Nothing happens when wasOnGround is set. Types 1–3
      * return to frame 0 except in frame 5. Type 14 freezes in frame 2.
      */
-    public final void turnAround()
+    public final void onLand()
     {
         if(super.wasOnGround)
             return;
@@ -1563,7 +1563,7 @@ public final class Effect extends MovingBody implements Filter
      * Physics codes 1, 4, 6 and 10 always block. Code 2 blocks only while airborne is false, so a
      * sprite dropped by launchRight can pass through code-2 tiles for its 6 airborne ticks.
      */
-    public final boolean isWallTile(int i)
+    public final boolean isFloorTile(int i)
     {
         if(!airborne)
         {
@@ -1576,9 +1576,9 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Matches the airborne set of isWallTile: codes 1, 4, 6 and 10, with code 2 excluded.
+     * Matches the airborne set of isFloorTile: codes 1, 4, 6 and 10, with code 2 excluded.
      */
-    public final boolean isFloorTile(int i)
+    public final boolean isWallTile(int i)
     {
         if(i == 1 || i == 6 || i == 4 || i == 10)
             return true;
@@ -1702,7 +1702,7 @@ public final class Effect extends MovingBody implements Filter
                 // posY. That is normally the same map unit.
                 if(super.tileMap.getPhysics(posX >> 10, posY + 6 >> 10) == 2)
                 {
-                    // airborne must be set before falling so that isWallTile stops treating
+                    // airborne must be set before falling so that isFloorTile stops treating
                     // code 2 as solid. setMotion with zero horizontal speed keeps the current
                     // facing.
                     airborne = true;
@@ -2046,7 +2046,7 @@ public final class Effect extends MovingBody implements Filter
                         break;
 
                     // Type 4 takes the knockback but loses no health. reduceHealth ignores type 4,
-                    // and dropping makes turnAround finish it on landing.
+                    // and dropping makes onLand finish it on landing.
                     case 4:
                         if(mirrored)
                             speedX += 12288;
@@ -2366,7 +2366,7 @@ public final class Effect extends MovingBody implements Filter
                     // 1. The tiles at x 40 + 19 = 59 units are checked, and the result is 40960 +
                     // (19 << 10) = 60416.
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2375,7 +2375,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2384,7 +2384,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2401,7 +2401,7 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2410,7 +2410,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2419,7 +2419,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2436,7 +2436,7 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2445,7 +2445,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2454,7 +2454,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2471,7 +2471,7 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2480,7 +2480,7 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2489,7 +2489,7 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isWallTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
                         return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
@@ -2504,7 +2504,7 @@ public final class Effect extends MovingBody implements Filter
      * On wall contact, types 1–3 in frame 6 start a horizontal scroll of the tile set unless one
      * is already running. Type 14 freezes in frame 2.
      */
-    public final void dashLeft()
+    public final void onLeftWall()
     {
         switch(super.type)
         {
@@ -2525,9 +2525,9 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Handles the opposite wall exactly as dashLeft does, starting the same horizontal scroll.
+     * Handles the opposite wall exactly as onLeftWall does, starting the same horizontal scroll.
      */
-    public final void dashRight()
+    public final void onRightWall()
     {
         switch(super.type)
         {
@@ -2553,7 +2553,7 @@ public final class Effect extends MovingBody implements Filter
      * other than this one whose isPlayerType() is true and whose accepts(this) passes becomes the
      * platform. Each such sprite is cast to Filter, so it must implement it.
      */
-    public final boolean findNearbyTarget()
+    public final boolean landOnPlatform()
     {
         if(velY < 0)
             return false;

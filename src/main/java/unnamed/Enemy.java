@@ -200,10 +200,10 @@ public final class Enemy extends MovingBody implements Filter {
             speedY = -maxSpeedY;
         }
         if (resolveLeftWall()) {
-            dashLeft();
+            onLeftWall();
         }
         if (resolveRightWall()) {
-            dashRight();
+            onRightWall();
         }
         if (type != 17 &&
         type != 20 &&
@@ -220,13 +220,13 @@ public final class Enemy extends MovingBody implements Filter {
         type != 40 &&
         type != 11) {
             if (resolveFloor()) {
-                turnAround();
-            } else if (findNearbyTarget()) {
-                turnAround();
+                onLand();
+            } else if (landOnPlatform()) {
+                onLand();
             } else if (resolveCeiling()) {
-                handleSlide();
+                onCeiling();
             } else {
-                standStill();
+                startFalling();
             }
         }
         if (GameView.loadTrigger && type == 17 && moveMode == 0) {
@@ -646,7 +646,7 @@ public final class Enemy extends MovingBody implements Filter {
         }
     }
     
-    public final void turnAround() {
+    public final void onLand() {
         if (!super.wasOnGround) {
             switch (type) {
             case 12:
@@ -659,7 +659,7 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     
-    public final void dashLeft() {
+    public final void onLeftWall() {
         switch (type) {
         case 21:
             if (frameIndex == 0) {
@@ -674,7 +674,7 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     
-    public final void dashRight() {
+    public final void onRightWall() {
         switch (type) {
         case 21:
             if (frameIndex == 0) {

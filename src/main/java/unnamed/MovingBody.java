@@ -47,29 +47,29 @@ public class MovingBody extends Sprite2
 
         if (resolveLeftWall())
         {
-            dashLeft();
+            onLeftWall();
         }
 
         if (resolveRightWall())
         {
-            dashRight();
+            onRightWall();
         }
 
         if (resolveFloor())
         {
-            turnAround();
+            onLand();
         }
-        else if (findNearbyTarget())
+        else if (landOnPlatform())
         {
-            turnAround();
+            onLand();
         }
         else if (resolveCeiling())
         {
-            handleSlide();
+            onCeiling();
         }
         else
         {
-            standStill();
+            startFalling();
         }
 
         posX += velX;
@@ -84,32 +84,32 @@ public class MovingBody extends Sprite2
        version always returns false.
     */
 
-    public boolean findNearbyTarget()
+    public boolean landOnPlatform()
     {
         return false;
     }
 
-    public void dashLeft()
+    public void onLeftWall()
     {
         return;
     }
 
-    public void dashRight()
+    public void onRightWall()
     {
         return;
     }
 
-    public void turnAround()
+    public void onLand()
     {
         return;
     }
 
-    public void standStill()
+    public void startFalling()
     {
         return;
     }
 
-    public void handleSlide()
+    public void onCeiling()
     {
         return;
     }

@@ -100,7 +100,7 @@ public final class Player2 extends MovingBody {
 
         if (resolveLeftWall()) {
             blocked = true;
-            dashLeft();
+            onLeftWall();
         }
 
         // Camera Left bound
@@ -109,12 +109,12 @@ public final class Player2 extends MovingBody {
             super.posX += (1 << 10);
 
             blocked = true;
-            dashLeft();
+            onLeftWall();
 
         }
         if (resolveRightWall()) {
             blocked = true;
-            dashRight();
+            onRightWall();
         }
 
         // Camera Right Bound
@@ -123,7 +123,7 @@ public final class Player2 extends MovingBody {
             super.posX -= (1 << 10);
 
             blocked = true;
-            dashLeft();
+            onLeftWall();
         }
 
         if (frameIndex != 13 && frameIndex != 15 && frameIndex != 16) {
@@ -148,18 +148,18 @@ public final class Player2 extends MovingBody {
         if (isSpecialAllowed()) {
             if (resolveFloor()) {
                 if (frameIndex != 29) {
-                    turnAround();
+                    onLand();
                 }
-            } else if (findNearbyTarget()) {
+            } else if (landOnPlatform()) {
                 if (frameIndex != 29) {
-                    turnAround();
+                    onLand();
                 }
             } else if (isWallAhead()) {
                 respawnAtAnchor();
             } else if (resolveCeiling()) {
-                handleSlide();
+                onCeiling();
             } else {
-                standStill();
+                startFalling();
             }
         }
 
@@ -279,7 +279,7 @@ public final class Player2 extends MovingBody {
                                         .getPhysics(i + i2 + 12, i1 - 40);
 
                             }
-                            if (!isFloorTile(i3)) {
+                            if (!isWallTile(i3)) {
 
                                 continue;
                             }
@@ -317,7 +317,7 @@ public final class Player2 extends MovingBody {
                                     .getPhysics(i + i2 + 12, i1 - 40);
 
                         }
-                        if (!isFloorTile(i3)) {
+                        if (!isWallTile(i3)) {
 
                             continue;
                         }
@@ -904,7 +904,7 @@ public final class Player2 extends MovingBody {
                                 super.posX -= 8192 * direction;
                                 super.posY += 40960;
 
-                                standStill();
+                                startFalling();
                             }
                         }
                         return;
@@ -1325,7 +1325,7 @@ public final class Player2 extends MovingBody {
 
         int y = (super.posY >> 10) - 42;
         int type = tileMap.getPhysics(x, y);
-        if (isWallTile(type)) {
+        if (isFloorTile(type)) {
             return true;
         }
 
@@ -1345,7 +1345,7 @@ public final class Player2 extends MovingBody {
         }
         int y = ((super.posY + velX) >> 10) - 6;
         int type = tileMap.getPhysics(x, y);
-        if (isWallTile(type)) {
+        if (isFloorTile(type)) {
             return true;
         }
 
@@ -1392,7 +1392,7 @@ public final class Player2 extends MovingBody {
         int y = ((super.posY + velX) >> 10);
         int i = tileMap.getPhysics(x, y);
         if (i == 2) {
-            standStill();
+            startFalling();
         }
     }
 
@@ -1619,7 +1619,7 @@ public final class Player2 extends MovingBody {
         super.onGround = false;
     }
 
-    public final void dashLeft() {
+    public final void onLeftWall() {
 
         if (super.onGround) {
 
@@ -1651,7 +1651,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    public final void dashRight() {
+    public final void onRightWall() {
 
 
         if (super.onGround) {
@@ -1684,7 +1684,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    public final void turnAround() {
+    public final void onLand() {
         if (!super.wasOnGround) {
             if (frameIndex != 31) {
                 if (!(frameIndex == 30)) {
@@ -1732,7 +1732,7 @@ public final class Player2 extends MovingBody {
     }
 
 
-    public final void standStill() {
+    public final void startFalling() {
         if (frameIndex != 1) {
             if (frameIndex != 0) {
                 if (!(frameIndex == 30)) {
@@ -1755,7 +1755,7 @@ public final class Player2 extends MovingBody {
         setFrame(4 | super.flipMask);
     }
 
-    public final void handleSlide() {
+    public final void onCeiling() {
 
         if (frameIndex != 11 && frameIndex != 12) {
             if (frameIndex == 2 || frameIndex == 3) {
@@ -1828,7 +1828,7 @@ public final class Player2 extends MovingBody {
         return super.anchorY(i);
     }
 
-    public final boolean isFloorTile(int tile) {
+    public final boolean isWallTile(int tile) {
         if (tile == 1 || tile == 6 || tile == 4 || tile == 10 || tile == 5) {
             return true;
         }
@@ -1836,7 +1836,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    public final boolean isWallTile(int tile) {
+    public final boolean isFloorTile(int tile) {
         if (!airborne) {
             if (tile == 1 || tile == 6 || tile == 2 || tile == 4 || tile == 10 || tile == 5) {
                 return true;
@@ -2302,7 +2302,7 @@ public final class Player2 extends MovingBody {
         stage.switchCell();
     }
 
-    public final boolean findNearbyTarget() {
+    public final boolean landOnPlatform() {
 
 
         if (velY < 0) {

@@ -58,10 +58,10 @@ public final class PlayerSprite extends MovingBody {
             this.speedY = -this.maxSpeedY;
         }
         if (resolveLeftWall()) {
-            dashLeft();
+            onLeftWall();
         }
         if (resolveRightWall()) {
-            dashRight();
+            onRightWall();
         }
         if (resolveFloor()) {
             if (frameIndex == 9) {
@@ -71,18 +71,18 @@ public final class PlayerSprite extends MovingBody {
                     this.tileSet.startScroll(false, true);
                 }
             } else {
-                turnAround();
+                onLand();
             }
-        } else if (findNearbyTarget()) {
+        } else if (landOnPlatform()) {
             if (frameIndex == 9) {
                 this.speedX = 0;
                 this.posY -= 8192;
                 setFrame(10 | this.flipMask);
             } else {
-                turnAround();
+                onLand();
             }
         } else if (!resolveCeiling()) {
-            standStill();
+            startFalling();
         }
         if (recoiling) {
             recoilFrames++;
@@ -496,26 +496,26 @@ public final class PlayerSprite extends MovingBody {
         setFrame(0 | flipMask);
     }
 
-    public final void dashLeft() {
+    public final void onLeftWall() {
         if (this.frameIndex == 9 && !this.tileSet.movingX) {
             this.tileSet.startScroll(true, false);
         }
     }
 
-    public final void dashRight() {
+    public final void onRightWall() {
         if (this.frameIndex == 9 && !this.tileSet.movingX) {
             this.tileSet.startScroll(true, false);
         }
     }
 
-    public final void turnAround() {
+    public final void onLand() {
         if (!this.wasOnGround && this.frameIndex != 9) {
             stopWithAction(this.flipMask);
         }
     }
 
     @Override
-    public final void standStill() {
+    public final void startFalling() {
         if (this.frameIndex == 0 || this.frameIndex == 1) {
             this.locked = true;
             this.speedX = 0;
@@ -524,7 +524,7 @@ public final class PlayerSprite extends MovingBody {
     }
 
 	@Override
-	public final void handleSlide() {
+	public final void onCeiling() {
 		return;
 	}
 
@@ -620,7 +620,7 @@ public final class PlayerSprite extends MovingBody {
     }
 
 
-    public final boolean isWallTile(int mapPos) {
+    public final boolean isFloorTile(int mapPos) {
         if (!this.recoiling) {
             if (mapPos == 1 || mapPos == 6 || mapPos == 2 || mapPos == 4 || mapPos == 10) {
                 return true;
@@ -633,7 +633,7 @@ public final class PlayerSprite extends MovingBody {
         return false;
     }
 
-    public final boolean isFloorTile(int mapPos) {
+    public final boolean isWallTile(int mapPos) {
         if (mapPos == 1 || mapPos == 6 || mapPos == 4 || mapPos == 10) {
             return true;
         }

@@ -643,7 +643,7 @@ public class Sprite2 {
         return false;
     }
 
-    // contactInfo[0] selects the tile test on entry (1 = floor test) and receives the hit coordinate
+    // contactInfo[0] selects the tile test on entry (1 = wall test) and receives the hit coordinate
     public final boolean sweepLine(int x1, int y1, int x2, int y2, int dx, int dy, int[] contactInfo) {
         int x;
         if (dx != 0) {
@@ -653,11 +653,11 @@ public class Sprite2 {
                     physicsType = tileMap.getPhysics(x, y1);
 
                     if (contactInfo[0] == 1) {
-                        if (isFloorTile(physicsType)) {
+                        if (isWallTile(physicsType)) {
                             contactInfo[0] = x;
                             return true;
                         }
-                    } else if (isWallTile(physicsType)) {
+                    } else if (isFloorTile(physicsType)) {
                         contactInfo[0] = x;
                         return true;
                     }
@@ -668,11 +668,11 @@ public class Sprite2 {
                     physicsType = tileMap.getPhysics(x, y1);
 
                     if (contactInfo[0] == 1) {
-                        if (isFloorTile(physicsType)) {
+                        if (isWallTile(physicsType)) {
                             contactInfo[0] = x;
                             return true;
                         }
-                    } else if (isWallTile(physicsType)) {
+                    } else if (isFloorTile(physicsType)) {
                         contactInfo[0] = x;
                         return true;
                     }
@@ -687,11 +687,11 @@ public class Sprite2 {
                     physicsType = tileMap.getPhysics(x1, y);
 
                     if (contactInfo[0] == 1) {
-                        if (isFloorTile(physicsType)) {
+                        if (isWallTile(physicsType)) {
                             contactInfo[0] = y;
                             return true;
                         }
-                    } else if (isWallTile(physicsType)) {
+                    } else if (isFloorTile(physicsType)) {
                         contactInfo[0] = y;
                         return true;
                     }
@@ -701,7 +701,7 @@ public class Sprite2 {
                     int physicsType;
                     physicsType = tileMap.getPhysics(x1, y);
 
-                    if (isWallTile(physicsType)) {
+                    if (isFloorTile(physicsType)) {
                         contactInfo[0] = y;
                         return true;
                     }
@@ -720,14 +720,14 @@ public class Sprite2 {
         return false;
     }
 
-    public boolean isWallTile(int physicsType) {
+    public boolean isFloorTile(int physicsType) {
         if (physicsType == 1) {
             return true;
         }
         return false;
     }
 
-    public boolean isFloorTile(int physicsType) {
+    public boolean isWallTile(int physicsType) {
         if (physicsType == 1) {
             return true;
         }
