@@ -20,7 +20,7 @@ public final class Effect extends MovingBody implements Filter
      * the default and gets false, and types 1–3 in any other frame break out and fail the second
      * switch.
      */
-    public final boolean isSolid()
+    public final boolean keepsOverlay()
     {
         switch(super.type)
         {
@@ -159,8 +159,8 @@ public final class Effect extends MovingBody implements Filter
                         setFrame(6 | super.flipMask);
                         // A vertical scroll of the tile set starts only if one is not already
                         // running, so repeated ticks in this state do not restart it.
-                        if(!super.tileSet.movingY)
-                            super.tileSet.startScroll(false, true);
+                        if(!super.view.movingY)
+                            super.view.startScroll(false, true);
                     } else
                     {
                         onLand();
@@ -218,8 +218,8 @@ public final class Effect extends MovingBody implements Filter
                     {
                         speedX = 0;
                         setFrame(6 | super.flipMask);
-                        if(!super.tileSet.movingY)
-                            super.tileSet.startScroll(false, true);
+                        if(!super.view.movingY)
+                            super.view.startScroll(false, true);
                     } else
                     {
                         onLand();
@@ -267,8 +267,8 @@ public final class Effect extends MovingBody implements Filter
                     {
                         speedX = 0;
                         setFrame(6 | super.flipMask);
-                        if(!super.tileSet.movingY)
-                            super.tileSet.startScroll(false, true);
+                        if(!super.view.movingY)
+                            super.view.startScroll(false, true);
                     } else
                     {
                         onLand();
@@ -2084,7 +2084,7 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * On contact with a type 0 sprite, a type 4 stores its sequenceIndex in the static savedX
+     * On contact with a type 0 sprite, a type 4 stores its slot in the static savedX
      * and freezes in frame 2 with its facing. A type 14 freezes in unmirrored frame 2. Always
      * returns true.
      */
@@ -2095,7 +2095,7 @@ public final class Effect extends MovingBody implements Filter
             case 0:
                 if(super.type == 4)
                 {
-                    savedX = sequenceIndex;
+                    savedX = slot;
                     speedX = 0;
                     speedY = 0;
                     accelY = 0;
@@ -2114,7 +2114,7 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Kills add 200 to Sprite2.counter for types 1–3 and 20 for type 4. Other types add nothing.
+     * Kills add 200 to Sprite2.score for types 1–3 and 20 for type 4. Other types add nothing.
      */
     private void addScore()
     {
@@ -2123,11 +2123,11 @@ public final class Effect extends MovingBody implements Filter
             case 1:
             case 2:
             case 3:
-                Sprite2.counter += 200;
+                Sprite2.score += 200;
                 break;
 
             case 4:
-                Sprite2.counter += 20;
+                Sprite2.score += 20;
                 break;
         }
     }
@@ -2254,18 +2254,18 @@ public final class Effect extends MovingBody implements Filter
         switch(side)
         {
             case 0:
-                x = super.tileSet.cameraX + (176 << 10) + 16384;
+                x = super.view.cameraX + (176 << 10) + 16384;
                 break;
 
             case 1:
-                x = super.tileSet.cameraX - 16384;
+                x = super.view.cameraX - 16384;
                 break;
 
             case 2:
                 if(super.stage.repeats % 2 == 1)
-                    x = super.tileSet.cameraX + (176 << 10) + 0;
+                    x = super.view.cameraX + (176 << 10) + 0;
                 else
-                    x = super.tileSet.cameraX - 0;
+                    x = super.view.cameraX - 0;
                 break;
 
             default:
@@ -2347,14 +2347,14 @@ public final class Effect extends MovingBody implements Filter
     {
         if(++spawnDraws > 27)
             return fallbackX << 10;
-        // The visible width spawnX is split into quarters, and the player's x decides which
-        // quarter is excluded. Candidate bases are cameraX + spawnX·k/12 for k = 1, 4, 7 and 10,
+        // The visible width viewWidth is split into quarters, and the player's x decides which
+        // quarter is excluded. Candidate bases are cameraX + viewWidth·k/12 for k = 1, 4, 7 and 10,
         // one per quarter. A column at 7, 19 or 31 units past the base is accepted only if the
         // tiles at row, row-16 and row-32 are not blocked. Otherwise the method calls itself and
         // draws again; after 27 draws for one spawn it takes fallbackX.
-        Sprite2 player = (Player2)super.tileSet.stage.player;
+        Sprite2 player = (Player2)super.view.stage.player;
         // A player in the first quarter excludes k = 1 and leaves the bases 4/12, 7/12 and 10/12.
-        if(player.posX >= tileSet.cameraX && player.posX < tileSet.cameraX + tileSet.spawnX / 4)
+        if(player.posX >= view.cameraX && player.posX < view.cameraX + view.viewWidth / 4)
             switch(GameUtils.nextRandom(3))
             {
                 default:
@@ -2362,12 +2362,12 @@ public final class Effect extends MovingBody implements Filter
 
                 case 0:
                 {
-                    // Example: cameraX 0, spawnX 122880 (120 units), base 4/12 = 40960 and column
+                    // Example: cameraX 0, viewWidth 122880 (120 units), base 4/12 = 40960 and column
                     // 1. The tiles at x 40 + 19 = 59 units are checked, and the result is 40960 +
                     // (19 << 10) = 60416.
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2375,8 +2375,8 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2384,14 +2384,14 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
             }
         else
-        if(player.posX >= tileSet.cameraX + tileSet.spawnX / 4 && player.posX < tileSet.cameraX + tileSet.spawnX / 2)
+        if(player.posX >= view.cameraX + view.viewWidth / 4 && player.posX < view.cameraX + view.viewWidth / 2)
             switch(GameUtils.nextRandom(3))
             {
                 default:
@@ -2401,8 +2401,8 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2410,8 +2410,8 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2419,14 +2419,14 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
             }
         else
-        if(player.posX >= tileSet.cameraX + tileSet.spawnX / 2 && player.posX < tileSet.cameraX + tileSet.spawnX * 3 / 4)
+        if(player.posX >= view.cameraX + view.viewWidth / 2 && player.posX < view.cameraX + view.viewWidth * 3 / 4)
             switch(GameUtils.nextRandom(3))
             {
                 default:
@@ -2436,8 +2436,8 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2445,8 +2445,8 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2454,8 +2454,8 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 10 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 10 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 10 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2471,8 +2471,8 @@ public final class Effect extends MovingBody implements Filter
                 case 0:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 1 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 1 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 1 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2480,8 +2480,8 @@ public final class Effect extends MovingBody implements Filter
                 case 1:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 4 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 4 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 4 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2489,8 +2489,8 @@ public final class Effect extends MovingBody implements Filter
                 case 2:
                 {
                     int column = GameUtils.nextRandom(3);
-                    if(!isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((tileSet.cameraX + tileSet.spawnX * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
-                        return tileSet.cameraX + tileSet.spawnX * 7 / 12 + (12 * column + 7 << 10);
+                    if(!isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row - 16)) && !isFloorTile(super.tileMap.getPhysics((view.cameraX + view.viewWidth * 7 / 12 >> 10) + 12 * column + 7, row - 32)))
+                        return view.cameraX + view.viewWidth * 7 / 12 + (12 * column + 7 << 10);
                     else
                         return findSpawnX(fallbackX, row);
                 }
@@ -2511,8 +2511,8 @@ public final class Effect extends MovingBody implements Filter
             case 1:
             case 2:
             case 3:
-                if(frameIndex == 6 && !super.tileSet.movingX)
-                    super.tileSet.startScroll(true, false);
+                if(frameIndex == 6 && !super.view.movingX)
+                    super.view.startScroll(true, false);
                 break;
 
             case 14:
@@ -2534,8 +2534,8 @@ public final class Effect extends MovingBody implements Filter
             case 1:
             case 2:
             case 3:
-                if(frameIndex == 6 && !super.tileSet.movingX)
-                    super.tileSet.startScroll(true, false);
+                if(frameIndex == 6 && !super.view.movingX)
+                    super.view.startScroll(true, false);
                 break;
 
             case 14:
@@ -2669,7 +2669,7 @@ public final class Effect extends MovingBody implements Filter
      */
     public static int activeCount;
     /**
-     * Shared by all instances. It holds the sequenceIndex of the last type 4 touched by a type
+     * Shared by all instances. It holds the slot of the last type 4 touched by a type
      * 0 sprite.
      */
     public static int savedX;

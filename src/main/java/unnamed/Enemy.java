@@ -31,20 +31,20 @@ public final class Enemy extends MovingBody implements Filter {
     public static boolean stompPending;
     
     private void markSuppressed(Sprite2 h1) {
-        suppressedIds.put(String.valueOf(h1.sequenceIndex), new Integer(1));
+        suppressedIds.put(String.valueOf(h1.slot), new Integer(1));
     }
     
     private void markActivated(Sprite2 h1) {
-        activatedIds.put(String.valueOf(h1.sequenceIndex), new Integer(1));
+        activatedIds.put(String.valueOf(h1.slot), new Integer(1));
     }
     
     private void unmarkActivated(Sprite2 h1) {
-        activatedIds.remove(String.valueOf(h1.sequenceIndex));
+        activatedIds.remove(String.valueOf(h1.slot));
     }
     
     private boolean checkSuppressed(Sprite2 h1) {
         Object obj;
-        if ((obj = suppressedIds.get(String.valueOf(h1.sequenceIndex))) != null) {
+        if ((obj = suppressedIds.get(String.valueOf(h1.slot))) != null) {
             if (h1.frameIndex == 1 || h1.frameIndex == 2) {
                 h1.setFrame(0);
             }
@@ -59,7 +59,7 @@ public final class Enemy extends MovingBody implements Filter {
     
     private boolean checkActivated(Sprite2 h1) {
         Object obj;
-        if ((obj = activatedIds.get(String.valueOf(h1.sequenceIndex))) != null) {
+        if ((obj = activatedIds.get(String.valueOf(h1.slot))) != null) {
             speedX = 0;
             speedY = 0;
             if (h1.frameIndex == 1) {
@@ -292,7 +292,7 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 21:
-            if (posX < tileSet.cameraX || posX > tileSet.cameraX + tileSet.spawnX) {
+            if (posX < view.cameraX || posX > view.cameraX + view.viewWidth) {
                 deactivate();
             }
             hopOrIdle();
@@ -303,15 +303,15 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 25:
-            if (posX > tileSet.cameraX && posX < tileSet.cameraX + tileSet.spawnX && checkSuppressed(this)) {
+            if (posX > view.cameraX && posX < view.cameraX + view.viewWidth && checkSuppressed(this)) {
                 spawnProjectiles();
             }
             break;
         
         case 29:
-            if (posX < tileSet.cameraX || posX > tileSet.cameraX + tileSet.spawnX) {
+            if (posX < view.cameraX || posX > view.cameraX + view.viewWidth) {
                 deactivate();
-            } else if (stompPending && sequenceIndex == playerType) {
+            } else if (stompPending && slot == playerType) {
                 deactivate();
                 stompPending = false;
             }
@@ -341,7 +341,7 @@ public final class Enemy extends MovingBody implements Filter {
             if (((anchorY1 * tileMap.subCellHeight) << 10) == ((anchorY2 * tileMap.subCellHeight) << 10)) {
                 if (phase == 1000) {
                     if (posX < ((anchorX2 * tileMap.subCellWidth) << 10)) {
-                        if (sequenceIndex == 17) {
+                        if (slot == 17) {
                             speedX = 4096;
                         } else {
                             speedX = 3072;
@@ -354,7 +354,7 @@ public final class Enemy extends MovingBody implements Filter {
                     }
                 } else if (phase == 100) {
                     if (posX > ((anchorX1 * tileMap.subCellWidth) << 10)) {
-                        if (sequenceIndex == 17) {
+                        if (slot == 17) {
                             speedX = -4096;
                         } else {
                             speedX = -3072;
@@ -372,7 +372,7 @@ public final class Enemy extends MovingBody implements Filter {
             }
         } else if (phase == 1000 || phase == 50) {
             if (posY < ((anchorY2 * tileMap.subCellHeight) << 10)) {
-                if (sequenceIndex == 17) {
+                if (slot == 17) {
                     speedY = 4096;
                 } else {
                     speedY = 3072;
@@ -385,7 +385,7 @@ public final class Enemy extends MovingBody implements Filter {
             }
         } else if (phase == 25) {
             if (posY > ((anchorY1 * tileMap.subCellHeight) << 10)) {
-                if (sequenceIndex == 17) {
+                if (slot == 17) {
                     speedY = -4096;
                 } else {
                     speedY = -3072;
@@ -757,7 +757,7 @@ public final class Enemy extends MovingBody implements Filter {
         default:
         return false;
         }
-        if (sequenceIndex == 15) {
+        if (slot == 15) {
             if (frameIndex == 0) {
                 setFrame(1);
             }

@@ -14,9 +14,9 @@ public final class GameView extends Canvas {
     
     public int cameraY;
     
-    public int spawnX;
+    public int viewWidth;
     
-    public int spawnY;
+    public int viewHeight;
     
     private int scrollDx;
     
@@ -168,8 +168,8 @@ public final class GameView extends Canvas {
         try {
             Sprite2 player = this.stage.player;
             this.followTarget = false;
-            this.cameraX = player.anchorX(this.spawnX);
-            this.cameraY = player.anchorY(this.spawnY);
+            this.cameraX = player.anchorX(this.viewWidth);
+            this.cameraY = player.anchorY(this.viewHeight);
             this.scrollDy = 0;
             this.scrollDx = 0;
             this.clampCamera();
@@ -187,8 +187,8 @@ public final class GameView extends Canvas {
         int layoutX = 0;
         int layoutY = 0;
         if (!this.followTarget) {
-            this.targetX = player.anchorX(this.spawnX);
-            this.targetY = player.anchorY(this.spawnY);
+            this.targetX = player.anchorX(this.viewWidth);
+            this.targetY = player.anchorY(this.viewHeight);
         }
         if (this.scrolling) {
             if (this.movingY) {
@@ -480,8 +480,8 @@ public final class GameView extends Canvas {
         this.midlet = midlet;
         this.painting = false;
         new TileMap(176, 208);
-        this.spawnX = 44 << 12;
-        this.spawnY = 52 << 12;
+        this.viewWidth = 176 << 10;
+        this.viewHeight = 208 << 10;
         this.titleImage = GameUtils.loadImage("/res/img.bin", 0);
         this.logoImage = GameUtils.loadImage("/res/img.bin", 1);
         this.bgImage = GameUtils.loadImage("/res/img.bin", 2);
@@ -670,7 +670,7 @@ public final class GameView extends Canvas {
                         GameView.state = 29;
                         return;
                     }
-                    Sprite2.counter = 0;
+                    Sprite2.score = 0;
                     Player2.bonusCollected = false;
                     Player2.spinning = false;
                     Effect.activeCount = 0;
@@ -690,7 +690,7 @@ public final class GameView extends Canvas {
                         }
                         Effect.activeCount = 0;
                         this.stage.duration = 0;
-                        Sprite2.counter = 0;
+                        Sprite2.score = 0;
                         Player2.bonusCollected = false;
                         Player2.spinning = false;
                         this.rank = 0;
@@ -709,16 +709,16 @@ public final class GameView extends Canvas {
                         Effect.activeCount = 0;
                         if (this.stage != null) {
                             this.stage.duration = 0;
-                            this.stage.mode = 0;
+                            this.stage.waveType = 0;
                             this.stage.repeats = 0;
-                            this.stage.spawnX = 0;
-                            this.stage.spawnY = 0;
+                            this.stage.waveRow = 0;
+                            this.stage.waveFallbackX = 0;
                             this.stage.phase = 0;
                         }
                         this.stopFollow();
                         GameView.chapter = GameUtils.getSaveField(0);
-                        Sprite2.counter = GameUtils.getSaveField(6);
-                        this.lastScore = Sprite2.counter;
+                        Sprite2.score = GameUtils.getSaveField(6);
+                        this.lastScore = Sprite2.score;
                         GameView.state = 15;
                         return;
                     }
@@ -734,16 +734,16 @@ public final class GameView extends Canvas {
                             Effect.activeCount = 0;
                             if (this.stage != null) {
                                 this.stage.duration = 0;
-                                this.stage.mode = 0;
+                                this.stage.waveType = 0;
                                 this.stage.repeats = 0;
-                                this.stage.spawnX = 0;
-                                this.stage.spawnY = 0;
+                                this.stage.waveRow = 0;
+                                this.stage.waveFallbackX = 0;
                                 this.stage.phase = 0;
                             }
                             this.stopFollow();
                             GameView.chapter = GameUtils.getSaveField(0);
-                            Sprite2.counter = GameUtils.getSaveField(6);
-                            this.lastScore = Sprite2.counter;
+                            Sprite2.score = GameUtils.getSaveField(6);
+                            this.lastScore = Sprite2.score;
                             GameView.state = 15;
                             return;
                         }
@@ -764,7 +764,7 @@ public final class GameView extends Canvas {
                         GameView.state = 29;
                         return;
                     }
-                    Sprite2.counter = 0;
+                    Sprite2.score = 0;
                     Player2.bonusCollected = false;
                     Player2.spinning = false;
                     Effect.activeCount = 0;
@@ -811,10 +811,10 @@ public final class GameView extends Canvas {
         Effect.activeCount = 0;
         if (this.stage != null) {
             this.stage.duration = 0;
-            this.stage.mode = 0;
+            this.stage.waveType = 0;
             this.stage.repeats = 0;
-            this.stage.spawnX = 0;
-            this.stage.spawnY = 0;
+            this.stage.waveRow = 0;
+            this.stage.waveFallbackX = 0;
             this.stage.phase = 0;
         }
         this.stopFollow();
@@ -1596,7 +1596,7 @@ public final class GameView extends Canvas {
         int key = this.popKey();
         switch (key) {
             case 262144: {
-                Sprite2.counter = 0;
+                Sprite2.score = 0;
                 this.lastScore = 0;
                 this.rank = 0;
                 GameView.state = 18;
@@ -1609,10 +1609,10 @@ public final class GameView extends Canvas {
                 Effect.activeCount = 0;
                 if (this.stage != null) {
                     this.stage.duration = 0;
-                    this.stage.mode = 0;
+                    this.stage.waveType = 0;
                     this.stage.repeats = 0;
-                    this.stage.spawnX = 0;
-                    this.stage.spawnY = 0;
+                    this.stage.waveRow = 0;
+                    this.stage.waveFallbackX = 0;
                     this.stage.phase = 0;
                 }
                 this.stopFollow();
@@ -2129,7 +2129,7 @@ public final class GameView extends Canvas {
         g.setClip(0, 0, 176, 208);
         GameUtils.drawOutlinedText(g, new StringBuffer().append("\u7b2c ").append(GameView.chapter + 1).append(" \u7ae0").toString(), 88, 30, 17, 15360, 16580429);
         GameUtils.drawOutlinedText(g, "\u7d2f\u79ef\u5f97\u5206", 49, 75, 17, 15360, 16580429);
-        GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.counter), 132 - String.valueOf(Sprite2.counter).length() / 2, 75, 24, 15360, 16580429);
+        GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.score), 132 - String.valueOf(Sprite2.score).length() / 2, 75, 24, 15360, 16580429);
         GameUtils.drawOutlinedText(g, "\u8fc7\u5173\u8bc4\u4ef7", 49, 94, 17, 15360, 16580429);
         if (this.rank == 0) {
             GameUtils.drawOutlinedText(g, "\u8d44\u6df1\u7684\u5fcd\u672f\u5927\u5e08", 88, 113, 17, 15360, 16580429);
@@ -2147,7 +2147,7 @@ public final class GameView extends Canvas {
             GameUtils.drawOutlinedText(g, "\u65e0\u754f\u7684\u5c0f\u767d", 88, 113, 17, 15360, 16580429);
         }
         GameUtils.drawOutlinedText(g, "\u672c\u5173\u5206\u6570", 49, 56, 17, 15360, 16580429);
-        GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.counter - this.lastScore), 132 - String.valueOf(Sprite2.counter).length() / 2, 56, 24, 15360, 16580429);
+        GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.score - this.lastScore), 132 - String.valueOf(Sprite2.score).length() / 2, 56, 24, 15360, 16580429);
         Sprite2 scorer = (Player2)this.stage.player;
         scorer.respawn();
         scorer.draw(g, 0, 0);
@@ -2155,13 +2155,13 @@ public final class GameView extends Canvas {
         GameUtils.drawOutlinedText(g, "\u63095\u952e\u8fd4\u56de", 88, 206, 33, 15360, 16580429);
         int key = this.popKey();
         if (key == 16 || key == 524288) {
-            this.lastScore = Sprite2.counter;
+            this.lastScore = Sprite2.score;
             if (PlayerSprite.mode != 4) {
                 GameView.state = 15;
                 switch (GameView.chapter) {
                     case 0: {
                         GameUtils.setSaveField(0, 1);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);
@@ -2169,7 +2169,7 @@ public final class GameView extends Canvas {
                     }
                     case 1: {
                         GameUtils.setSaveField(0, 2);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);
@@ -2177,7 +2177,7 @@ public final class GameView extends Canvas {
                     }
                     case 2: {
                         GameUtils.setSaveField(0, 3);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);
@@ -2185,7 +2185,7 @@ public final class GameView extends Canvas {
                     }
                     case 3: {
                         GameUtils.setSaveField(0, 4);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);
@@ -2193,7 +2193,7 @@ public final class GameView extends Canvas {
                     }
                     case 4: {
                         GameUtils.setSaveField(0, 5);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);
@@ -2201,7 +2201,7 @@ public final class GameView extends Canvas {
                     }
                     case 5: {
                         GameUtils.setSaveField(0, 6);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);
@@ -2209,7 +2209,7 @@ public final class GameView extends Canvas {
                     }
                     case 6: {
                         GameUtils.setSaveField(0, 7);
-                        GameUtils.setSaveField(6, Sprite2.counter);
+                        GameUtils.setSaveField(6, Sprite2.score);
                         GameUtils.storeSaveData();
                         GameUtils.setSaveField(2, 0);
                         GameUtils.setSaveField(4, 0);

@@ -104,8 +104,8 @@ public final class Player2 extends MovingBody {
         }
 
         // Camera Left bound
-        if (super.posX + (boundLeft << 10) <= (tileSet.cameraX)) {
-            super.posX += tileSet.cameraX - (super.posX + (boundLeft << 10));
+        if (super.posX + (boundLeft << 10) <= (view.cameraX)) {
+            super.posX += view.cameraX - (super.posX + (boundLeft << 10));
             super.posX += (1 << 10);
 
             blocked = true;
@@ -118,8 +118,8 @@ public final class Player2 extends MovingBody {
         }
 
         // Camera Right Bound
-        if (super.posX + (super.boundRight << 10) >= ((tileSet.cameraX + tileSet.spawnX))) {
-            super.posX -= super.posX + (super.boundRight << 10) - ((tileSet.cameraX + tileSet.spawnX));
+        if (super.posX + (super.boundRight << 10) >= ((view.cameraX + view.viewWidth))) {
+            super.posX -= super.posX + (super.boundRight << 10) - ((view.cameraX + view.viewWidth));
             super.posX -= (1 << 10);
 
             blocked = true;
@@ -217,8 +217,8 @@ public final class Player2 extends MovingBody {
         switch (frameIndex) {
             case 0:
                 if (pendingDrop) {
-                    if (!tileSet.movingY) {
-                        tileSet.startScroll(false, true);
+                    if (!view.movingY) {
+                        view.startScroll(false, true);
                         pendingDrop = false;
                     }
 
@@ -786,12 +786,12 @@ public final class Player2 extends MovingBody {
             return;
         }
 
-        key = tileSet.keyAction;
+        key = view.keyAction;
         if (frameIndex != 29 && frameIndex != 34) {
             if (isActionState()) {
                 key = currentQueuedInput();
             } else if (isIdleState()) {
-                key = tileSet.keyAction;
+                key = view.keyAction;
             }
 
             switch (key) {
@@ -932,7 +932,7 @@ public final class Player2 extends MovingBody {
                                     return;
                                 }
                                 if (!hitWall) {
-                                    if (!tileSet.followTarget) {
+                                    if (!view.followTarget) {
                                         airborne = true;
                                         canJump = false;
                                         checkBounceIfFloor();
@@ -1356,7 +1356,7 @@ public final class Player2 extends MovingBody {
     }
 
     private boolean findGroundTile() {
-        if (tileSet.followTarget) {
+        if (view.followTarget) {
 
             return false;
         }
@@ -1644,8 +1644,8 @@ public final class Player2 extends MovingBody {
         if (!(frameIndex == 27)) {
 
         } else {
-            if (!tileSet.movingX) {
-                tileSet.startScroll(true, false);
+            if (!view.movingX) {
+                view.startScroll(true, false);
             }
         }
 
@@ -1677,8 +1677,8 @@ public final class Player2 extends MovingBody {
 
         if (!(frameIndex == 27)) {
         } else {
-            if (!tileSet.movingX) {
-                tileSet.startScroll(true, false);
+            if (!view.movingX) {
+                view.startScroll(true, false);
             }
         }
 
@@ -1695,8 +1695,8 @@ public final class Player2 extends MovingBody {
                             speedY = 0;
                             // dead
                             setFrame(28 | super.flipMask);
-                            if (!tileSet.movingY) {
-                                tileSet.startScroll(false, true);
+                            if (!view.movingY) {
+                                view.startScroll(false, true);
                             }
                         } else {
                             if (isPassiveState2()) {
@@ -1801,17 +1801,17 @@ public final class Player2 extends MovingBody {
         Scene.hudIcons.draw(graphics, 32, 8, 32782);
         Scene.hudIcons.draw(graphics, 105, 7, 15);
         // six-digit score
-        int i2 = Sprite2.counter / 100000;
+        int i2 = Sprite2.score / 100000;
         Scene.hudIcons.draw(graphics, 110, 9, (1 + 2 + i2));
-        int i3 = (Sprite2.counter - i2 * 100000) / 10000;
+        int i3 = (Sprite2.score - i2 * 100000) / 10000;
         Scene.hudIcons.draw(graphics, 117, 9, (1 + 2 + i3));
-        int i4 = (Sprite2.counter - i2 * 100000 - i3 * 10000) / 1000;
+        int i4 = (Sprite2.score - i2 * 100000 - i3 * 10000) / 1000;
         Scene.hudIcons.draw(graphics, 124, 9, (1 + 2 + i4));
-        int i5 = (Sprite2.counter - i2 * 100000 - i3 * 10000 - i4 * 1000) / 100;
+        int i5 = (Sprite2.score - i2 * 100000 - i3 * 10000 - i4 * 1000) / 100;
         Scene.hudIcons.draw(graphics, 131, 9, (1 + 2 + i5));
-        int i6 = (Sprite2.counter - i2 * 100000 - i3 * 10000 - i4 * 1000 - i5 * 100) / 10;
+        int i6 = (Sprite2.score - i2 * 100000 - i3 * 10000 - i4 * 1000 - i5 * 100) / 10;
         Scene.hudIcons.draw(graphics, 138, 9, (1 + 2 + i6));
-        int i7 = (Sprite2.counter - i2 * 100000 - i3 * 10000 - i4 * 1000 - i5 * 100 - i6 * 10) / 1;
+        int i7 = (Sprite2.score - i2 * 100000 - i3 * 10000 - i4 * 1000 - i5 * 100 - i6 * 10) / 1;
         Scene.hudIcons.draw(graphics, 145, 9, (1 + 2 + i7));
 
 
@@ -2278,7 +2278,7 @@ public final class Player2 extends MovingBody {
             setFrame(0 | (flip == 1 ? Integer.MIN_VALUE : 0));
         }
         tileMap.resetCache();
-        tileSet.resetCamera();
+        view.resetCamera();
         stage.switchCell();
     }
 
@@ -2297,7 +2297,7 @@ public final class Player2 extends MovingBody {
             setFrame(0 | (flip == 1 ? Integer.MIN_VALUE : 0));
         }
         tileMap.resetCache();
-        tileSet.resetCamera();
+        view.resetCamera();
 
         stage.switchCell();
     }

@@ -67,8 +67,8 @@ public final class PlayerSprite extends MovingBody {
             if (frameIndex == 9) {
                 this.speedX = 0;
                 setFrame(10 | this.flipMask);
-                if (!this.tileSet.movingY) {
-                    this.tileSet.startScroll(false, true);
+                if (!this.view.movingY) {
+                    this.view.startScroll(false, true);
                 }
             } else {
                 onLand();
@@ -113,8 +113,8 @@ public final class PlayerSprite extends MovingBody {
         else {
         	flashFrames=0;
         }
-        if ((mode == 2) && this.posX > this.tileSet.cameraX && this.posX < this.tileSet.cameraX + this.tileSet.spawnX) {
-            if (this.posY > this.tileSet.cameraY + 30720) GameView.state = 20;
+        if ((mode == 2) && this.posX > this.view.cameraX && this.posX < this.view.cameraX + this.view.viewWidth) {
+            if (this.posY > this.view.cameraY + 30720) GameView.state = 20;
             GameView.lineIndex = 0;
             GameView.chapterList = GameUtils.loadText(GameView.dialogPath, GameView.chapter);
     		GameView.currentLine = GameUtils.getLine( GameView.chapterList,  GameView.lineIndex);
@@ -122,8 +122,8 @@ public final class PlayerSprite extends MovingBody {
     		GameView.dialogColor =GameUtils.getDigitAfterPercent( GameView.currentLine );
     		GameView.dialogBody =  GameUtils.getTextAfterPercent( GameView.currentLine);
         }
-        if ((mode == 1) && this.posX > this.tileSet.cameraX && this.posX < this.tileSet.cameraX + this.tileSet.spawnX) {
-            if (this.posY > this.tileSet.cameraY + 30720) GameView.state = 20;
+        if ((mode == 1) && this.posX > this.view.cameraX && this.posX < this.view.cameraX + this.view.viewWidth) {
+            if (this.posY > this.view.cameraY + 30720) GameView.state = 20;
     		GameView.chapterList = GameUtils.loadText(GameView.dialogPath, GameView.chapter);
     		GameView.currentLine = GameUtils.getLine( GameView.chapterList,  GameView.lineIndex);
     		GameView.dialogName = GameUtils.getTextBeforePercent( GameView.currentLine );
@@ -368,8 +368,8 @@ public final class PlayerSprite extends MovingBody {
             		if(!unlocked) {
             			unlocked = true;
             			this.locked = true;
-            			sendHeal(20,0, (this.tileSet.cameraX + this.tileSet.spawnX / 4), this.posY );
-                        sendHeal(20,0, (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4), this.posY );
+            			sendHeal(20,0, (this.view.cameraX + this.view.viewWidth / 4), this.posY );
+                        sendHeal(20,0, (this.view.cameraX + (this.view.viewWidth * 3) / 4), this.posY );
                         waitForPlayer();
             			this.setFrame(6);
             			signalFirst(26,6,this.slot1X,this.posY );
@@ -454,28 +454,28 @@ public final class PlayerSprite extends MovingBody {
     private void waitForPlayer() {
         switch (GameUtils.nextRandom(4)) {
             case 0:
-                this.posX = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
-                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
-                this.slot2X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
-                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
+                this.posX = (this.view.cameraX + this.view.viewWidth / 4) - 10240;
+                this.slot1X = (this.view.cameraX + this.view.viewWidth / 4) + 10240;
+                this.slot2X = (this.view.cameraX + (this.view.viewWidth * 3) / 4) - 10240;
+                this.slot3X = (this.view.cameraX + (this.view.viewWidth * 3) / 4) + 10240;
                 return;
             case 1:
-                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
-                this.posX = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
-                this.slot2X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
-                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
+                this.slot1X = (this.view.cameraX + this.view.viewWidth / 4) - 10240;
+                this.posX = (this.view.cameraX + this.view.viewWidth / 4) + 10240;
+                this.slot2X = (this.view.cameraX + (this.view.viewWidth * 3) / 4) - 10240;
+                this.slot3X = (this.view.cameraX + (this.view.viewWidth * 3) / 4) + 10240;
                 return;
             case 2:
-                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
-                this.slot2X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
-                this.posX = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
-                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
+                this.slot1X = (this.view.cameraX + this.view.viewWidth / 4) - 10240;
+                this.slot2X = (this.view.cameraX + this.view.viewWidth / 4) + 10240;
+                this.posX = (this.view.cameraX + (this.view.viewWidth * 3) / 4) - 10240;
+                this.slot3X = (this.view.cameraX + (this.view.viewWidth * 3) / 4) + 10240;
                 return;
             case 3:
-                this.slot1X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) - 10240;
-                this.slot2X = (this.tileSet.cameraX + this.tileSet.spawnX / 4) + 10240;
-                this.slot3X = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) - 10240;
-                this.posX = (this.tileSet.cameraX + (this.tileSet.spawnX * 3) / 4) + 10240;
+                this.slot1X = (this.view.cameraX + this.view.viewWidth / 4) - 10240;
+                this.slot2X = (this.view.cameraX + this.view.viewWidth / 4) + 10240;
+                this.slot3X = (this.view.cameraX + (this.view.viewWidth * 3) / 4) - 10240;
+                this.posX = (this.view.cameraX + (this.view.viewWidth * 3) / 4) + 10240;
                 return;
             default:
                 return;
@@ -497,14 +497,14 @@ public final class PlayerSprite extends MovingBody {
     }
 
     public final void onLeftWall() {
-        if (this.frameIndex == 9 && !this.tileSet.movingX) {
-            this.tileSet.startScroll(true, false);
+        if (this.frameIndex == 9 && !this.view.movingX) {
+            this.view.startScroll(true, false);
         }
     }
 
     public final void onRightWall() {
-        if (this.frameIndex == 9 && !this.tileSet.movingX) {
-            this.tileSet.startScroll(true, false);
+        if (this.frameIndex == 9 && !this.view.movingX) {
+            this.view.startScroll(true, false);
         }
     }
 
@@ -540,20 +540,20 @@ public final class PlayerSprite extends MovingBody {
         switch (other.type) {
             case 0:
             	if(GameView.soundOn) GameUtils.playSound(1,1);
-                if ((this.sequenceIndex == heldSlot1) || (this.sequenceIndex == heldSlot2) || (this.sequenceIndex == heldSlot3)) {
-                    if (this.sequenceIndex == heldSlot1) {
-                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.sequenceIndex]).posX, ((Sprite2)Scene.actors[this.sequenceIndex]).posY);
-                        Scene.actors[this.sequenceIndex].deactivate();
+                if ((this.slot == heldSlot1) || (this.slot == heldSlot2) || (this.slot == heldSlot3)) {
+                    if (this.slot == heldSlot1) {
+                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.slot]).posX, ((Sprite2)Scene.actors[this.slot]).posY);
+                        Scene.actors[this.slot].deactivate();
                         heldSlot1 = 0;
                     }
-                    if (this.sequenceIndex == heldSlot2) {
-                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.sequenceIndex]).posX, ((Sprite2)Scene.actors[this.sequenceIndex]).posY);
-                        Scene.actors[this.sequenceIndex].deactivate();
+                    if (this.slot == heldSlot2) {
+                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.slot]).posX, ((Sprite2)Scene.actors[this.slot]).posY);
+                        Scene.actors[this.slot].deactivate();
                         heldSlot2 = 0;
                     }
-                    if (this.sequenceIndex == heldSlot3) {
-                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.sequenceIndex]).posX, ((Sprite2)Scene.actors[this.sequenceIndex]).posY);
-                        Scene.actors[this.sequenceIndex].deactivate();
+                    if (this.slot == heldSlot3) {
+                        sendHeal(20, 0, ((Sprite2)Scene.actors[this.slot]).posX, ((Sprite2)Scene.actors[this.slot]).posY);
+                        Scene.actors[this.slot].deactivate();
                         heldSlot3 = 0;
                     }
                 } else {
@@ -563,7 +563,7 @@ public final class PlayerSprite extends MovingBody {
                         this.speedX = 0;
                         this.speedY = 0;
                         this.posX =((Sprite2) other).posX;
-                        this.posY = ((Sprite2) other).posY - this.tileSet.cameraY;
+                        this.posY = ((Sprite2) other).posY - this.view.cameraY;
                         setFrame(5 | this.flipMask);
                         sendAttack(11,0, this.posX + 0, this.posY - 43008);
                         if (heldSlot1 != 0) {

@@ -30,12 +30,12 @@ public final class Scene {
     public int duration;
     public int phase;
     public int repeats;
-    public int spawnX;
-    public int spawnY;
+    public int waveRow;
+    public int waveFallbackX;
     private int targetX;
     private int targetY;
-    private int param;
-    public int mode;
+    private int waveSide;
+    public int waveType;
     public static int tick;
     private boolean reverse;
     private boolean pending;
@@ -100,10 +100,10 @@ public final class Scene {
             if (this.phase == 0) {
                 this.camera.setTarget(this.targetX << 10, this.targetY << 10);
                 if (this.camera.isAtTarget() && Effect.activeCount < 3) {
-                    this.emitEffect(this.mode);
+                    this.spawnWaveEnemy(this.waveType);
                 }
             } else if (Effect.activeCount < 3) {
-                this.emitEffect(this.mode);
+                this.spawnWaveEnemy(this.waveType);
             }
         }
         if (this.pending && this.duration <= 0) {
@@ -113,8 +113,8 @@ public final class Scene {
         }
     }
 
-    private final void emitEffect(int type) {
-        // only every 15th call emits an effect
+    private final void spawnWaveEnemy(int type) {
+        // only every 15th call spawns an enemy
         if (tick++ % 15 != 0) {
             return;
         }
@@ -124,7 +124,7 @@ public final class Scene {
         }
         tick = 1;
         if (this.reverse) {
-            switch (this.mode) {
+            switch (this.waveType) {
                 case 1: {
                     type = this.repeats % 2 == 1 ? 8 : 9;
                     break;
@@ -148,13 +148,13 @@ public final class Scene {
             Effect effect = (Effect)this.spawn(type, -1);
             if (effect != null) {
                 this.pending = true;
-                effect.spawnAt(type, this.spawnX, 5, this.spawnY);
+                effect.spawnAt(type, this.waveRow, 5, this.waveFallbackX);
             }
         } else {
             Effect effect = (Effect)this.spawn(type, -1);
             if (effect != null) {
                 this.pending = true;
-                effect.spawnAt(type, this.spawnX, this.param, 0);
+                effect.spawnAt(type, this.waveRow, this.waveSide, 0);
             }
         }
     }
@@ -204,7 +204,7 @@ public final class Scene {
         this.player.renderOver(g, this.player);
         if (this.overlay != null) {
             this.overlay.renderOver(g, this.overlay);
-            if (!this.overlay.isSolid()) {
+            if (!this.overlay.keepsOverlay()) {
                 --this.overlayTimer;
                 if (this.overlayTimer < 0) {
                     this.overlay = null;
@@ -425,9 +425,9 @@ public final class Scene {
                 this.reverse = false;
                 this.duration = GameUtils.bytesToInt(commands[id], 22, 1);
                 this.repeats = GameUtils.bytesToInt(commands[id], 23, 1);
-                this.spawnX = GameUtils.bytesToInt(commands[id], 24, 1) * this.map.subCellHeight;
-                this.param = GameUtils.bytesToInt(commands[id], 25, 1);
-                this.mode = GameUtils.bytesToInt(commands[id], 26, 1);
+                this.waveRow = GameUtils.bytesToInt(commands[id], 24, 1) * this.map.subCellHeight;
+                this.waveSide = GameUtils.bytesToInt(commands[id], 25, 1);
+                this.waveType = GameUtils.bytesToInt(commands[id], 26, 1);
                 this.phase = GameUtils.bytesToInt(commands[id], 27, 1);
                 this.targetY = GameUtils.bytesToInt(commands[id], 28, 1) * this.map.subCellHeight;
                 this.targetX = GameUtils.bytesToInt(commands[id], 29, 1) * this.map.subCellWidth;
@@ -441,9 +441,9 @@ public final class Scene {
                 this.reverse = true;
                 this.duration = GameUtils.bytesToInt(commands[id], 22, 1);
                 this.repeats = GameUtils.bytesToInt(commands[id], 23, 1);
-                this.spawnX = GameUtils.bytesToInt(commands[id], 24, 1) * this.map.subCellHeight;
-                this.spawnY = GameUtils.bytesToInt(commands[id], 25, 1) * this.map.subCellWidth;
-                this.mode = GameUtils.bytesToInt(commands[id], 26, 1);
+                this.waveRow = GameUtils.bytesToInt(commands[id], 24, 1) * this.map.subCellHeight;
+                this.waveFallbackX = GameUtils.bytesToInt(commands[id], 25, 1) * this.map.subCellWidth;
+                this.waveType = GameUtils.bytesToInt(commands[id], 26, 1);
                 this.phase = GameUtils.bytesToInt(commands[id], 27, 1);
                 this.targetY = GameUtils.bytesToInt(commands[id], 28, 1) * this.map.subCellHeight;
                 this.targetX = GameUtils.bytesToInt(commands[id], 29, 1) * this.map.subCellWidth;

@@ -33,10 +33,10 @@ public class Sprite2 {
     public boolean onGround;
     public boolean wasOnGround;
     public int frameFlags;
-    public int sequenceIndex;
+    public int slot;
     public Scene stage;
     public Animation animation;
-    public GameView tileSet;
+    public GameView view;
     public TileMap tileMap;
     public int paletteIndex;
     public int gravity;
@@ -52,7 +52,7 @@ public class Sprite2 {
     public static boolean flagFirst;
     public static boolean flagSecond;
     public static boolean flagThird;
-    public static int counter;
+    public static int score;
     private static int idCounter;
 
     public Sprite2(int type, Animation animation) {
@@ -194,21 +194,21 @@ public class Sprite2 {
         setFrame(animIndex);
     }
 
-    public final Sprite2 attach(Scene stage, int sequenceIndex) {
-        this.sequenceIndex = sequenceIndex;
+    public final Sprite2 attach(Scene stage, int slot) {
+        this.slot = slot;
         this.active = true;
         this.stage = stage;
-        this.tileSet = stage.camera;
+        this.view = stage.camera;
         this.tileMap = stage.map;
         return this;
     }
 
     public final void removeFromStage() {
-        stage.removeActor(sequenceIndex);
+        stage.removeActor(slot);
     }
 
     public final void deactivate() {
-        stage.despawnActor(sequenceIndex);
+        stage.despawnActor(slot);
     }
 
     // Low 16 bits select the sequence; bit 31 flips horizontally, bit 30 vertically
@@ -358,7 +358,7 @@ public class Sprite2 {
         return false;
     }
 
-    public boolean isSolid() {
+    public boolean keepsOverlay() {
         return false;
     }
 
@@ -482,7 +482,7 @@ public class Sprite2 {
     }
 
     public final boolean isAtEnd() {
-        return sequenceIndex >= Scene.actorSlots;
+        return slot >= Scene.actorSlots;
     }
 
     public final boolean overlaps(int left, int top, int right, int bottom) {

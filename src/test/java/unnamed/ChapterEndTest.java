@@ -33,10 +33,10 @@ public class ChapterEndTest
         Phone.toMenu(home);
         Phone.newGame();
         // the chapter's kills (a shortcut: scoring itself is not this job)
-        Phone.set("Sprite2", "counter", 400);
+        Phone.set("Sprite2", "score", 400);
         walkIntoTheExit();
         assertEquals(0, Phone.getInt("GameView", "chapter"));
-        assertEquals(400, Phone.getInt("Sprite2", "counter"));
+        assertEquals(400, Phone.getInt("Sprite2", "score"));
         assertEquals(0, Phone.getInt(Phone.view(), "lastScore"));
         assertEquals(0, Phone.getInt(Phone.view(), "rank"));
         Phone.press(Phone.KEY_5);
@@ -72,7 +72,7 @@ public class ChapterEndTest
         Phone.press(Phone.KEY_5);
         Phone.waitState(15, 2000);
         assertEquals(3, Phone.getInt("GameView", "chapter"));
-        assertEquals(400, Phone.getInt("Sprite2", "counter"));
+        assertEquals(400, Phone.getInt("Sprite2", "score"));
         Phone.playFromTitle();
         assertEquals(3, Phone.getInt("Scene", "sceneId"));
     }

@@ -71,7 +71,7 @@ final class Level
 
     static int score()
     {
-        return Phone.getInt("Sprite2", "counter");
+        return Phone.getInt("Sprite2", "score");
     }
 
     static int health()

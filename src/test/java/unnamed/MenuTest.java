@@ -76,7 +76,7 @@ public class MenuTest
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(4, 8000);
         assertEquals(2, Phone.getInt("Scene", "sceneId"));
-        assertEquals(1234, Phone.getInt("Sprite2", "counter"));
+        assertEquals(1234, Phone.getInt("Sprite2", "score"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class MenuTest
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitState(18, 2000);
         assertEquals(0, Phone.getInt("GameView", "chapter"));
-        assertEquals(0, Phone.getInt("Sprite2", "counter"));
+        assertEquals(0, Phone.getInt("Sprite2", "score"));
     }
 
     @Test

@@ -13,7 +13,7 @@ public class SaveRulesTest
     /** What the score screen draws as this chapter's score. */
     private static int chapterScore()
     {
-        return Phone.getInt("Sprite2", "counter") - Phone.getInt(Phone.view(), "lastScore");
+        return Phone.getInt("Sprite2", "score") - Phone.getInt(Phone.view(), "lastScore");
     }
 
     /** Plays chapter 0 to its end with the given score, saves with 5, restarts and loads. */
@@ -28,7 +28,7 @@ public class SaveRulesTest
             Phone.keyDown(Phone.RIGHT);
             Phone.waitFor("the checkpoint", () -> ChapterEndTest.field(2) > 0, 3000);
         }
-        Phone.set("Sprite2", "counter", score);
+        Phone.set("Sprite2", "score", score);
         ChapterEndTest.walkIntoTheExit();
         Phone.press(Phone.KEY_5);
         Phone.waitState(15, 2000);
@@ -56,7 +56,7 @@ public class SaveRulesTest
         assertEquals(1, record[0]);
         assertEquals(80, record[1]);
         assertEquals(1, Phone.getInt("GameView", "chapter"));
-        assertEquals(70000, Phone.getInt("Sprite2", "counter"));
+        assertEquals(70000, Phone.getInt("Sprite2", "score"));
         // a death before chapter 1's checkpoint replays chapter 1, not at chapter 0's checkpoint
         playNextChapter();
         Phone.set("Player2", "health2", 0);
@@ -68,7 +68,7 @@ public class SaveRulesTest
         assertEquals(1, Phone.getInt("GameView", "chapter"));
         // the chapter's score counts from the loaded total
         playNextChapter();
-        Phone.set("Sprite2", "counter", 70200);
+        Phone.set("Sprite2", "score", 70200);
         ChapterEndTest.walkIntoTheExit();
         assertEquals(200, chapterScore());
         Phone.press(Phone.KEY_5);
@@ -91,7 +91,7 @@ public class SaveRulesTest
         Phone.waitState(15, 2000);
         assertEquals(2, Phone.getInt("GameView", "chapter"));
         playNextChapter();
-        Phone.set("Sprite2", "counter", 70300);
+        Phone.set("Sprite2", "score", 70300);
         ChapterEndTest.walkIntoTheExit();
         assertEquals(100, chapterScore());
     }
@@ -101,7 +101,7 @@ public class SaveRulesTest
     {
         Phone.toMenu();
         Phone.newGame();
-        Phone.set("Sprite2", "counter", 400);
+        Phone.set("Sprite2", "score", 400);
         ChapterEndTest.walkIntoTheExit();
         Phone.press(Phone.KEY_5);
         Phone.waitState(15, 2000);
@@ -116,7 +116,7 @@ public class SaveRulesTest
         Phone.waitState(15, 2000);
         Phone.playFromTitle();
         ChapterEndTest.walkIntoTheExit();
-        assertEquals(0, Phone.getInt("Sprite2", "counter"));
+        assertEquals(0, Phone.getInt("Sprite2", "score"));
         assertEquals(0, chapterScore());
     }
 
