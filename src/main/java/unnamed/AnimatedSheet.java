@@ -13,7 +13,7 @@ public final class AnimatedSheet extends Sprite {
     private AnimatedSheet() {
     }
 
-    public final void drawScaled(Graphics g, int cx, int cy, int data, int imgIndex, int rotationQuad0) {
+    public final void drawScaled(Graphics g, int cx, int cy, int data, int imgIndex, int transformMode) {
         try {
             // mirror flags: high bits XOR the matching low bits select the column of the orientation table
             byte transform = 0;
@@ -23,12 +23,11 @@ public final class AnimatedSheet extends Sprite {
             if ((data >> 30 & 1 ^ data >> 14 & 1) != 0) {
                 transform = (byte)(transform > 0 ? 3 : 2);
             }
-            int flip = data;
             int tileIndex = data & 0xFFF;
             int rotation = 0;
             short tileW = this.widths[tileIndex];
             short tileH = this.heights[tileIndex];
-            switch (flip & 0x3000) {
+            switch (data & 0x3000) {
                 case 0x0: {
                     rotation = orientations[0][transform];
                     break;
@@ -49,14 +48,14 @@ public final class AnimatedSheet extends Sprite {
                     tileH = this.widths[tileIndex];
                 }
             }
-            if ((flip & 0x80000000) != 0) {
+            if ((data & 0x80000000) != 0) {
                 cx -= tileW;
             }
-            if ((flip & 0x40000000) != 0) {
+            if ((data & 0x40000000) != 0) {
                 cy -= tileH;
             }
             g.setClip(cx, cy, tileW, tileH);
-            g.drawRegion(this.images[imgIndex], this.xOffsets[tileIndex], this.yOffsets[tileIndex], this.widths[tileIndex], this.heights[tileIndex], rotation, cx, cy, 20);
+            g.drawRegion(this.images[imgIndex], this.xOffsets[tileIndex], this.yOffsets[tileIndex], this.widths[tileIndex], this.heights[tileIndex], rotation, cx, cy, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,36 +77,34 @@ public final class AnimatedSheet extends Sprite {
         AnimatedSheet holder = new AnimatedSheet();
         try {
             GameUtils.readByte(is);
-            holder.palette = GameUtils.readShort(is);
-            holder.xOffsets = new short[holder.palette];
-            holder.yOffsets = new short[holder.palette];
-            holder.widths = new short[holder.palette];
-            holder.heights = new short[holder.palette];
-            for (index = 0; index < holder.palette; ++index) {
+            holder.tileCount = GameUtils.readShort(is);
+            holder.xOffsets = new short[holder.tileCount];
+            holder.yOffsets = new short[holder.tileCount];
+            holder.widths = new short[holder.tileCount];
+            holder.heights = new short[holder.tileCount];
+            for (index = 0; index < holder.tileCount; ++index) {
                 holder.xOffsets[index] = GameUtils.readShort(is);
                 holder.yOffsets[index] = GameUtils.readShort(is);
-                holder.widths[index] = (short)GameUtils.readByte(is);
+                holder.widths[index] = GameUtils.readByte(is);
                 if (holder.widths[index] < 0) {
-                    AnimatedSheet animatedSheet = holder;
-                    animatedSheet.widths[index] = (short)(animatedSheet.widths[index] + 256);
+                    holder.widths[index] = (short)(holder.widths[index] + 256);
                 }
-                holder.heights[index] = (short)GameUtils.readByte(is);
+                holder.heights[index] = GameUtils.readByte(is);
                 if (holder.heights[index] >= 0) continue;
-                AnimatedSheet animatedSheet = holder;
-                animatedSheet.heights[index] = (short)(animatedSheet.heights[index] + 256);
+                holder.heights[index] = (short)(holder.heights[index] + 256);
             }
-            holder.frame = GameUtils.readByte(is);
+            holder.imageCount = GameUtils.readByte(is);
             int patchOffset = 0;
             int patchLength = 0;
             byte[] buffer = null;
-            holder.images = new Image[holder.frame];
-            if (holder.frame > 1) {
+            holder.images = new Image[holder.imageCount];
+            if (holder.imageCount > 1) {
                 patchOffset = GameUtils.readShort(is);
                 patchLength = GameUtils.readShort(is);
             }
             byte[] data = GameUtils.readDataBlock("/res/apng.bin", idx);
-            // every further frame patches a block of the base image data before decoding
-            for (index = 0; index < holder.frame; ++index) {
+            // every further image patches a block of the base image data before decoding
+            for (index = 0; index < holder.imageCount; ++index) {
                 if (index > 0) {
                     if (buffer == null) {
                         buffer = new byte[patchLength];

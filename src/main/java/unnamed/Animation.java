@@ -9,7 +9,7 @@ public final class Animation {
     private static Animation[] cache = new Animation[45];
     public short sequenceCount;
     public byte[] boundLeft, boundRight, boundTop, boundBottom;
-    public byte[] flipLeft, flipRight, flipTop, flipBottom;
+    public byte[] hitLeft, hitRight, hitTop, hitBottom;
     public short extentRight, extentLeft, extentDown, extentUp;
     private short frameCount;
     private short[] partCount;
@@ -85,10 +85,10 @@ public final class Animation {
         this.boundRight = null;
         this.boundTop = null;
         this.boundBottom = null;
-        this.flipLeft = null;
-        this.flipRight = null;
-        this.flipTop = null;
-        this.flipBottom = null;
+        this.hitLeft = null;
+        this.hitRight = null;
+        this.hitTop = null;
+        this.hitBottom = null;
         for (int i = 0; i < this.sequenceFrames.length; i++) {
             this.sequenceFrames[i] = null;
         }
@@ -130,7 +130,7 @@ public final class Animation {
             InputStream dataStream = GameUtils.openDataStream("/res/a.bin", index);
             // leading byte is skipped
             GameUtils.readByte(dataStream);
-            animation.id = (short) GameUtils.readByte(dataStream);
+            animation.id = GameUtils.readByte(dataStream);
             loadedIds[index] = animation.id;
             animation.frameCount = GameUtils.readShort(dataStream);
             animation.partCount = new short[animation.frameCount];
@@ -156,10 +156,10 @@ public final class Animation {
             animation.boundRight = new byte[animation.sequenceCount];
             animation.boundTop = new byte[animation.sequenceCount];
             animation.boundBottom = new byte[animation.sequenceCount];
-            animation.flipLeft = new byte[animation.sequenceCount];
-            animation.flipRight = new byte[animation.sequenceCount];
-            animation.flipTop = new byte[animation.sequenceCount];
-            animation.flipBottom = new byte[animation.sequenceCount];
+            animation.hitLeft = new byte[animation.sequenceCount];
+            animation.hitRight = new byte[animation.sequenceCount];
+            animation.hitTop = new byte[animation.sequenceCount];
+            animation.hitBottom = new byte[animation.sequenceCount];
             animation.sequenceLengths = new short[animation.sequenceCount];
             animation.sequenceFrames = new short[animation.sequenceCount][];
 
@@ -171,22 +171,22 @@ public final class Animation {
 
                 byte b;
                 if ((b = GameUtils.readByte(dataStream)) > 0) {
-                    animation.flipLeft[seq] = GameUtils.readByte(dataStream);
-                    animation.flipRight[seq] = GameUtils.readByte(dataStream);
-                    animation.flipTop[seq] = GameUtils.readByte(dataStream);
-                    animation.flipBottom[seq] = GameUtils.readByte(dataStream);
+                    animation.hitLeft[seq] = GameUtils.readByte(dataStream);
+                    animation.hitRight[seq] = GameUtils.readByte(dataStream);
+                    animation.hitTop[seq] = GameUtils.readByte(dataStream);
+                    animation.hitBottom[seq] = GameUtils.readByte(dataStream);
                 } else {
-                    animation.flipLeft[seq] = 0;
-                    animation.flipRight[seq] = 0;
-                    animation.flipTop[seq] = 0;
-                    animation.flipBottom[seq] = 0;
+                    animation.hitLeft[seq] = 0;
+                    animation.hitRight[seq] = 0;
+                    animation.hitTop[seq] = 0;
+                    animation.hitBottom[seq] = 0;
                 }
 
                 animation.sequenceLengths[seq] = GameUtils.readShort(dataStream);
                 animation.sequenceFrames[seq] = new short[animation.sequenceLengths[seq]];
 
                 for (int part = 0; part < animation.sequenceLengths[seq]; ++part) {
-                    animation.sequenceFrames[seq][part] = (short) GameUtils.readByte(dataStream);
+                    animation.sequenceFrames[seq][part] = GameUtils.readByte(dataStream);
                     if (animation.sequenceFrames[seq][part] < 0) {
                         animation.sequenceFrames[seq][part] = (short) (animation.sequenceFrames[seq][part] + 256);
                     }

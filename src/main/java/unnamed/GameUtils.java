@@ -7,7 +7,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -250,11 +249,11 @@ public final class GameUtils {
 
     public static final boolean drawTextLines(final Graphics       graphics, 
                                         final String         textString, 
-                                        int                     lines,
+                                        int                     skipLines,
                                         int                     maxLines,
                                         final int               tX,                                       
                                         int                     tY,
-                                        final int               offsetY,
+                                        final int               lineHeight,
                                         final int               anchor       ) {
         int    pos = 0, offset = 0;
         final int fontColor = 0xFCFF4D;
@@ -263,8 +262,8 @@ public final class GameUtils {
         do {           
             offset = textString.indexOf('\r', pos);
 
-            lines--;
-            if (lines < 0) {
+            skipLines--;
+            if (skipLines < 0) {
                 maxLines--;
                 if (offset == -1) {
                     drawOutlinedText(graphics, textString.substring(pos), tX, tY,
@@ -273,7 +272,7 @@ public final class GameUtils {
                     drawOutlinedText(graphics, textString.substring(pos, offset), tX, tY,
                             anchor, backColor, fontColor);
                 }
-                tY += offsetY;
+                tY += lineHeight;
             }
 
             pos = offset + 2;
@@ -320,7 +319,7 @@ public final class GameUtils {
 
     public final static boolean drawWrappedText(final Graphics graphics,
                                             final String   text, 
-                                            final int      spaceWidth, 
+                                            final int      skipRows, 
                                             int            rows,
                                             final int      x, 
                                             int            y,
@@ -345,7 +344,7 @@ public final class GameUtils {
             }
             
             row++;
-            if (row > spaceWidth) {              
+            if (row > skipRows) {              
                 if ( wrap == false ) {
                     graphics.drawSubstring(text, i, j - i, x, y, Graphics.TOP | Graphics.LEFT); 
                 } else {                   
@@ -518,7 +517,7 @@ public final class GameUtils {
 
 
     public final static void setVolume(final int soundIndex, final int volumeLevel) {
-        final VolumeControl volumeControl = (VolumeControl) ((Controllable) players[soundIndex]).getControl("VolumeControl");
+        final VolumeControl volumeControl = (VolumeControl) players[soundIndex].getControl("VolumeControl");
 
         if (volumeControl != null) {
             volumeControl.setLevel(volumeLevel);

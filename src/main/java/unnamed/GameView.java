@@ -2149,7 +2149,7 @@ public final class GameView extends Canvas {
         GameUtils.drawOutlinedText(g, "\u672c\u5173\u5206\u6570", 49, 56, 17, 15360, 16580429);
         GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.score - this.lastScore), 132 - String.valueOf(Sprite2.score).length() / 2, 56, 24, 15360, 16580429);
         Sprite2 scorer = (Player2)this.stage.player;
-        scorer.respawn();
+        scorer.poseForScore();
         scorer.draw(g, 0, 0);
         scorer.advanceFrame();
         GameUtils.drawOutlinedText(g, "\u63095\u952e\u8fd4\u56de", 88, 206, 33, 15360, 16580429);

@@ -376,7 +376,7 @@ public final class Scene {
             return;
         }
         actors[slot].active = false;
-        if (!actors[slot].isAtEnd()) {
+        if (!actors[slot].isInExtraSlot()) {
             blocked[slot] = true;
         }
         if (actors[slot] == this.overlay) {

@@ -11,15 +11,15 @@ public abstract class Sprite {
     public short[] heights;
     public short[] xOffsets;
     public short[] yOffsets;
-    public int frame;
-    public short palette;
+    public int imageCount;
+    public short tileCount;
     public static int[] lockState;
 
-    public final void draw(Graphics g, int screenX, int screenY, int anchor) {
-        this.drawScaled(g, screenX, screenY, anchor, 0, 0);
+    public final void draw(Graphics g, int screenX, int screenY, int tileData) {
+        this.drawScaled(g, screenX, screenY, tileData, 0, 0);
     }
 
-    public void drawScaled(Graphics g, int screenX, int screenY, int anchor, int paletteIndex, int transformMode) {
+    public void drawScaled(Graphics g, int screenX, int screenY, int tileData, int paletteIndex, int transformMode) {
     }
 
     public abstract void dispose();

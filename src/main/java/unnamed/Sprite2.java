@@ -40,10 +40,10 @@ public class Sprite2 {
     public TileMap tileMap;
     public int paletteIndex;
     public int gravity;
-    public int flippedLeft;
-    public int flippedRight;
-    public int flippedTop;
-    public int flippedBottom;
+    public int hitLeft;
+    public int hitRight;
+    public int hitTop;
+    public int hitBottom;
     public int bottomMargin;
     public int topMargin;
     public int tag;
@@ -61,7 +61,7 @@ public class Sprite2 {
         this.topMargin = 2;
         this.bottomMargin = 2;
         this.active = false;
-        patrol();
+        assignId();
     }
 
     public static final Sprite2 create(int type, Animation animation) {
@@ -148,7 +148,7 @@ public class Sprite2 {
         setFrame(0);
     }
 
-    public void placeAt2(int animIndex, int x, int y) {
+    public void resetAt(int animIndex, int x, int y) {
         paletteIndex = 0;
         velX = 0;
         velY = 0;
@@ -167,15 +167,15 @@ public class Sprite2 {
         setFrame(animIndex);
     }
 
-    public final void respawn() {
+    public final void poseForScore() {
         velX = 0;
         velY = 0;
         speedX = 0;
         speedY = 0;
         accelX = 0;
         accelY = 0;
-        posX = 0x16000;
-        posY = 0x2c800;
+        posX = 88 << 10;
+        posY = 178 << 10;
         if (frameTimer <= 0)
             setFrame(39);
         frameDelay = 0;
@@ -184,13 +184,13 @@ public class Sprite2 {
         gravity = 0;
     }
 
-    public final void configure(int animIndex, int x, int y, int speed, int speedY, int velX, int velY) {
+    public final void configure(int animIndex, int x, int y, int speedX, int speedY, int maxSpeedX, int maxSpeedY) {
         this.posX = x;
         this.posY = y;
-        this.speedX = speed;
+        this.speedX = speedX;
         this.speedY = speedY;
-        this.maxSpeedX = velX;
-        this.maxSpeedY = velY;
+        this.maxSpeedX = maxSpeedX;
+        this.maxSpeedY = maxSpeedY;
         setFrame(animIndex);
     }
 
@@ -222,24 +222,24 @@ public class Sprite2 {
         if ((frameFlags & 0x80000000) == 0) {
             boundLeft = animation.boundLeft[sequence];
             boundRight = animation.boundRight[sequence];
-            flippedLeft = animation.flipLeft[sequence];
-            flippedRight = animation.flipRight[sequence];
+            hitLeft = animation.hitLeft[sequence];
+            hitRight = animation.hitRight[sequence];
         } else {
             boundLeft = -animation.boundRight[sequence];
             boundRight = -animation.boundLeft[sequence];
-            flippedLeft = -animation.flipRight[sequence];
-            flippedRight = -animation.flipLeft[sequence];
+            hitLeft = -animation.hitRight[sequence];
+            hitRight = -animation.hitLeft[sequence];
         }
         if ((frameFlags & 0x40000000) == 0) {
             boundTop = animation.boundTop[sequence];
             boundBottom = animation.boundBottom[sequence];
-            flippedTop = animation.flipTop[sequence];
-            flippedBottom = animation.flipBottom[sequence];
+            hitTop = animation.hitTop[sequence];
+            hitBottom = animation.hitBottom[sequence];
         } else {
             boundTop = -animation.boundBottom[sequence];
             boundBottom = -animation.boundTop[sequence];
-            flippedTop = -animation.flipBottom[sequence];
-            flippedBottom = -animation.flipTop[sequence];
+            hitTop = -animation.hitBottom[sequence];
+            hitBottom = -animation.hitTop[sequence];
         }
         frameLength = animation.getSequenceLength(sequence);
         frameTimer = 0;
@@ -248,7 +248,7 @@ public class Sprite2 {
         flipMask = frameFlags & 0xf0000000;
         mirrored = (frameFlags & 0xf0000000) != 0;
         direction = (frameFlags & 0xf0000000) != 0 ? -1 : 1;
-        bounceBetweenPoints();
+        nextId();
     }
 
     public final void advanceFrame() {
@@ -362,12 +362,12 @@ public class Sprite2 {
         return false;
     }
 
-    private final void patrol() {
+    private final void assignId() {
         id = idCounter;
-        idCounter += 0xf4240;
+        idCounter += 1000000;
     }
 
-    private final void bounceBetweenPoints() {
+    private final void nextId() {
         id++;
     }
 
@@ -380,51 +380,51 @@ public class Sprite2 {
         return false;
     }
 
-    public final void sendAttack(int command, int x, int y, int z) {
+    public final void sendAttack(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(11, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendHeal(int command, int x, int y, int z) {
+    public final void sendHeal(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(20, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendBurst(int command, int x, int y, int z) {
+    public final void sendBurst(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(32, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendSplash(int command, int x, int y, int z) {
+    public final void sendSplash(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(19, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendBlast(int command, int x, int y, int z) {
+    public final void sendBlast(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(23, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendDamage(int command, int animIndex, int x, int y, int velX,
-                                 int velY, int accelX, int accelY) {
+    public final void sendDamage(int type, int animIndex, int x, int y, int speedX,
+                                 int speedY, int maxSpeedX, int maxSpeedY) {
         Sprite2 s;
         if ((s = stage.spawn(12, -1)) != null)
-            s.configure(animIndex, x, y, velX, velY, accelX, accelY);
+            s.configure(animIndex, x, y, speedX, speedY, maxSpeedX, maxSpeedY);
     }
 
-    public final void sendRecoil(int command, int animIndex, int x, int y, int velX,
-                                 int velY, int accelX, int accelY) {
+    public final void sendRecoil(int type, int animIndex, int x, int y, int speedX,
+                                 int speedY, int maxSpeedX, int maxSpeedY) {
         Sprite2 s;
         if ((s = stage.spawn(21, -1)) != null)
-            s.configure(animIndex, x, y, velX, velY, accelX, accelY);
+            s.configure(animIndex, x, y, speedX, speedY, maxSpeedX, maxSpeedY);
     }
 
-    public final void spawnChild(int command, int x, int y, int z) {
+    public final void spawnChild(int type, int animIndex, int x, int y) {
         Sprite2 child = new Enemy(29, Animation.get(29));
         int nextSlot;
         for (nextSlot = Scene.actorSlots; nextSlot < Scene.actors.length; nextSlot++) {
@@ -439,49 +439,49 @@ public class Sprite2 {
                     if (Enemy.playerType != Enemy.sharedTimer)
                         Enemy.stompPending = true;
                 }
-                child.placeAt2(x, y, z);
+                child.resetAt(animIndex, x, y);
                 return;
             }
         }
     }
 
-    public final void signalFirst(int command, int x, int y, int z) {
+    public final void signalFirst(int type, int animIndex, int x, int y) {
         flagFirst = true;
         Sprite2 s;
         if ((s = stage.spawn(26, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void signalSecond(int command, int x, int y, int z) {
+    public final void signalSecond(int type, int animIndex, int x, int y) {
         flagSecond = true;
         Sprite2 s;
         if ((s = stage.spawn(26, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void signalThird(int command, int x, int y, int z) {
+    public final void signalThird(int type, int animIndex, int x, int y) {
         flagThird = true;
         Sprite2 s;
         if ((s = stage.spawn(26, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendStop(int command, int x, int y, int z) {
+    public final void sendStop(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(37, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
-    public final void sendRelease(int command, int x, int y, int z) {
+    public final void sendRelease(int type, int animIndex, int x, int y) {
         Sprite2 s;
         if ((s = stage.spawn(31, -1)) != null)
-            s.placeAt2(x, y, z);
+            s.resetAt(animIndex, x, y);
     }
 
     public void onHit(int command, int param1, int param2) {
     }
 
-    public final boolean isAtEnd() {
+    public final boolean isInExtraSlot() {
         return slot >= Scene.actorSlots;
     }
 
@@ -514,10 +514,10 @@ public class Sprite2 {
             top = boundTop;
             bottom = boundBottom;
         } else if (category == 1) {
-            left = flippedLeft;
-            right = flippedRight;
-            top = flippedTop;
-            bottom = flippedBottom;
+            left = hitLeft;
+            right = hitRight;
+            top = hitTop;
+            bottom = hitBottom;
         }
         if (left == right || top == bottom) {
             return false;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap {
 
-    public int screenX;
-    public int screenY;
+    public int viewWidth;
+    public int viewHeight;
     public int posX;
     public int posY;
     private byte[][] collision;
@@ -30,8 +30,8 @@ public final class TileMap {
     private static Graphics cacheGraphics;
 
     public TileMap(int width, int height) {
-        this.screenX = width;
-        this.screenY = height;
+        this.viewWidth = width;
+        this.viewHeight = height;
     }
 
     public final void setPosition(int x, int y) {
@@ -53,7 +53,7 @@ public final class TileMap {
     }
 
     public final void draw(Graphics g) {
-        this.drawScrolled(g, this.posX, this.posY, this.screenX, this.screenY);
+        this.drawScrolled(g, this.posX, this.posY, this.viewWidth, this.viewHeight);
     }
 
     public final int getPhysics(int pixelX, int pixelY) {
@@ -112,7 +112,7 @@ public final class TileMap {
             }
             int ch;
             if (screenHeight % this.tileHeight == 0) {
-                ch = this.screenY + this.tileHeight;
+                ch = this.viewHeight + this.tileHeight;
             } else {
                 ch = screenHeight - screenHeight % this.tileHeight + 2 * this.tileHeight;
             }
@@ -122,25 +122,25 @@ public final class TileMap {
         }
     }
 
-    public final void drawTiles(Graphics g, int row0, int col0, int row1, int col1, int cw, int ch) {
+    public final void drawTiles(Graphics g, int x0, int y0, int x1, int y1, int cw, int ch) {
         int tileId = 0;
         int dy = 0;
         int dx = 0;
-        dy = col0 % ch;
-        int col2 = col0;
-        while (col2 <= col1) {
-            dx = row0 % cw;
-            for (int row2 = row0; row2 <= row1; row2 += this.tileWidth) {
+        dy = y0 % ch;
+        int y = y0;
+        while (y <= y1) {
+            dx = x0 % cw;
+            for (int x = x0; x <= x1; x += this.tileWidth) {
                 try {
-                    tileId = this.getTileId(row2, col2);
+                    tileId = this.getTileId(x, y);
                 } catch (Exception e) {
                     System.out.println(new StringBuffer().append("Exception: draw back error :").append(e).toString());
                     continue;
                 }
                 if (tileId != -1) {
                     g.setClip(dx, dy, this.tileWidth, this.tileHeight);
-                    g.drawImage(TileMap.tileImage, dx - tileId % this.tilesPerRow * this.tileWidth, dy - tileId / this.tilesPerRow * this.tileHeight, 20);
-                    this.getPhysics(row2, col2);
+                    g.drawImage(TileMap.tileImage, dx - tileId % this.tilesPerRow * this.tileWidth, dy - tileId / this.tilesPerRow * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+                    this.getPhysics(x, y);
                 } else {
                     g.setClip(dx, dy, this.tileWidth, this.tileHeight);
                     g.setColor(0);
@@ -153,19 +153,19 @@ public final class TileMap {
             if ((dy += this.tileHeight) >= ch) {
                 dy = 0;
             }
-            col2 += this.tileHeight;
+            y += this.tileHeight;
         }
     }
 
     public final void drawCache(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY) {
         g.setClip(destX, destY, width, height);
-        g.drawImage(TileMap.cacheImage, destX - srcX, destY - srcY, 20);
+        g.drawImage(TileMap.cacheImage, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawScrolled(Graphics g, int startX, int startY, int vw, int vh) {
         int cw = TileMap.cacheImage.getWidth();
         int ch = TileMap.cacheImage.getHeight();
-        TileMap.cacheGraphics.setColor(16777215);
+        TileMap.cacheGraphics.setColor(0xFFFFFF);
         int t0x = startX - startX % this.tileWidth;
         int t0y = startY - startY % this.tileHeight;
         int t1x = startX + cw - this.tileWidth - (startX + cw - this.tileWidth) % this.tileWidth;
@@ -279,7 +279,7 @@ public final class TileMap {
                     this.collision[i][0] = 2;
                 }
             }
-            this.createCache(this.screenX, this.screenY);
+            this.createCache(this.viewWidth, this.viewHeight);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception: load map file error ").append(e).toString());
         } finally {
