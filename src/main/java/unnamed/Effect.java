@@ -2133,7 +2133,7 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Damage equals Player2.movePhase and is taken only by types 1–3 and 15. Health can go below
+     * Damage equals Player2.attackPower and is taken only by types 1–3 and 15. Health can go below
      * zero; the callers only test health <= 0.
      */
     private void reduceHealth()
@@ -2144,7 +2144,7 @@ public final class Effect extends MovingBody implements Filter
             case 2:
             case 3:
             case 15:
-                health -= Player2.movePhase;
+                health -= Player2.attackPower;
                 break;
         }
     }

@@ -412,7 +412,7 @@ public final class Enemy extends MovingBody implements Filter {
                 break;
 
             }
-        } else if (Player2.wantsStomp) {
+        } else if (Player2.useRequested) {
             if (moveMode == 2) {
                 switch (frameIndex) {
                 case 1:
@@ -481,7 +481,7 @@ public final class Enemy extends MovingBody implements Filter {
 
     
     private void waitForPlayer() {
-        if (Player2.wantsStomp) {
+        if (Player2.useRequested) {
             resolveContacts();
         }
     }
@@ -701,14 +701,14 @@ public final class Enemy extends MovingBody implements Filter {
             case 18:
                 if (triggerState == 1) {
                     if (!Player2.bonusCollected) {
-                        Player2.wantsStomp = false;
+                        Player2.useRequested = false;
                         if (h1.frameIndex != 1) {
                             GameView.state = 19;
                         }
                         break;
                     }
                     Player2.bonusCollected = false;
-                    if (Player2.wantsStomp) {
+                    if (Player2.useRequested) {
                         if (linkedSlotB != 0) {
                             if (frameIndex == 0) {
                                 setFrame(1);
@@ -727,10 +727,10 @@ public final class Enemy extends MovingBody implements Filter {
                             wakeLinked(linkedSlotC);
                         }
                     }
-                    Player2.wantsStomp = false;
+                    Player2.useRequested = false;
                     
                     
-                } else if (Player2.wantsStomp) {
+                } else if (Player2.useRequested) {
                     if (linkedSlotB != 0) {
                         if (frameIndex == 0) {
                             setFrame(1);
@@ -748,7 +748,7 @@ public final class Enemy extends MovingBody implements Filter {
                         setFrame(1);
                         wakeLinked(linkedSlotC);
                     }
-                    Player2.wantsStomp = false;
+                    Player2.useRequested = false;
                 }
                 break;
             }

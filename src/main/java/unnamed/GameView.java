@@ -447,7 +447,7 @@ public final class GameView extends Canvas {
             Sprite2 player = this.stage.player;
             if (player != null) {
                 Player2 p = (Player2)player;
-                p.wakeLinked(k);
+                p.queueComboKey(k);
             }
         }
     }

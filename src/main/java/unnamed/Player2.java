@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2 extends MovingBody {
     private int tileX;
     private int tileY;
-    private int anchorX;
-    private int anchorY;
+    private int ladderX;
+    private int ladderY;
     public static int health2;
     private int runSpeed;
     private int frameCounter;
@@ -16,17 +16,17 @@ public final class Player2 extends MovingBody {
     private int pendingState;
     private boolean grabbing;
     private boolean airborne;
-    private boolean canJump;
-    public boolean jumpRequested;
+    private boolean dropThroughDone;
+    public boolean exitRequested;
     private boolean actionDone;
-    private boolean wallSliding;
+    private boolean highJump;
     private boolean hitWall;
     private boolean bounced;
     private boolean blocked;
     private boolean pendingDrop;
-    public static int movePhase;
+    public static int attackPower;
     public static boolean bonusCollected;
-    public static boolean wantsStomp;
+    public static boolean useRequested;
     public static boolean spinning;
     public static boolean pendingRespawn;
     public static boolean dialogShown;
@@ -49,24 +49,24 @@ public final class Player2 extends MovingBody {
         super.topMargin = 2;
         super.bottomMargin = 16;
         airborne = false;
-        canJump = true;
+        dropThroughDone = true;
         pendingState = 40;
         health2 = 68;
-        movePhase = 3;
+        attackPower = 3;
     }
 
     public final boolean loadSpawnData(byte[] data) {
         super.loadSpawnData(data);
-        pauseBehavior();
+        clearInputQueue();
 
         tag = 1;
         super.topMargin = 2;
         super.bottomMargin = 16;
         airborne = false;
-        canJump = true;
+        dropThroughDone = true;
         pendingState = 40;
         Player2.health2 = 68;
-        movePhase = 3;
+        attackPower = 3;
         return true;
     }
 
@@ -127,7 +127,7 @@ public final class Player2 extends MovingBody {
         }
 
         if (frameIndex != 13 && frameIndex != 15 && frameIndex != 16) {
-            if (canJump && frameIndex != 2 && frameIndex != 3 && frameIndex != 6 && frameIndex != 7
+            if (dropThroughDone && frameIndex != 2 && frameIndex != 3 && frameIndex != 6 && frameIndex != 7
                     && frameIndex != 8) {
                 airborne = false;
             }
@@ -136,7 +136,7 @@ public final class Player2 extends MovingBody {
                 frameCounter++;
                 if (frameCounter >= 6) {
                     airborne = false;
-                    canJump = true;
+                    dropThroughDone = true;
                 }
             } else {
                 frameCounter = 0;
@@ -145,7 +145,7 @@ public final class Player2 extends MovingBody {
             airborne = true;
         }
 
-        if (isSpecialAllowed()) {
+        if (usesTileContacts()) {
             if (resolveFloor()) {
                 if (frameIndex != 29) {
                     onLand();
@@ -154,8 +154,8 @@ public final class Player2 extends MovingBody {
                 if (frameIndex != 29) {
                     onLand();
                 }
-            } else if (isWallAhead()) {
-                respawnAtAnchor();
+            } else if (findLedgeAhead()) {
+                grabLedge();
             } else if (resolveCeiling()) {
                 onCeiling();
             } else {
@@ -169,12 +169,12 @@ public final class Player2 extends MovingBody {
         if (super.onGround) {
             updateBehaviorCeiling();
         }
-        if (jumpRequested && super.onGround && animFinished) {
+        if (exitRequested && super.onGround && animFinished) {
             speedX = 0;
             speedY = 0;
             accelY = 0;
             paused = true;
-            jumpRequested = false;
+            exitRequested = false;
             setFrame(39 | super.flipMask);
         }
 
@@ -203,17 +203,17 @@ public final class Player2 extends MovingBody {
     }
 
     public final void updateBehavior() {
-        handleMode();
-        stepForward();
+        updateSequence();
+        handleKeys();
         if (frameIndex == 19 || frameIndex == 20) {
 
         } else {
-            pauseBehavior();
+            clearInputQueue();
         }
 
     }
 
-    public final void handleMode() {
+    public final void updateSequence() {
         switch (frameIndex) {
             case 0:
                 if (pendingDrop) {
@@ -225,7 +225,7 @@ public final class Player2 extends MovingBody {
                 }
 
                 maxSpeedY = 11 << 10;
-                movePhase = 3;
+                attackPower = 3;
                 break;
 
             case 1:
@@ -257,7 +257,7 @@ public final class Player2 extends MovingBody {
                 break;
             case 6:
                 if (animFinished) {
-                    if (wallSliding) {
+                    if (highJump) {
                         int i = super.posX >> 10;
                         int i1 = super.posY >> 10;
                         if (isSolidAt(i, i1 - 80)) {
@@ -342,7 +342,7 @@ public final class Player2 extends MovingBody {
             case 7:
 
                 if (animFinished) {
-                    if (wallSliding) {
+                    if (highJump) {
                         if (speedY >= -16384) {
 
 
@@ -364,7 +364,7 @@ public final class Player2 extends MovingBody {
 
                     }
                 } else {
-                    if (!wallSliding) {
+                    if (!highJump) {
 
                         accelY = 0;
                         speedY = 0;
@@ -377,7 +377,7 @@ public final class Player2 extends MovingBody {
                 break;
             case 8:
                 if (animFinished) {
-                    if (wallSliding) {
+                    if (highJump) {
                         if (speedY >= 0) {
 
                             if (mirrored) {
@@ -390,7 +390,7 @@ public final class Player2 extends MovingBody {
                             pendingDrop = true;
                             setFrame(10 | super.flipMask);
                             airborne = false;
-                            wallSliding = false;
+                            highJump = false;
                         }
                     } else {
                         if (mirrored) {
@@ -401,7 +401,7 @@ public final class Player2 extends MovingBody {
                         setFrame(9 | super.flipMask);
                     }
                 } else {
-                    if (!wallSliding) {
+                    if (!highJump) {
 
                         accelY = 0;
                         speedY = 0;
@@ -425,7 +425,7 @@ public final class Player2 extends MovingBody {
                     if (Effect.moving) {
                         resolveContacts();
                     }
-                    if (!wallSliding) {
+                    if (!highJump) {
                         accelY = 0;
                         speedY = 0;
                     }
@@ -499,8 +499,8 @@ public final class Player2 extends MovingBody {
                 break;
             case 15:
                 if (animFinished) {
-                    super.posX = (anchorX + 8) << 10;
-                    super.posY = (anchorY + 49) << 10;
+                    super.posX = (ladderX + 8) << 10;
+                    super.posY = (ladderY + 49) << 10;
                     setFrame(11);
                     frameIndex = 11;
                 }
@@ -521,8 +521,8 @@ public final class Player2 extends MovingBody {
 
             case 18: {
                 if (animFinished) {
-                    if (isPassiveState2()) {
-                        setDead(super.flipMask);
+                    if (isHeadBlocked()) {
+                        setCrouch(super.flipMask);
                     } else {
                         setIdle(super.flipMask);
                     }
@@ -556,7 +556,7 @@ public final class Player2 extends MovingBody {
 
             }
             case 21: {
-                pauseBehavior();
+                clearInputQueue();
                 if (animFinished) {
 
                     pendingState = 40;
@@ -569,20 +569,20 @@ public final class Player2 extends MovingBody {
 
             }
             case 26:
-                pauseBehavior();
+                clearInputQueue();
                 if (animFinished) {
                     setFrame(0 | super.flipMask);
                 }
                 break;
             case 28: {
-                wallSliding = false;
-                movePhase = 3;
+                highJump = false;
+                attackPower = 3;
                 if (health2 <= 0) {
                     GameView.state = 7;
                 }
                 if (animFinished) {
                     if (idleTimer >= 10) {
-                        if (isPassiveState2()) {
+                        if (isHeadBlocked()) {
                             setFrame(30 | super.flipMask);
                         } else {
                             setFrame(0 | super.flipMask);
@@ -603,14 +603,14 @@ public final class Player2 extends MovingBody {
 
             case 32:
                 if (animFinished) {
-                    setDead(super.flipMask);
+                    setCrouch(super.flipMask);
                 } else if (Effect.moving) {
                     resolveContacts();
                 }
                 break;
 
             case 33:
-                pauseBehavior();
+                clearInputQueue();
                 if (animFinished) {
 
                     setFrame(30 | super.flipMask);
@@ -676,7 +676,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private final boolean isActionState() {
+    private final boolean isComboStepFinished() {
         if (!animFinished) {
             return false;
         }
@@ -689,7 +689,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private void hopOrIdle() {
+    private void advanceCombo() {
         int i = frameIndex;
 
 
@@ -754,7 +754,7 @@ public final class Player2 extends MovingBody {
         return b;
     }
 
-    private void pauseBehavior() {
+    private void clearInputQueue() {
         queueTail = 0;
         queueHead = 0;
 
@@ -763,7 +763,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    public final void wakeLinked(int value) {
+    public final void queueComboKey(int value) {
         int flag = 0;
         if (value == 16
                 && (frameIndex == 19 || frameIndex == 20)) {
@@ -780,7 +780,7 @@ public final class Player2 extends MovingBody {
     }
 
     // handles the current key action
-    public final void stepForward() {
+    public final void handleKeys() {
         int key;
         if (!canAcceptInput()) {
             return;
@@ -788,7 +788,7 @@ public final class Player2 extends MovingBody {
 
         key = view.keyAction;
         if (frameIndex != 29 && frameIndex != 34) {
-            if (isActionState()) {
+            if (isComboStepFinished()) {
                 key = currentQueuedInput();
             } else if (isIdleState()) {
                 key = view.keyAction;
@@ -799,7 +799,7 @@ public final class Player2 extends MovingBody {
                 case 1:// Left
                     if (frameIndex != 11 && frameIndex != 12) {
                         if (!blocked) {
-                            tryLeftAirAction();
+                            tryCrawlLeft();
                             tryLeftAction();
                         }
                     } else {
@@ -810,7 +810,7 @@ public final class Player2 extends MovingBody {
                 case 2:// Right
                     if (frameIndex != 11 && frameIndex != 12) {
                         if (!blocked) {
-                            tryRightAirAction();
+                            tryCrawlRight();
                             tryRightAction();
                         }
                     } else {
@@ -825,7 +825,7 @@ public final class Player2 extends MovingBody {
 
                             if (animFinished) {
 
-                                if (startWallJump2()) {
+                                if (isLedgeTopBlocked()) {
                                     if (mirrored) {
                                         super.posX += 12 << 10;
                                     } else {
@@ -835,37 +835,37 @@ public final class Player2 extends MovingBody {
                                     super.posY += 25 << 10;
                                     launch(0, -15872, 0, 11 << 10);
                                 } else {
-                                    startFall();
+                                    startLedgeClimb();
                                 }
                             }
                         } else if (frameIndex == 11 || frameIndex == 12) {
-                            if (resolveCeiling2()) {
-                                startWallJump();
+                            if (isPlatformOverhead()) {
+                                climbOffLadderTop();
                             } else {
-                                startHangDown();
+                                climbLadderUp();
                             }
 
 
                         }
                         return;
                     }
-                    if (patrol()) {
+                    if (findLadderUp()) {
                         if (frameIndex == 0) {
                             if (animFinished) {
-                                resetToSpawn();
+                                mountLadderFromBelow();
                                 return;
                             }
                         }
                     }
                     if (frameIndex == 30) {
-                        if (isPassiveState2()) {
+                        if (isHeadBlocked()) {
                             return;
                         }
                         setIdle(super.flipMask);
                         return;
                     }
                     if (dialogShown) {
-                        wantsStomp = true;
+                        useRequested = true;
                         break;
                     }
 
@@ -890,12 +890,12 @@ public final class Player2 extends MovingBody {
 
                     if (!super.onGround) {
                         if (frameIndex == 11 || frameIndex == 12) {
-                            if (hasLedgeAbove()) {
+                            if (isPlatformUnderfoot()) {
                                 setFrame(14 | super.flipMask);
                                 return;
                             }
 
-                            startDropDown();
+                            climbLadderDown();
 
 
 
@@ -910,12 +910,12 @@ public final class Player2 extends MovingBody {
                         return;
                     }
                     if (frameIndex == 0) {
-                        if (findGroundTile()) {
-                            startRecoil();
+                        if (findLadderDown()) {
+                            mountLadderFromAbove();
                             return;
                         }
                         if (frameIndex == 0 && animFinished) {
-                            setDead(super.flipMask);
+                            setCrouch(super.flipMask);
                             return;
 
                         }
@@ -927,15 +927,15 @@ public final class Player2 extends MovingBody {
                             break;
                         } else {
                             if (frameIndex == 30) {
-                                if (findGroundTile()) {
-                                    startRecoil();
+                                if (findLadderDown()) {
+                                    mountLadderFromAbove();
                                     return;
                                 }
                                 if (!hitWall) {
                                     if (!view.followTarget) {
                                         airborne = true;
-                                        canJump = false;
-                                        checkBounceIfFloor();
+                                        dropThroughDone = false;
+                                        dropThroughPlatform();
                                         return;
                                     }
                                     break;
@@ -950,15 +950,15 @@ public final class Player2 extends MovingBody {
                         break;
                     } else {
                         if (!actionDone) {
-                            setFallState(super.flipMask);
-                            setClimbState(super.flipMask);
+                            startAirAttack(super.flipMask);
+                            startLowAttack(super.flipMask);
                         } else {
-                            wakeLinked(16);
+                            queueComboKey(16);
                         }
                         if (pendingState != 40) {
-                            hopOrIdle();
+                            advanceCombo();
                         } else if (!actionDone) {
-                            setRestState(super.flipMask);
+                            startAttack(super.flipMask);
 
                         }
 
@@ -979,11 +979,11 @@ public final class Player2 extends MovingBody {
                         setFrame(4 | super.flipMask);
                     }
                     if (frameIndex == 0) {
-                        tryWallSlideLeft();
+                        tryJumpLeft();
                         break;
                     }
-                    if ((frameIndex == 31 || frameIndex == 30) && !isPassiveState2()) {
-                        tryWallSlideLeft();
+                    if ((frameIndex == 31 || frameIndex == 30) && !isHeadBlocked()) {
+                        tryJumpLeft();
                         break;
                     }
 
@@ -991,7 +991,7 @@ public final class Player2 extends MovingBody {
                         if (frameIndex == 17) {
                             super.posX -= 8192;
                             super.posY += 30720;
-                            tryWallSlideLeft();
+                            tryJumpLeft();
                         }
                     }
                     break;
@@ -1006,11 +1006,11 @@ public final class Player2 extends MovingBody {
                     }
 
                     if (frameIndex == 0) {
-                        tryWallSlideRight();
+                        tryJumpRight();
                         break;
                     }
-                    if ((frameIndex == 31 || frameIndex == 30) && !isPassiveState2()) {
-                        tryWallSlideRight();
+                    if ((frameIndex == 31 || frameIndex == 30) && !isHeadBlocked()) {
+                        tryJumpRight();
                         break;
                     }
 
@@ -1018,7 +1018,7 @@ public final class Player2 extends MovingBody {
                         if (frameIndex == 17) {
                             super.posX += 10240;
                             super.posY += 30720;
-                            tryWallSlideRight();
+                            tryJumpRight();
                         }
                     }
 
@@ -1028,8 +1028,8 @@ public final class Player2 extends MovingBody {
                         speedY = 0;
                     } else {
                         if (frameIndex == 0) {
-                            wallSliding = true;
-                            startRoll();
+                            highJump = true;
+                            startHighJump();
                             return;
                         }
                     }
@@ -1040,7 +1040,7 @@ public final class Player2 extends MovingBody {
                         speedY = 0;
                     } else {
                         if (frameIndex == 0) {
-                            startSpecial();
+                            startChargedAttack();
                             return;
                         }
                     }
@@ -1049,8 +1049,8 @@ public final class Player2 extends MovingBody {
                 default:
                     blocked = false;
                     hitWall = false;
-                    wantsStomp = false;
-                    releaseStep();
+                    useRequested = false;
+                    handleNoKey();
             }
             return;
         }
@@ -1058,9 +1058,9 @@ public final class Player2 extends MovingBody {
         switch (key) {
             case 16: {
                 if (frameIndex == 29) {
-                    setRestState(super.flipMask);
+                    startAttack(super.flipMask);
                 } else {
-                    setClimbState(super.flipMask);
+                    startLowAttack(super.flipMask);
                 }
                 Sprite2 sprite = Scene.actors[Effect.savedX];
                 Effect effect = (Effect) sprite;
@@ -1100,8 +1100,8 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private void tryLeftAirAction() {
-        if (isJumpState() || frameIndex == 31) {
+    private void tryCrawlLeft() {
+        if (isCrouching() || frameIndex == 31) {
             if (mirrored) {
                 if (frameIndex != 31) {
                     setFrame(-2147483617);
@@ -1109,14 +1109,14 @@ public final class Player2 extends MovingBody {
                     return;
                 }
             } else {
-                setDead(Integer.MIN_VALUE);
+                setCrouch(Integer.MIN_VALUE);
             }
         }
     }
 
-    private void tryRightAirAction() {
+    private void tryCrawlRight() {
 
-        if (!isJumpState()) {
+        if (!isCrouching()) {
             if (frameIndex != 31) {
                 return;
             }
@@ -1129,14 +1129,14 @@ public final class Player2 extends MovingBody {
                 speedX = 8192;
             }
         } else {
-            setDead(0);
+            setCrouch(0);
 
         }
 
 
     }
 
-    private void startFall() {
+    private void startLedgeClimb() {
         speedX = 2048 * direction;
         if (frameIndex == 17) {
 
@@ -1144,13 +1144,13 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private void startWallJump() {
+    private void climbOffLadderTop() {
         speedY = 0;
         setFrame(16);
         super.posY -= 61440;
     }
 
-    private void tryWallSlideLeft() {
+    private void tryJumpLeft() {
         if (!super.onGround) {
             if (frameIndex != 17) {
                 return;
@@ -1167,7 +1167,7 @@ public final class Player2 extends MovingBody {
         setIdle(Integer.MIN_VALUE);
     }
 
-    private void tryWallSlideRight() {
+    private void tryJumpRight() {
         if (!super.onGround) {
             if (frameIndex != 17) {
                 return;
@@ -1189,7 +1189,7 @@ public final class Player2 extends MovingBody {
         this.maxSpeedX = maxSpeedX;
         this.maxSpeedY = maxSpeedY;
 
-        pauseBehavior();
+        clearInputQueue();
 
         super.onGround = false;
         airborne = true;
@@ -1208,7 +1208,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private void startRoll() {
+    private void startHighJump() {
         if (!super.onGround) {
             if (frameIndex != 0) {
                 return;
@@ -1223,9 +1223,9 @@ public final class Player2 extends MovingBody {
         setFrame(6 | super.flipMask);
     }
 
-    private void startSpecial() {
+    private void startChargedAttack() {
 
-        movePhase = 18;
+        attackPower = 18;
         runSpeed = 15360;
         super.onGround = false;
 
@@ -1236,7 +1236,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    private void startHangDown() {
+    private void climbLadderUp() {
 
         if (frameIndex == 11) {
             setFrame(12 | super.flipMask);
@@ -1245,7 +1245,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private void startDropDown() {
+    private void climbLadderDown() {
         if (frameIndex != 11) {
             return;
         }
@@ -1254,7 +1254,7 @@ public final class Player2 extends MovingBody {
         speedY = 8192;
     }
 
-    private boolean isWallAhead() {
+    private boolean findLedgeAhead() {
 
         if (frameIndex != 2 && frameIndex != 3) {
             return false;
@@ -1291,7 +1291,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    private boolean patrol() {
+    private boolean findLadderUp() {
 
         if (!super.onGround) {
             return false;
@@ -1304,8 +1304,8 @@ public final class Player2 extends MovingBody {
             int type = tileMap.getPhysics(x, y);
             switch (type) {
                 case 3:
-                    anchorX = x / tileMap.subCellWidth * tileMap.subCellWidth;
-                    anchorY = y / tileMap.subCellHeight * tileMap.subCellHeight;
+                    ladderX = x / tileMap.subCellWidth * tileMap.subCellWidth;
+                    ladderY = y / tileMap.subCellHeight * tileMap.subCellHeight;
                     return true;
             }
             i2++;
@@ -1319,7 +1319,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    private boolean isPassiveState2() {
+    private boolean isHeadBlocked() {
 
         int x = (super.posX + velX) >> 10;
 
@@ -1334,7 +1334,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    private boolean startWallJump2() {
+    private boolean isLedgeTopBlocked() {
 
         int x;
         if (mirrored) {
@@ -1355,7 +1355,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    private boolean findGroundTile() {
+    private boolean findLadderDown() {
         if (view.followTarget) {
 
             return false;
@@ -1368,8 +1368,8 @@ public final class Player2 extends MovingBody {
         int type = tileMap.getPhysics(x, y);
         switch (type) {
             case 3:
-                anchorX = x / tileMap.subCellWidth * tileMap.subCellWidth;
-                anchorY = y / tileMap.subCellHeight * tileMap.subCellHeight;
+                ladderX = x / tileMap.subCellWidth * tileMap.subCellWidth;
+                ladderY = y / tileMap.subCellHeight * tileMap.subCellHeight;
                 return true;
 
         }
@@ -1378,7 +1378,7 @@ public final class Player2 extends MovingBody {
         return false;
     }
 
-    private void checkBounceIfFloor() {
+    private void dropThroughPlatform() {
         if (!super.onGround) {
             return;
         }
@@ -1396,7 +1396,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    private boolean resolveCeiling2() {
+    private boolean isPlatformOverhead() {
         if (!super.onGround) {
             int x = ((super.posX + velX) >> 10) + super.boundRight - 14;
             int y = ((super.posY + velX) >> 10) - 50;
@@ -1414,7 +1414,7 @@ public final class Player2 extends MovingBody {
     }
 
 
-    private boolean hasLedgeAbove() {
+    private boolean isPlatformUnderfoot() {
         if (!super.onGround) {
             int x = ((super.posX + velX) >> 10) + super.boundRight;
             int y = ((super.posY + velX) >> 10);
@@ -1432,17 +1432,17 @@ public final class Player2 extends MovingBody {
     }
 
 
-    private void releaseStep() {
+    private void handleNoKey() {
 
         if (frameIndex == 1) {
             setIdle(super.flipMask);
 
         } else if (frameIndex == 31) {
-            setDead(super.flipMask);
+            setCrouch(super.flipMask);
         } else if (frameIndex == 12 || frameIndex == 11) {
 
             if (animFinished) {
-                resetMotion();
+                holdOnLadder();
 
 
             }
@@ -1467,12 +1467,12 @@ public final class Player2 extends MovingBody {
     }
 
 
-    private void setDead(int flipMask) {
+    private void setCrouch(int flipMask) {
         speedX = 0;
         setFrame(30 | flipMask);
     }
 
-    private void setRestState(int flipMask) {
+    private void startAttack(int flipMask) {
 
         speedX = 0;
         if (frameIndex != 0) {
@@ -1492,7 +1492,7 @@ public final class Player2 extends MovingBody {
 
     }
 
-    private void setFallState(int flipMask) {
+    private void startAirAttack(int flipMask) {
 
         if (bounced) {
             speedX = 6144 * direction;
@@ -1512,7 +1512,7 @@ public final class Player2 extends MovingBody {
         setFrame(5 | flipMask);
     }
 
-    private void setClimbState(int flipMask) {
+    private void startLowAttack(int flipMask) {
         if (!super.onGround) {
             return;
         }
@@ -1528,7 +1528,7 @@ public final class Player2 extends MovingBody {
         setFrame(32 | flipMask);
     }
 
-    private void resetMotion() {
+    private void holdOnLadder() {
 
         speedX = 0;
         speedY = 0;
@@ -1546,7 +1546,7 @@ public final class Player2 extends MovingBody {
         return false;
     }
 
-    private boolean isJumpState() {
+    private boolean isCrouching() {
         if (frameIndex == 30) {
             return true;
         }
@@ -1573,7 +1573,7 @@ public final class Player2 extends MovingBody {
         return false;
     }
 
-    public final void respawnAtAnchor() {
+    public final void grabLedge() {
 
 
         if (speedY < 0) {
@@ -1595,7 +1595,7 @@ public final class Player2 extends MovingBody {
         }
     }
 
-    public final void resetToSpawn() {
+    public final void mountLadderFromBelow() {
 
         speedX = 0;
         speedY = 0;
@@ -1609,11 +1609,11 @@ public final class Player2 extends MovingBody {
 
         setFrame(13 | super.flipMask);
         super.onGround = false;
-        super.posX = (anchorX + 8) << 10;
-        super.posY = (anchorY + 1) << 10;
+        super.posX = (ladderX + 8) << 10;
+        super.posY = (ladderY + 1) << 10;
     }
 
-    public final void startRecoil() {
+    public final void mountLadderFromAbove() {
         setFrame(15 | super.flipMask);
 
         super.onGround = false;
@@ -1628,7 +1628,7 @@ public final class Player2 extends MovingBody {
 
 
                     frameIndex == 34 || frameIndex == 33 || frameIndex == 32) {
-                setDead(super.flipMask);
+                setCrouch(super.flipMask);
             } else {
                 if (frameIndex == 0 || (frameIndex == 31) || (frameIndex == 30) ||
 
@@ -1661,7 +1661,7 @@ public final class Player2 extends MovingBody {
 
 
                     frameIndex == 34 || frameIndex == 33 || frameIndex == 32) {
-                setDead(super.flipMask);
+                setCrouch(super.flipMask);
             } else {
                 if (frameIndex == 0) {
                     ;
@@ -1699,8 +1699,8 @@ public final class Player2 extends MovingBody {
                                 view.startScroll(false, true);
                             }
                         } else {
-                            if (isPassiveState2()) {
-                                setDead(super.flipMask);
+                            if (isHeadBlocked()) {
+                                setCrouch(super.flipMask);
                             } else {
                                 setIdle(super.flipMask);
 
@@ -1712,16 +1712,16 @@ public final class Player2 extends MovingBody {
 
                     }
                 } else {
-                    setDead(super.flipMask);
+                    setCrouch(super.flipMask);
 
                 }
             } else {
-                setDead(super.flipMask);
+                setCrouch(super.flipMask);
             }
         } else {
             if (frameIndex == 4) {
-                if (isPassiveState2()) {
-                    setDead(super.flipMask);
+                if (isHeadBlocked()) {
+                    setCrouch(super.flipMask);
                 } else {
                     setIdle(super.flipMask);
 
@@ -1771,7 +1771,7 @@ public final class Player2 extends MovingBody {
             }
             return;
         }
-        resetMotion();
+        holdOnLadder();
     }
 
     public final void renderOver(Graphics graphics, Sprite2 sprite) {
@@ -1880,8 +1880,8 @@ public final class Player2 extends MovingBody {
     }
 
 
-    public final boolean isSpecialAllowed() {
-        if (wallSliding) {
+    public final boolean usesTileContacts() {
+        if (highJump) {
             if (frameIndex != 17 && frameIndex != 18 && frameIndex != 6 && frameIndex != 13) {
                 if (frameIndex != 15 && frameIndex != 16) {
                     return true;
@@ -1945,7 +1945,7 @@ public final class Player2 extends MovingBody {
                     if (frameIndex == 30) {
                         setFrame(33 | super.flipMask);
                     }
-                    markSuppressed(sprite);
+                    takeDamage(sprite);
                 }
                 if (!super.onGround && health2 > 0 && health2 > 0 && frameIndex != 27) {
                     if (mirrored) {
@@ -1957,7 +1957,7 @@ public final class Player2 extends MovingBody {
                     maxSpeedY = 11264;
                     setFrame(27 | super.flipMask);
                     sendAttack(11, 0, super.posX + 0, super.posY - 20480);
-                    markSuppressed(sprite);
+                    takeDamage(sprite);
                 }
 
                 break;
@@ -1984,7 +1984,7 @@ public final class Player2 extends MovingBody {
                         maxSpeedY = 11264;
                         setFrame(27 | super.flipMask);
                         sendAttack(11, 0, super.posX + 0, super.posY - 51200);
-                        markSuppressed(sprite);
+                        takeDamage(sprite);
                     }
 
                 }
@@ -2032,7 +2032,7 @@ public final class Player2 extends MovingBody {
                         maxSpeedY = 11264;
                         setFrame(27 | super.flipMask);
                         sendAttack(11, 0, super.posX + 0, super.posY - 43008);
-                        markSuppressed(sprite);
+                        takeDamage(sprite);
                     }
 
                 }
@@ -2060,7 +2060,7 @@ public final class Player2 extends MovingBody {
                         maxSpeedY = 11264;
                         super.onGround = false;
                         setFrame(27 | super.flipMask);
-                        markSuppressed(sprite);
+                        takeDamage(sprite);
                     }
 
                 }
@@ -2073,7 +2073,7 @@ public final class Player2 extends MovingBody {
                 hitTarget = (Enemy) sprite;
                 if (hitTarget.moveMode != 0 && hitTarget.moveMode != 2) {
                     if (hitTarget.frameIndex == 1 || hitTarget.frameIndex == 3) {
-                        jumpRequested = true;
+                        exitRequested = true;
                     }
                 } else {
                     speedX = 0;
@@ -2122,7 +2122,7 @@ public final class Player2 extends MovingBody {
                         setFrame(27 | super.flipMask);
                         sendAttack(11, 0, super.posX + 0, super.posY - 20480);
 
-                        markSuppressed(sprite);
+                        takeDamage(sprite);
                     }
 
                 }
@@ -2165,7 +2165,7 @@ public final class Player2 extends MovingBody {
                             maxSpeedY = 11264;
                             super.onGround = false;
                             setFrame(27 | super.flipMask);
-                            markSuppressed(sprite);
+                            takeDamage(sprite);
                         }
 
 
@@ -2201,7 +2201,7 @@ public final class Player2 extends MovingBody {
                         super.onGround = false;
                         setFrame(27 | super.flipMask);
                         sendAttack(11, 0, super.posX + 0, super.posY - 20480);
-                        markSuppressed(sprite);
+                        takeDamage(sprite);
 
                     }
 
@@ -2232,7 +2232,7 @@ public final class Player2 extends MovingBody {
     }
 
 
-    private void markSuppressed(Sprite2 sprite) {
+    private void takeDamage(Sprite2 sprite) {
         switch (sprite.type) {
             case 1:
                 health2 -= Effect.baseSpeed;
@@ -2271,7 +2271,7 @@ public final class Player2 extends MovingBody {
         super.posX += 10240;
         super.posY += 20480;
 
-        if (isPassiveState2()) {
+        if (isHeadBlocked()) {
             setFrame(30 | (flip == 1 ? Integer.MIN_VALUE : 0));
         } else {
 
@@ -2290,7 +2290,7 @@ public final class Player2 extends MovingBody {
         super.posX += 10240;
         super.posY += 20480;
 
-        if (isPassiveState2()) {
+        if (isHeadBlocked()) {
             setFrame(30 | (flip == 1 ? Integer.MIN_VALUE : 0));
         } else {
 

@@ -428,7 +428,7 @@ public final class PlayerSprite extends MovingBody {
                             Player2 sprite = (Player2)((Sprite2)this.stage.player);
                             if (!rewardTaken) {
                                 rewardTaken = true;
-                                sprite.jumpRequested = true;
+                                sprite.exitRequested = true;
                             	Player2.spinning = false;
                             	return;
                             }
@@ -616,7 +616,7 @@ public final class PlayerSprite extends MovingBody {
     }
 
     private void releaseAndLaunch() {
-        this.health -= Player2.movePhase;
+        this.health -= Player2.attackPower;
     }
 
 

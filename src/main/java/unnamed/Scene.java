@@ -403,7 +403,7 @@ public final class Scene {
                 return;
             }
             case 2: {
-                ((Player2)this.player).jumpRequested = true;
+                ((Player2)this.player).exitRequested = true;
                 return;
             }
             case 3: {

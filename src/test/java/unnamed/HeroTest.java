@@ -95,6 +95,6 @@ public class HeroTest
         Level.place(130, 192);
         Phone.hold(Phone.KEY_0, 200);
         Phone.waitFor("the charged attack", () -> Level.seq(Level.hero()) == 6, 2000);
-        assertEquals(18, Phone.getInt("Player2", "movePhase"));
+        assertEquals(18, Phone.getInt("Player2", "attackPower"));
     }
 }
