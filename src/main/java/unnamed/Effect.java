@@ -69,7 +69,7 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * health 18 and cooldown 10 are the same starting values loadSpawnData restores; cooldown at
-     * 10 counts as ready to walk. baseSpeed is static, so every construction rewrites the one
+     * 10 counts as ready to walk. contactDamage is static, so every construction rewrites the one
      * value all instances share.
      */
     public Effect(int i, Animation animation1)
@@ -78,7 +78,7 @@ public final class Effect extends MovingBody implements Filter
         super.tag = 4;
         cooldown = 10;
         health = 18;
-        baseSpeed = 4;
+        contactDamage = 4;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class Effect extends MovingBody implements Filter
         // or death delay does not carry over.
         cooldown = 10;
         health = 18;
-        baseSpeed = 4;
+        contactDamage = 4;
         respawned = false;
         return true;
     }
@@ -196,7 +196,7 @@ public final class Effect extends MovingBody implements Filter
                     idleFrames++;
                 else
                     idleFrames = 0;
-                // airborne is set by launchRight and lasts 6 ticks. It is cleared when
+                // airborne is set by reactToPlayerBelow and lasts 6 ticks. It is cleared when
                 // airborneFrames reaches 6: ticks 1–5 keep it, tick 6 clears it. While set,
                 // isFloorTile lets physics code 2 through.
                 if(airborne)
@@ -331,7 +331,7 @@ public final class Effect extends MovingBody implements Filter
                 break;
 
             // Type 14 turns every floor or platform contact into onLand, which freezes it in
-            // frame 2 for handleLanding to remove.
+            // frame 2 for updateHomingFrame to remove.
             case 14:
                 if(resolveFloor())
                     onLand();
@@ -386,7 +386,7 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * While not paused, each type runs its frame handler first and its steering handler second.
-     * The first handler clears or sets busy, and handleDescent, handleDive and handleClimb check
+     * The first handler clears or sets busy, and steerGrunt, steerShooter and steerGrabber check
      * busy before steering. Paused sprites are stopped and sent to frame 0 with their current
      * facing; setGoal changes the frame only for types 1–3.
      */
@@ -397,35 +397,35 @@ public final class Effect extends MovingBody implements Filter
             switch(super.type)
             {
                 case 1:
-                    handleFalling();
-                    handleDescent();
+                    updateGruntFrame();
+                    steerGrunt();
                     break;
 
                 case 2:
-                    handleAttackStart();
-                    handleDive();
+                    updateShooterFrame();
+                    steerShooter();
                     break;
 
                 case 3:
-                    handleReturn();
-                    handleApproach();
+                    updateLeaperFrame();
+                    steerLeaper();
                     break;
 
                 case 4:
-                    handleClimb();
-                    handleTakeoff();
+                    steerGrabber();
+                    updateGrabberFrame();
                     break;
 
                 case 14:
-                    handleLanding();
+                    updateHomingFrame();
                     chaseTarget();
                     break;
 
                 case 15:
                     // Type 15 only runs its death/drop check and pushes overlapping sprites; it
                     // never steers.
-                    handleWeaponDrop();
-                    handleCollisionState();
+                    updateBreakableFrame();
+                    pushOverlappingBodies();
                     break;
             }
         } else
@@ -435,7 +435,7 @@ public final class Effect extends MovingBody implements Filter
         }
     }
 
-    private void handleCollisionState()
+    private void pushOverlappingBodies()
     {
         checkCollisions();
     }
@@ -648,11 +648,11 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Type 14 holds zero vertical acceleration and calls resetMotion on every tick outside frame
+     * Type 14 holds zero vertical acceleration and calls resolveContacts on every tick outside frame
      * 2. In frame 2 it is removed either when the animation finishes or once frameTimer passes 6,
      * whichever comes first.
      */
-    private void handleLanding()
+    private void updateHomingFrame()
     {
         accelY = 0;
         if(frameIndex != 2)
@@ -685,11 +685,11 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Type 15 calls resetMotion every tick. Once its frame-2 animation ends, canBeHitBy having put
+     * Type 15 calls resolveContacts every tick. Once its frame-2 animation ends, canBeHitBy having put
      * it there when health reached 0, it is deactivated and releases its content according to
      * weaponType.
      */
-    private void handleWeaponDrop()
+    private void updateBreakableFrame()
     {
         resolveContacts();
         switch(frameIndex)
@@ -727,22 +727,22 @@ public final class Effect extends MovingBody implements Filter
     /**
      * Type 3 steering. Large vertical gaps win first: when this sprite's y exceeds the player's by
      * more than 16 units, or the player's exceeds this one's by more than 50, and the player is in
-     * frame 0, it marks itself busy, stamps the time and runs launchLeft or launchRight.
+     * frame 0, it marks itself busy, stamps the time and runs reactToPlayerAbove or reactToPlayerBelow.
      * Otherwise, and only on the ground, it steers horizontally toward a player more than 10 units
      * away. It turns to face them, lunges from 10–60 units, and walks when farther.
      */
-    private void handleApproach()
+    private void steerLeaper()
     {
         if(posY - ((Sprite2)super.stage.player).posY > 16384)
         {
-            // The timestamp lets handleReturn clear busy and timing after 1000 ms in frames 0 or
+            // The timestamp lets updateLeaperFrame clear busy and timing after 1000 ms in frames 0 or
             // 1.
             if(super.stage.player.frameIndex == 0)
             {
                 busy = true;
                 timing = true;
                 stateStartTime = System.currentTimeMillis();
-                launchLeft();
+                reactToPlayerAbove();
             }
         } else
         if(((Sprite2)super.stage.player).posY - posY > 51200)
@@ -752,7 +752,7 @@ public final class Effect extends MovingBody implements Filter
                 busy = true;
                 timing = true;
                 stateStartTime = System.currentTimeMillis();
-                launchRight();
+                reactToPlayerBelow();
             }
         } else
         if(super.onGround)
@@ -871,7 +871,7 @@ public final class Effect extends MovingBody implements Filter
      * both after 1000 ms when timing. Frame 4 restarts cooldown and steps 9 units (9216) forward
      * when done. Frames 5 and 6 hold busy. Frame 6 also runs the death delay.
      */
-    private void handleReturn()
+    private void updateLeaperFrame()
     {
         switch(frameIndex)
         {
@@ -986,7 +986,7 @@ public final class Effect extends MovingBody implements Filter
      * Type 2 per-frame handler, the same as type 3's except that frame 2 waits for its animation
      * and then returns to frame 0, and frame 3 holds busy.
      */
-    private void handleAttackStart()
+    private void updateShooterFrame()
     {
         switch(frameIndex)
         {
@@ -1016,7 +1016,7 @@ public final class Effect extends MovingBody implements Filter
                 break;
 
             case 2:
-                // Frame 2 is the shooting frame handleDive enters, so the sprite goes back to
+                // Frame 2 is the shooting frame steerShooter enters, so the sprite goes back to
                 // frame 0 once that animation completes.
                 if(animFinished)
                 {
@@ -1090,11 +1090,11 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Type 2 steering. It has the same vertical launches as handleApproach, but it is skipped
+     * Type 2 steering. It has the same vertical launches as steerLeaper, but it is skipped
      * while busy and does not need onGround. Horizontally it shoots instead of lunging: within
      * 10–80 units (81920), from a finished frame 0 with canAttack true and at least 40 idle ticks.
      */
-    private void handleDive()
+    private void steerShooter()
     {
         if(busy)
             return;
@@ -1105,7 +1105,7 @@ public final class Effect extends MovingBody implements Filter
                 busy = true;
                 timing = true;
                 stateStartTime = System.currentTimeMillis();
-                launchLeft();
+                reactToPlayerAbove();
             }
         } else
         if(((Sprite2)super.stage.player).posY - posY > 51200)
@@ -1115,7 +1115,7 @@ public final class Effect extends MovingBody implements Filter
                 busy = true;
                 timing = true;
                 stateStartTime = System.currentTimeMillis();
-                launchRight();
+                reactToPlayerBelow();
             }
         } else
         if(((Sprite2)super.stage.player).posX - posX > 10240)
@@ -1144,7 +1144,7 @@ public final class Effect extends MovingBody implements Filter
                     }
                 } else
                 {
-                    // Walking is as in handleApproach: setGoal zeroes the 3072 unless cooldown has
+                    // Walking is as in steerLeaper: setGoal zeroes the 3072 unless cooldown has
                     // reached 10.
                     speedX = 3072;
                     if(cooldown < 10)
@@ -1202,10 +1202,10 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * Type 1 per-frame handler, shared with types 2 and 3 in its busy, frame 4 and death logic.
-     * Frame 2 calls resetMotion while its animation plays and returns to frame 0 once it has
+     * Frame 2 calls resolveContacts while its animation plays and returns to frame 0 once it has
      * finished.
      */
-    public final void handleFalling()
+    public final void updateGruntFrame()
     {
         switch(frameIndex)
         {
@@ -1317,7 +1317,7 @@ public final class Effect extends MovingBody implements Filter
      * ground, sets a ±8192 horizontal speed. Frame 5 scores 20 and removes the sprite once
      * finished.
      */
-    public final void handleTakeoff()
+    public final void updateGrabberFrame()
     {
         switch(frameIndex)
         {
@@ -1333,7 +1333,7 @@ public final class Effect extends MovingBody implements Filter
             case 2:
                 return;
 
-            // resetMotion runs on every tick of frame 3, so the ±8192 set after it is the speed
+            // resolveContacts runs on every tick of frame 3, so the ±8192 set after it is the speed
             // that tick leaves behind.
             case 3:
                 busy = true;
@@ -1417,7 +1417,7 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * Ceiling contact zeroes vertical speed. Types 1–3 enter frame 3 unless in frames 5 or 6. Type
-     * 4 always enters frame 3. Type 14 freezes in unmirrored frame 2, which handleLanding then
+     * 4 always enters frame 3. Type 14 freezes in unmirrored frame 2, which updateHomingFrame then
      * removes.
      */
     public final void onCeiling()
@@ -1485,7 +1485,7 @@ public final class Effect extends MovingBody implements Filter
                 break;
 
             // Type 4 knocked back by canBeHitBy has dropping set. Its next landing stops it, puts
-            // it in frame 5 for handleTakeoff to remove, and clears the flag. An undamaged type 4
+            // it in frame 5 for updateGrabberFrame to remove, and clears the flag. An undamaged type 4
             // just returns to frame 0.
             case 4:
                 if(frameIndex != 5)
@@ -1542,11 +1542,11 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Type 4 leap. Busy stays set until handleTakeoff's frame 0 clears it. The horizontal speed
+     * Type 4 leap. Busy stays set until updateGrabberFrame's frame 0 clears it. The horizontal speed
      * follows facing, the sprite rises at -8192 capped at 15872, and onGround is cleared so the
      * floor test can end the leap.
      */
-    private void startCharge()
+    private void startLeap()
     {
         busy = true;
         if(mirrored)
@@ -1561,7 +1561,7 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * Physics codes 1, 4, 6 and 10 always block. Code 2 blocks only while airborne is false, so a
-     * sprite dropped by launchRight can pass through code-2 tiles for its 6 airborne ticks.
+     * sprite dropped by reactToPlayerBelow can pass through code-2 tiles for its 6 airborne ticks.
      */
     public final boolean isFloorTile(int i)
     {
@@ -1590,7 +1590,7 @@ public final class Effect extends MovingBody implements Filter
      * when this sprite's and the player's mirrored flags differ. Example: both mirrored gives
      * unmirrored, and only the player mirrored gives mirrored.
      */
-    private void launchLeft()
+    private void reactToPlayerAbove()
     {
         int i = GameUtils.nextRandom(3);
         switch(i)
@@ -1649,10 +1649,10 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Same as launchLeft for cases 0 and 1. Case 2 instead drops the sprite straight down, but
+     * Same as reactToPlayerAbove for cases 0 and 1. Case 2 instead drops the sprite straight down, but
      * only from a code-2 tile.
      */
-    private void launchRight()
+    private void reactToPlayerBelow()
     {
         int i = GameUtils.nextRandom(3);
         switch(i)
@@ -1713,12 +1713,12 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * Type 1 steering, with the same vertical launches as handleDive and skipped while busy.
+     * Type 1 steering, with the same vertical launches as steerShooter and skipped while busy.
      * Horizontally, from 10 to 40 units (40960) it stands. From a finished frame 0 with canAttack
      * true and at least 5 idle ticks it enters frame 2 with no projectile. Farther away it walks
      * once cooldown is full.
      */
-    private void handleDescent()
+    private void steerGrunt()
     {
         if(busy)
             return;
@@ -1729,7 +1729,7 @@ public final class Effect extends MovingBody implements Filter
                 busy = true;
                 timing = true;
                 stateStartTime = System.currentTimeMillis();
-                launchLeft();
+                reactToPlayerAbove();
             }
         } else
         if(((Sprite2)super.stage.player).posY - posY > 51200)
@@ -1739,7 +1739,7 @@ public final class Effect extends MovingBody implements Filter
                 busy = true;
                 timing = true;
                 stateStartTime = System.currentTimeMillis();
-                launchRight();
+                reactToPlayerBelow();
             }
         } else
         if(((Sprite2)super.stage.player).posX - posX > 10240)
@@ -1822,11 +1822,11 @@ public final class Effect extends MovingBody implements Filter
 
     /**
      * Type 4 steering, skipped while busy and with no vertical launches. It turns toward a player
-     * more than 10 units away. From 10 to 40 units it leaps with startCharge after 20 idle ticks.
+     * more than 10 units away. From 10 to 40 units it leaps with startLeap after 20 idle ticks.
      * Farther away it walks at ±3072 once cooldown is full. Within 10 units it settles to frame 0
      * unless in frames 0 or 3.
      */
-    private void handleClimb()
+    private void steerGrabber()
     {
         if(busy)
             return;
@@ -1846,7 +1846,7 @@ public final class Effect extends MovingBody implements Filter
                         returnToPosition(super.flipMask);
                     else
                     if(animFinished && idleFrames >= 20 && super.stage.player.getPriority() != 34 && super.stage.player.getPriority() != 29)
-                        startCharge();
+                        startLeap();
                 } else
                 {
                     if(cooldown < 10)
@@ -1879,7 +1879,7 @@ public final class Effect extends MovingBody implements Filter
                         returnToPosition(super.flipMask);
                     else
                     if(animFinished && idleFrames >= 20 && super.stage.player.getPriority() != 34 && super.stage.player.getPriority() != 29)
-                        startCharge();
+                        startLeap();
                 } else
                 {
                     if(cooldown < 10)
@@ -2060,13 +2060,13 @@ public final class Effect extends MovingBody implements Filter
                         sendAttack(11, 0, posX - 10240, posY - 20480);
                         break;
 
-                    // Type 14 only switches to frame 2, which handleLanding removes.
+                    // Type 14 only switches to frame 2, which updateHomingFrame removes.
                     case 14:
                         setFrame(2);
                         break;
 
                     // Type 15 steps frame 0 to 1 and frame 3 to 4, takes damage, and at zero
-                    // health enters frame 2, where handleWeaponDrop releases its content.
+                    // health enters frame 2, where updateBreakableFrame releases its content.
                     case 15:
                         if(frameIndex == 0)
                             setFrame(1);
@@ -2084,7 +2084,7 @@ public final class Effect extends MovingBody implements Filter
     }
 
     /**
-     * On contact with a type 0 sprite, a type 4 stores its slot in the static savedX
+     * On contact with a type 0 sprite, a type 4 stores its slot in the static grabberSlot
      * and freezes in frame 2 with its facing. A type 14 freezes in unmirrored frame 2. Always
      * returns true.
      */
@@ -2095,7 +2095,7 @@ public final class Effect extends MovingBody implements Filter
             case 0:
                 if(super.type == 4)
                 {
-                    savedX = slot;
+                    grabberSlot = slot;
                     speedX = 0;
                     speedY = 0;
                     accelY = 0;
@@ -2174,7 +2174,7 @@ public final class Effect extends MovingBody implements Filter
      * A type 4 touching this sprite while it is frozen in frame 2 stops it and moves it to frame 5
      * with its facing.
      */
-    public final void onHitBy(Sprite2 sprite2)
+    public final void releaseGrab(Sprite2 sprite2)
     {
         if(sprite2.type == 4 && frameIndex == 2)
         {
@@ -2655,7 +2655,7 @@ public final class Effect extends MovingBody implements Filter
      */
     private boolean timing;
     /**
-     * Set by launchRight's drop and cleared after 6 ticks. While set, physics code 2 does not
+     * Set by reactToPlayerBelow's drop and cleared after 6 ticks. While set, physics code 2 does not
      * block.
      */
     private boolean airborne;
@@ -2672,10 +2672,10 @@ public final class Effect extends MovingBody implements Filter
      * Shared by all instances. It holds the slot of the last type 4 touched by a type
      * 0 sprite.
      */
-    public static int savedX;
+    public static int grabberSlot;
     public static boolean moving;
     /**
-     * While set, handleDescent, handleDive and handleClimb skip steering. The frame handlers set
+     * While set, steerGrunt, steerShooter and steerGrabber skip steering. The frame handlers set
      * and clear it.
      */
     private boolean busy;
@@ -2683,7 +2683,7 @@ public final class Effect extends MovingBody implements Filter
      * Set when a type 4 is knocked back, so its next landing ends it through frame 5.
      */
     private boolean dropping;
-    public static int baseSpeed;
+    public static int contactDamage;
     /**
      * 0 drops nothing, 1 sends a blast and 2 sends a splash on death. It is read from spawn data
      * for types 1–3 and 15.

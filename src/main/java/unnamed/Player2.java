@@ -1062,9 +1062,9 @@ public final class Player2 extends MovingBody {
                 } else {
                     startLowAttack(super.flipMask);
                 }
-                Sprite2 sprite = Scene.actors[Effect.savedX];
+                Sprite2 sprite = Scene.actors[Effect.grabberSlot];
                 Effect effect = (Effect) sprite;
-                effect.onHitBy(sprite);
+                effect.releaseGrab(sprite);
                 break;
             }
             default:
@@ -2235,25 +2235,25 @@ public final class Player2 extends MovingBody {
     private void takeDamage(Sprite2 sprite) {
         switch (sprite.type) {
             case 1:
-                health2 -= Effect.baseSpeed;
+                health2 -= Effect.contactDamage;
                 break;
             case 3:
-                health2 -= Effect.baseSpeed;
+                health2 -= Effect.contactDamage;
                 break;
             case 21:
-                health2 -= Effect.baseSpeed;
+                health2 -= Effect.contactDamage;
                 break;
             case 26:
-                health2 -= Effect.baseSpeed * 2;
+                health2 -= Effect.contactDamage * 2;
                 break;
             case 12:
                 health2 -= 10;
                 break;
             case 37:
-                health2 -= Effect.baseSpeed;
+                health2 -= Effect.contactDamage;
                 break;
             case 14:
-                health2 -= Effect.baseSpeed;
+                health2 -= Effect.contactDamage;
                 break;
         }
     }
