@@ -10,13 +10,13 @@ public final class Enemy extends MovingBody implements Filter {
     
     public int offsetX;
     public int offsetY;
-    public int moveKind;
+    public int warpFacing;
    
-    public int moveMode;
+    public int doorMode;
     public static Hashtable suppressedIds = new Hashtable();
     public static Hashtable activatedIds = new Hashtable();
     
-    public int triggerState;
+    public int needsCard;
     private int linkedSlotA;
     private int linkedSlotB;
     private int linkedSlotC;
@@ -26,9 +26,9 @@ public final class Enemy extends MovingBody implements Filter {
     private int anchorY1;
     private int anchorY2;
     private int triggerFlag;
-    public static int sharedTimer;
-    public static int playerType;
-    public static boolean stompPending;
+    public static int newestItemSlot;
+    public static int previousItemSlot;
+    public static boolean dropPreviousItem;
     
     private void markSuppressed(Sprite2 h1) {
         suppressedIds.put(String.valueOf(h1.slot), new Integer(1));
@@ -131,7 +131,7 @@ public final class Enemy extends MovingBody implements Filter {
             targetIndex = GameUtils.bytesToInt(arr, 8, 1);
         }
         if (type == 18) {
-            triggerState = GameUtils.bytesToInt(arr, 7, 1);
+            needsCard = GameUtils.bytesToInt(arr, 7, 1);
             linkedSlotA = GameUtils.bytesToInt(arr, 8, 1);
             linkedSlotB = GameUtils.bytesToInt(arr, 9, 1);
             linkedSlotC = GameUtils.bytesToInt(arr, 10, 1);
@@ -151,8 +151,8 @@ public final class Enemy extends MovingBody implements Filter {
         if (type == 17) {
             offsetX = GameUtils.bytesToInt(arr, 7, 1) * tileMap.subCellWidth;
             offsetY = GameUtils.bytesToInt(arr, 8, 1) * tileMap.subCellHeight;
-            moveKind = GameUtils.bytesToInt(arr, 9, 1);
-            moveMode = GameUtils.bytesToInt(arr, 10, 1);
+            warpFacing = GameUtils.bytesToInt(arr, 9, 1);
+            doorMode = GameUtils.bytesToInt(arr, 10, 1);
         }
         paletteIndex = arr[6];
         int i = arr[5] & 0x3f;
@@ -229,7 +229,7 @@ public final class Enemy extends MovingBody implements Filter {
                 startFalling();
             }
         }
-        if (GameView.loadTrigger && type == 17 && moveMode == 0) {
+        if (GameView.loadTrigger && type == 17 && doorMode == 0) {
             if (frameIndex == 0) {
                 setFrame(1);
             }
@@ -254,21 +254,21 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 20:
-            releaseAndLaunch();
+            updatePuff();
             break;
         
         case 17:
-            if (moveMode != 3) {
-                handleMode();
+            if (doorMode != 3) {
+                updateDoor();
             }
             break;
         
         case 18:
-            waitForPlayer(); 
+            updateSwitch(); 
             break;
         
         case 19:
-            stepForward();
+            updateCard();
             break;
         
         case 16:
@@ -288,18 +288,18 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 37:
-            pauseBehavior2();
+            updateBeam();
             break;
         
         case 21:
             if (posX < view.cameraX || posX > view.cameraX + view.viewWidth) {
                 deactivate();
             }
-            hopOrIdle();
+            updateTurretShot();
             break;
         
         case 23:
-            patrol();
+            updateHealthPickup();
             break;
         
         case 25:
@@ -311,9 +311,9 @@ public final class Enemy extends MovingBody implements Filter {
         case 29:
             if (posX < view.cameraX || posX > view.cameraX + view.viewWidth) {
                 deactivate();
-            } else if (stompPending && slot == playerType) {
+            } else if (dropPreviousItem && slot == previousItemSlot) {
                 deactivate();
-                stompPending = false;
+                dropPreviousItem = false;
             }
             break;
         
@@ -324,12 +324,12 @@ public final class Enemy extends MovingBody implements Filter {
             break;
         
         case 12:
-            pauseBehavior();
+            updateLobbedShot();
             break;
         }
     }
 
-    private void patrol() {
+    private void updateHealthPickup() {
         resolveContacts();
     }
 
@@ -400,8 +400,8 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     
-    private void handleMode() {
-        if (moveMode == 1) {
+    private void updateDoor() {
+        if (doorMode == 1) {
             switch (frameIndex) {
             case 1:
                 resolveContacts();
@@ -413,7 +413,7 @@ public final class Enemy extends MovingBody implements Filter {
 
             }
         } else if (Player2.useRequested) {
-            if (moveMode == 2) {
+            if (doorMode == 2) {
                 switch (frameIndex) {
                 case 1:
                 resolveContacts();
@@ -431,19 +431,19 @@ public final class Enemy extends MovingBody implements Filter {
         switch (frameIndex) {
 
         case 3:
-            if (animFinished && moveMode == 0) {
+            if (animFinished && doorMode == 0) {
                 setFrame(2);
             }
             break;
         }
     }
     
-    private void stepForward() {
+    private void updateCard() {
         resolveContacts();
     }
 
     
-    private void pauseBehavior2() {
+    private void updateBeam() {
         switch (frameIndex) {
         case 1:
             if (animFinished) {
@@ -480,13 +480,13 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     
-    private void waitForPlayer() {
+    private void updateSwitch() {
         if (Player2.useRequested) {
             resolveContacts();
         }
     }
     
-    private void releaseAndLaunch() {
+    private void updatePuff() {
         switch (frameIndex) {
         case 0:
             if (animFinished) {
@@ -607,7 +607,7 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     
-    private void hopOrIdle() {
+    private void updateTurretShot() {
         switch (frameIndex) {
         case 4:
             if (animFinished) {
@@ -624,7 +624,7 @@ public final class Enemy extends MovingBody implements Filter {
     }
 
     
-    private void pauseBehavior() {
+    private void updateLobbedShot() {
         switch (frameIndex) {
         case 0:
             break;
@@ -699,7 +699,7 @@ public final class Enemy extends MovingBody implements Filter {
                 deactivate();
                 break;
             case 18:
-                if (triggerState == 1) {
+                if (needsCard == 1) {
                     if (!Player2.bonusCollected) {
                         Player2.useRequested = false;
                         if (h1.frameIndex != 1) {

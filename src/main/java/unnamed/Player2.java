@@ -621,7 +621,7 @@ public final class Player2 extends MovingBody {
             case 35:
                 if (animFinished) {
                     dialogShown = false;
-                    GameView.startTransition(hitTarget.offsetX, hitTarget.offsetY, hitTarget.moveKind);
+                    GameView.startTransition(hitTarget.offsetX, hitTarget.offsetY, hitTarget.warpFacing);
 
                 } else {
                     speedX = 0;
@@ -2071,7 +2071,7 @@ public final class Player2 extends MovingBody {
             case 17: {
 
                 hitTarget = (Enemy) sprite;
-                if (hitTarget.moveMode != 0 && hitTarget.moveMode != 2) {
+                if (hitTarget.doorMode != 0 && hitTarget.doorMode != 2) {
                     if (hitTarget.frameIndex == 1 || hitTarget.frameIndex == 3) {
                         exitRequested = true;
                     }

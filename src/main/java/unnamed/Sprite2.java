@@ -430,14 +430,14 @@ public class Sprite2 {
         for (nextSlot = Scene.actorSlots; nextSlot < Scene.actors.length; nextSlot++) {
             if (Scene.actors[nextSlot] == null) {
                 Scene.actors[nextSlot] = child.attach(stage, nextSlot);
-                if (Enemy.playerType == 0) {
-                    Enemy.playerType = nextSlot;
-                    Enemy.sharedTimer = nextSlot;
+                if (Enemy.previousItemSlot == 0) {
+                    Enemy.previousItemSlot = nextSlot;
+                    Enemy.newestItemSlot = nextSlot;
                 } else {
-                    Enemy.playerType = Enemy.sharedTimer;
-                    Enemy.sharedTimer = nextSlot;
-                    if (Enemy.playerType != Enemy.sharedTimer)
-                        Enemy.stompPending = true;
+                    Enemy.previousItemSlot = Enemy.newestItemSlot;
+                    Enemy.newestItemSlot = nextSlot;
+                    if (Enemy.previousItemSlot != Enemy.newestItemSlot)
+                        Enemy.dropPreviousItem = true;
                 }
                 child.resetAt(animIndex, x, y);
                 return;
