@@ -1908,17 +1908,17 @@ public final class GameView extends Canvas {
             p.placeAt(GameUtils.getSaveField(2) * 12, GameUtils.getSaveField(4) * 12, 0);
             if (GameView.chapter == 7) {
                 PlayerSprite.mode = 2;
-                if (PlayerSprite.heldSlot1 != 0) {
-                    Scene.actors[PlayerSprite.heldSlot1].deactivate();
-                    PlayerSprite.heldSlot1 = 0;
+                if (PlayerSprite.decoySlot1 != 0) {
+                    Scene.actors[PlayerSprite.decoySlot1].deactivate();
+                    PlayerSprite.decoySlot1 = 0;
                 }
-                if (PlayerSprite.heldSlot2 != 0) {
-                    Scene.actors[PlayerSprite.heldSlot2].deactivate();
-                    PlayerSprite.heldSlot2 = 0;
+                if (PlayerSprite.decoySlot2 != 0) {
+                    Scene.actors[PlayerSprite.decoySlot2].deactivate();
+                    PlayerSprite.decoySlot2 = 0;
                 }
-                if (PlayerSprite.heldSlot3 != 0) {
-                    Scene.actors[PlayerSprite.heldSlot3].deactivate();
-                    PlayerSprite.heldSlot3 = 0;
+                if (PlayerSprite.decoySlot3 != 0) {
+                    Scene.actors[PlayerSprite.decoySlot3].deactivate();
+                    PlayerSprite.decoySlot3 = 0;
                 }
             }
             if (GameView.chapter == 4) {

@@ -18,9 +18,9 @@ public final class PlayerSprite extends MovingBody {
     public static boolean unlocked;
     public boolean hurt;
     public static boolean rewardTaken;
-    public static int heldSlot1;
-    public static int heldSlot2;
-    public static int heldSlot3;
+    public static int decoySlot1;
+    public static int decoySlot2;
+    public static int decoySlot3;
     private int slot1X;
     private int slot2X;
     private int slot3X;
@@ -144,12 +144,12 @@ public final class PlayerSprite extends MovingBody {
             case 300:
             case 400:
                 handleStates();
-                handleMode();
+                chasePlayer();
                 break;
         }
     }
 
-    private void handleMode() {
+    private void chasePlayer() {
         if (this.locked) {
             return;
         }
@@ -175,7 +175,7 @@ public final class PlayerSprite extends MovingBody {
                     }
                 } else {
                     if (!this.jumpPending) {
-                        stepForward();
+                        chooseMove();
                     }
                     if (Math.abs(((Sprite2)this.stage.player).posX - this.posX) > this.maxDistance || Math.abs(((Sprite2)this.stage.player).posX - this.posX) <= 10240) {
                         this.speedX = 10240;
@@ -202,7 +202,7 @@ public final class PlayerSprite extends MovingBody {
             if (this.frameIndex == 0 || this.frameIndex == 1) {
                 if (this.mirrored) {
                     if (!this.jumpPending) {
-                        stepForward();
+                        chooseMove();
                     }
                     if (Math.abs(this.posX - ((Sprite2)this.stage.player).posX) > this.maxDistance || Math.abs(this.posX - ((Sprite2)this.stage.player).posX) <= 10240) {
                         this.speedX = -10240;
@@ -235,7 +235,7 @@ public final class PlayerSprite extends MovingBody {
         }
     }
 
-    private void stepForward() {
+    private void chooseMove() {
         if (mode == 6) {
             switch (GameUtils.nextRandom(2)) {
                 case 0:
@@ -358,7 +358,7 @@ public final class PlayerSprite extends MovingBody {
                     return;
                 }
             case 5:
-                if(heldSlot1==0&&heldSlot2==0&&heldSlot3==0) this.unlocked = false;
+                if(decoySlot1==0&&decoySlot2==0&&decoySlot3==0) this.unlocked = false;
                 resolveContacts();
                 return;
             case 6:
@@ -370,11 +370,11 @@ public final class PlayerSprite extends MovingBody {
             			this.locked = true;
             			sendHeal(20,0, (this.view.cameraX + this.view.viewWidth / 4), this.posY );
                         sendHeal(20,0, (this.view.cameraX + (this.view.viewWidth * 3) / 4), this.posY );
-                        waitForPlayer();
+                        pickSplitPositions();
             			this.setFrame(6);
-            			signalFirst(26,6,this.slot1X,this.posY );
-            			signalSecond(26,6,this.slot2X,this.posY );
-            			signalThird(26,6,this.slot3X,this.posY );
+            			spawnDecoy1(26,6,this.slot1X,this.posY );
+            			spawnDecoy2(26,6,this.slot2X,this.posY );
+            			spawnDecoy3(26,6,this.slot3X,this.posY );
             		}
             		else stopWithAction(this.flipMask);
             	}
@@ -451,7 +451,7 @@ public final class PlayerSprite extends MovingBody {
         }
     }
 
-    private void waitForPlayer() {
+    private void pickSplitPositions() {
         switch (GameUtils.nextRandom(4)) {
             case 0:
                 this.posX = (this.view.cameraX + this.view.viewWidth / 4) - 10240;
@@ -540,21 +540,21 @@ public final class PlayerSprite extends MovingBody {
         switch (other.type) {
             case 0:
             	if(GameView.soundOn) GameUtils.playSound(1,1);
-                if ((this.slot == heldSlot1) || (this.slot == heldSlot2) || (this.slot == heldSlot3)) {
-                    if (this.slot == heldSlot1) {
+                if ((this.slot == decoySlot1) || (this.slot == decoySlot2) || (this.slot == decoySlot3)) {
+                    if (this.slot == decoySlot1) {
                         sendHeal(20, 0, ((Sprite2)Scene.actors[this.slot]).posX, ((Sprite2)Scene.actors[this.slot]).posY);
                         Scene.actors[this.slot].deactivate();
-                        heldSlot1 = 0;
+                        decoySlot1 = 0;
                     }
-                    if (this.slot == heldSlot2) {
+                    if (this.slot == decoySlot2) {
                         sendHeal(20, 0, ((Sprite2)Scene.actors[this.slot]).posX, ((Sprite2)Scene.actors[this.slot]).posY);
                         Scene.actors[this.slot].deactivate();
-                        heldSlot2 = 0;
+                        decoySlot2 = 0;
                     }
-                    if (this.slot == heldSlot3) {
+                    if (this.slot == decoySlot3) {
                         sendHeal(20, 0, ((Sprite2)Scene.actors[this.slot]).posX, ((Sprite2)Scene.actors[this.slot]).posY);
                         Scene.actors[this.slot].deactivate();
-                        heldSlot3 = 0;
+                        decoySlot3 = 0;
                     }
                 } else {
                     if (unlocked) {
@@ -566,20 +566,20 @@ public final class PlayerSprite extends MovingBody {
                         this.posY = ((Sprite2) other).posY - this.view.cameraY;
                         setFrame(5 | this.flipMask);
                         sendAttack(11,0, this.posX + 0, this.posY - 43008);
-                        if (heldSlot1 != 0) {
-                            sendHeal(20, 0, ((Sprite2)Scene.actors[heldSlot1]).posX, ((Sprite2)Scene.actors[heldSlot1]).posY);
-                            Scene.actors[heldSlot1].deactivate();
-                            heldSlot1 = 0;
+                        if (decoySlot1 != 0) {
+                            sendHeal(20, 0, ((Sprite2)Scene.actors[decoySlot1]).posX, ((Sprite2)Scene.actors[decoySlot1]).posY);
+                            Scene.actors[decoySlot1].deactivate();
+                            decoySlot1 = 0;
                         }
-                        if (heldSlot2 != 0) {
-                            sendHeal(20, 0, ((Sprite2)Scene.actors[heldSlot2]).posX, ((Sprite2)Scene.actors[heldSlot2]).posY);
-                            Scene.actors[heldSlot2].deactivate();
-                            heldSlot2 = 0;
+                        if (decoySlot2 != 0) {
+                            sendHeal(20, 0, ((Sprite2)Scene.actors[decoySlot2]).posX, ((Sprite2)Scene.actors[decoySlot2]).posY);
+                            Scene.actors[decoySlot2].deactivate();
+                            decoySlot2 = 0;
                         }
-                        if (heldSlot3 != 0) {
-                            sendHeal(20, 0, ((Sprite2)Scene.actors[heldSlot3]).posX, ((Sprite2)Scene.actors[heldSlot3]).posY);
-                            Scene.actors[heldSlot3].deactivate();
-                            heldSlot3 = 0;
+                        if (decoySlot3 != 0) {
+                            sendHeal(20, 0, ((Sprite2)Scene.actors[decoySlot3]).posX, ((Sprite2)Scene.actors[decoySlot3]).posY);
+                            Scene.actors[decoySlot3].deactivate();
+                            decoySlot3 = 0;
                         }
                     } else {
                         if (other.canMove()) {
@@ -592,7 +592,7 @@ public final class PlayerSprite extends MovingBody {
                             this.onGround = false;
                             setFrame(9 | this.flipMask);
                             sendAttack(11,0, this.posX + 0, this.posY - 27648);
-                            releaseAndLaunch();
+                            takeDamage();
                         } else if (this.onGround) {
                             this.speedX = 0;
                             if (this.mirrored) {
@@ -602,7 +602,7 @@ public final class PlayerSprite extends MovingBody {
                             }
                             setFrame(7 | this.flipMask);
                             sendAttack(11,0, this.posX + 0, this.posY - 43008);
-                            releaseAndLaunch();
+                            takeDamage();
                         }
                         this.stage.setOverlay(this);
                         if (this.health <= 0) {
@@ -615,7 +615,7 @@ public final class PlayerSprite extends MovingBody {
         return false;
     }
 
-    private void releaseAndLaunch() {
+    private void takeDamage() {
         this.health -= Player2.attackPower;
     }
 

@@ -334,15 +334,15 @@ public final class Scene {
                         if (actors[i] == null) {
                             actors[i] = newActor.attach(this, i);
                             if (Sprite2.flagFirst) {
-                                PlayerSprite.heldSlot1 = i;
+                                PlayerSprite.decoySlot1 = i;
                                 Sprite2.flagFirst = false;
                             }
                             if (Sprite2.flagSecond) {
-                                PlayerSprite.heldSlot2 = i;
+                                PlayerSprite.decoySlot2 = i;
                                 Sprite2.flagSecond = false;
                             }
                             if (Sprite2.flagThird) {
-                                PlayerSprite.heldSlot3 = i;
+                                PlayerSprite.decoySlot3 = i;
                                 Sprite2.flagThird = false;
                             }
                             actors[i].reset();

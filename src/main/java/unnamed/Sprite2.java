@@ -445,21 +445,21 @@ public class Sprite2 {
         }
     }
 
-    public final void signalFirst(int type, int animIndex, int x, int y) {
+    public final void spawnDecoy1(int type, int animIndex, int x, int y) {
         flagFirst = true;
         Sprite2 s;
         if ((s = stage.spawn(26, -1)) != null)
             s.resetAt(animIndex, x, y);
     }
 
-    public final void signalSecond(int type, int animIndex, int x, int y) {
+    public final void spawnDecoy2(int type, int animIndex, int x, int y) {
         flagSecond = true;
         Sprite2 s;
         if ((s = stage.spawn(26, -1)) != null)
             s.resetAt(animIndex, x, y);
     }
 
-    public final void signalThird(int type, int animIndex, int x, int y) {
+    public final void spawnDecoy3(int type, int animIndex, int x, int y) {
         flagThird = true;
         Sprite2 s;
         if ((s = stage.spawn(26, -1)) != null)

@@ -34,7 +34,7 @@ public class BossTest
 
     static int held(int n)
     {
-        return Phone.getInt("PlayerSprite", "heldSlot" + n);
+        return Phone.getInt("PlayerSprite", "decoySlot" + n);
     }
 
     /** The boss itself: the active type 26 that is not one of the decoys. */
