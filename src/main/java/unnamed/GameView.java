@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameView extends Canvas {
     // Camera position, fixed point with 10 fractional bits.
@@ -157,7 +156,7 @@ public final class GameView extends Canvas {
     
     public final void paint(Graphics g) {
         this.frameCount++;
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.painting = true;
         GameUtils.updateSound();
         this.paintCurrentState(g);
@@ -176,7 +175,6 @@ public final class GameView extends Canvas {
             return;
         }
         catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
             return;
         }
@@ -335,7 +333,7 @@ public final class GameView extends Canvas {
             }
         }
         else if (this.splashPhase == 4) {
-            this.beginCredits();
+            this.showSoundPrompt();
         }
     }
     
@@ -792,7 +790,7 @@ public final class GameView extends Canvas {
                 }
                 case 7: {
                     this.titleImage = null;
-                    ((MIDlet)this.midlet).notifyDestroyed();
+                    this.midlet.notifyDestroyed();
                     return;
                 }
                 default: {
@@ -802,9 +800,9 @@ public final class GameView extends Canvas {
         }
     }
     
-    private void restartStage() {
+    private void openMainMenu() {
         this.inMenu = false;
-        this.startNewGame();
+        this.loadMainMenu();
     }
     
     private void resetProgress() {
@@ -819,8 +817,6 @@ public final class GameView extends Canvas {
         }
         this.stopFollow();
         if (this.stage.player != null) {
-            Player2 p = null;
-            Sprite2 slf = null;
             Player2.health2 = 68;
             Player2.bonusCollected = false;
             Player2.spinning = false;
@@ -852,7 +848,7 @@ public final class GameView extends Canvas {
         this.loadScene(GameView.chapter);
     }
     
-    private void drawLevelSelect(Graphics g) {
+    private void drawInfoText(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         GameUtils.drawPageButtons(g, 176, 208, GameView.textMetrics[0] > GameView.textMetrics[1], true);
@@ -979,9 +975,6 @@ public final class GameView extends Canvas {
         switch (GameView.chapter) {
             case 0: {
                 g.setClip(12, 98, 151, 85);
-                int col = 0;
-                int initY = 0;
-                int bodyY = 0;
                 int lineH = g.getFont().getHeight() + 2;
                 GameUtils.drawOutlinedText(g, GameView.dialogName, 31, 108, 20, 15360, 16580429);
                 textFinished = GameUtils.drawWrappedText(g, GameView.dialogBody, this.textOffset, 2, 17, 108 + lineH, 150, lineH, true, 15360, 16580429);
@@ -996,9 +989,6 @@ public final class GameView extends Canvas {
             }
             case 3: {
                 g.setClip(12, 98, 151, 85);
-                int col = 0;
-                int initY = 0;
-                int bodyY = 0;
                 int lineH = g.getFont().getHeight() + 2;
                 GameUtils.drawOutlinedText(g, GameView.dialogName, 31, 108, 20, 15360, 16580429);
                 textFinished = GameUtils.drawWrappedText(g, GameView.dialogBody, this.textOffset, 2, 17, 108 + lineH, 150, lineH, true, 15360, 16580429);
@@ -1019,9 +1009,6 @@ public final class GameView extends Canvas {
             }
             case 4: {
                 g.setClip(12, 98, 151, 85);
-                int col = 0;
-                int initY = 0;
-                int bodyY = 0;
                 int lineH = g.getFont().getHeight() + 2;
                 GameUtils.drawOutlinedText(g, GameView.dialogName, 31, 108, 20, 15360, 16580429);
                 textFinished = GameUtils.drawWrappedText(g, GameView.dialogBody, this.textOffset, 2, 17, 108 + lineH, 150, lineH, true, 15360, 16580429);
@@ -1032,7 +1019,7 @@ public final class GameView extends Canvas {
                     Scene.hudIcons.draw(g, 68, 91, 13);
                 }
                 if (GameView.dialogName.compareTo("\u65af\u666e\u6797\u7279") == 0) {
-                    Scene.labelFont.draw(g, 84, 35, 32768);
+                    Scene.cardPortrait.draw(g, 84, 35, 32768);
                     Scene.hudIcons.draw(g, 99, 91, 32781);
                     break;
                 }
@@ -1237,7 +1224,7 @@ public final class GameView extends Canvas {
         }
     }
     
-    private void drawIntro(Graphics g) {
+    private void drawTaunt(Graphics g) {
         this.stage.render(g);
         if (GameMIDlet.frameCount % 5 == 1) {
             Scene.hudIcons.draw(g, 158, 190 + GameMIDlet.frameCount % 5, 2);
@@ -1245,7 +1232,7 @@ public final class GameView extends Canvas {
         else {
             Scene.hudIcons.draw(g, 158, 190, 2);
         }
-        Scene.frameSheet.draw(g, 49, 22, 0);
+        Scene.bossPortrait.draw(g, 49, 22, 0);
         g.setClip(12, 98, 151, 85);
         this.drawBackdrop(g, 208, 3479370, 1);
         g.setClip(27, 98, 122, 4);
@@ -1304,7 +1291,7 @@ public final class GameView extends Canvas {
         g.fillRect(0, 0, 176, 208);
     }
     
-    private void startNewGame() {
+    private void loadMainMenu() {
         this.clearKeys();
         Scene.loadResources();
         this.stopFollow();
@@ -1340,7 +1327,6 @@ public final class GameView extends Canvas {
                 this.stage.reset();
             }
             catch (Exception ex) {
-                Exception e = ex;
                 ex.printStackTrace();
             }
             this.stageLoaded = true;
@@ -1352,7 +1338,6 @@ public final class GameView extends Canvas {
             return;
         }
         catch (Exception ex2) {
-            Exception e2 = ex2;
             ex2.printStackTrace();
             return;
         }
@@ -1377,7 +1362,7 @@ public final class GameView extends Canvas {
         }
     }
     
-    public final void beginCredits() {
+    public final void showSoundPrompt() {
         GameView.state = 23;
         GameView.pendingRedraw = true;
     }
@@ -1408,12 +1393,12 @@ public final class GameView extends Canvas {
                     break;
                 }
                 case 7: {
-                    this.drawIntro(g);
+                    this.drawTaunt(g);
                     break;
                 }
                 case 9:
                 case 10: {
-                    this.drawLevelSelect(g);
+                    this.drawInfoText(g);
                     break;
                 }
                 case 13: {
@@ -1445,7 +1430,7 @@ public final class GameView extends Canvas {
                     break;
                 }
                 case 20: {
-                    this.drawResultScreen(g);
+                    this.drawBossDialog(g);
                     break;
                 }
                 case 21: {
@@ -1481,7 +1466,7 @@ public final class GameView extends Canvas {
                     break;
                 }
                 case 30: {
-                    this.drawDialogText(g);
+                    this.drawEndingText(g);
                     break;
                 }
                 default: {
@@ -1490,13 +1475,12 @@ public final class GameView extends Canvas {
             }
         }
         catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
-            System.out.println(new StringBuffer().append("Exception: painting err: _state = ").append(GameView.state).append("  info = ").append(e).toString());
+            System.out.println(new StringBuffer().append("Exception: painting err: _state = ").append(GameView.state).append("  info = ").append(ex).toString());
         }
     }
     
-    private void drawDialogText(Graphics g) {
+    private void drawEndingText(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         GameUtils.drawPageButtons(g, 176, 208, GameView.textMetrics[0] > GameView.textMetrics[1], true);
@@ -1883,8 +1867,8 @@ public final class GameView extends Canvas {
         int key = this.popKey();
         if (key == 16) {
             if (GameUtils.getSaveField(2) == 0 && GameUtils.getSaveField(4) == 0) {
-                if (!((Sprite2)Scene.actors[0]).active) {
-                    ((Sprite2)Scene.actors[0]).active = true;
+                if (!Scene.actors[0].active) {
+                    Scene.actors[0].active = true;
                 }
                 this.resetProgress();
                 for (int i = 0; i < Scene.executed.length; ++i) {
@@ -1994,7 +1978,7 @@ public final class GameView extends Canvas {
                     this.outer = GameView.this;
                 }
                 public final void run() {
-                    GameView.restartTask(this.outer);
+                    GameView.mainMenuTask(this.outer);
                 }
             };
             worker.start();
@@ -2148,7 +2132,7 @@ public final class GameView extends Canvas {
         }
         GameUtils.drawOutlinedText(g, "\u672c\u5173\u5206\u6570", 49, 56, 17, 15360, 16580429);
         GameUtils.drawOutlinedText(g, String.valueOf(Sprite2.score - this.lastScore), 132 - String.valueOf(Sprite2.score).length() / 2, 56, 24, 15360, 16580429);
-        Sprite2 scorer = (Player2)this.stage.player;
+        Sprite2 scorer = this.stage.player;
         scorer.poseForScore();
         scorer.draw(g, 0, 0);
         scorer.advanceFrame();
@@ -2226,7 +2210,7 @@ public final class GameView extends Canvas {
         }
     }
     
-    private void drawResultScreen(Graphics g) {
+    private void drawBossDialog(Graphics g) {
         this.stage.render(g);
         boolean textFinished = false;
         if (PlayerSprite.mode == 6 && PlayerSprite.health <= 0) {
@@ -2284,9 +2268,6 @@ public final class GameView extends Canvas {
                 GameUtils.drawOutlinedText(g, "\u63095\u952e\u7ee7\u7eed", 88, 206, 33, 15360, 16580429);
             }
             g.setClip(12, 98, 151, 85);
-            int col = 0;
-            int initY = 0;
-            int bodyY = 0;
             int lineH = g.getFont().getHeight() + 2;
             GameUtils.drawOutlinedText(g, GameView.dialogName, 31, 108, 20, 15360, 16580429);
             textFinished = GameUtils.drawWrappedText(g, GameView.dialogBody, this.textOffset, 2, 17, 108 + lineH, 150, lineH, true, 15360, 16580429);
@@ -2297,7 +2278,7 @@ public final class GameView extends Canvas {
                 Scene.hudIcons.draw(g, 68, 91, 13);
             }
             if (GameView.dialogName.compareTo("\u65af\u96f7\u5fb7") == 0) {
-                Scene.frameSheet.draw(g, 84, 21, 0);
+                Scene.bossPortrait.draw(g, 84, 21, 0);
                 Scene.hudIcons.draw(g, 99, 91, 32781);
             }
         }
@@ -2366,7 +2347,7 @@ public final class GameView extends Canvas {
                 Scene.hudIcons.draw(g, 68, 91, 13);
             }
             if (GameView.dialogName.compareTo("\u65af\u96f7\u5fb7") == 0) {
-                Scene.frameSheet.draw(g, 84, 21, 0);
+                Scene.bossPortrait.draw(g, 84, 21, 0);
                 Scene.hudIcons.draw(g, 99, 91, 32781);
             }
         }
@@ -2435,7 +2416,7 @@ public final class GameView extends Canvas {
                 Scene.hudIcons.draw(g, 68, 91, 13);
             }
             if (GameView.dialogName.compareTo("\u65af\u96f7\u5fb7") == 0) {
-                Scene.frameSheet.draw(g, 84, 21, 0);
+                Scene.bossPortrait.draw(g, 84, 21, 0);
                 Scene.hudIcons.draw(g, 99, 91, 32781);
             }
         }
@@ -2707,7 +2688,7 @@ public final class GameView extends Canvas {
         game.resetGame();
     }
     
-    public static final void restartTask(GameView game) {
-        game.restartStage();
+    public static final void mainMenuTask(GameView game) {
+        game.openMainMenu();
     }
 }

@@ -45,8 +45,8 @@ public final class Scene {
     private Sprite2 overlay;
     private int overlayTimer;
     public static Sprite hudIcons;
-    public static Sprite labelFont;
-    public static Sprite frameSheet;
+    public static Sprite cardPortrait;
+    public static Sprite bossPortrait;
 
     private Scene() {
     }
@@ -84,13 +84,12 @@ public final class Scene {
 
     private final void updateActors() {
         visibleCount = 0;
-        int slot = 0;
         for (int index = 0; index < actors.length; ++index) {
             if (actors[index] == null) continue;
             visible[visibleCount++] = actors[index];
         }
         for (int index = 0; index < visibleCount; ++index) {
-            if (((Sprite2)Scene.visible[index]).active) {
+            if (Scene.visible[index].active) {
                 Scene.visible[index].updateMovement();
                 Scene.visible[index].updateBehavior();
                 continue;
@@ -218,7 +217,7 @@ public final class Scene {
         this.camera.stopFollow();
         for (index = 0; index < actorPool.length; ++index) {
             for (int slot = 0; actorPool[index] != null && slot < actorPool[index].length; ++slot) {
-                ((Sprite2)actorPool[index][slot]).active = false;
+                actorPool[index][slot].active = false;
             }
         }
         for (index = 0; index < blocked.length; ++index) {
@@ -299,11 +298,11 @@ public final class Scene {
     }
 
     private final void tryActivate(byte id) {
-        int ox = GameUtils.bytesToInt(commands[id], 14, 2);
-        int oy = GameUtils.bytesToInt(commands[id], 16, 2);
-        int ow = GameUtils.bytesToInt(commands[id], 18, 2);
-        int oh = GameUtils.bytesToInt(commands[id], 20, 2);
-        if (this.player.overlaps(ox, oy, ow, oh) && !executed[id]) {
+        int left = GameUtils.bytesToInt(commands[id], 14, 2);
+        int top = GameUtils.bytesToInt(commands[id], 16, 2);
+        int right = GameUtils.bytesToInt(commands[id], 18, 2);
+        int bottom = GameUtils.bytesToInt(commands[id], 20, 2);
+        if (this.player.overlaps(left, top, right, bottom) && !executed[id]) {
             this.executeCommand(id);
         }
     }
@@ -315,7 +314,7 @@ public final class Scene {
                 type = spawnData[slot][0];
             }
             int convIndex = 0;
-            while (convIndex < actorPool[type].length && ((Sprite2)(newActor = actorPool[type][convIndex])).active) {
+            while (convIndex < actorPool[type].length && (newActor = actorPool[type][convIndex]).active) {
                 ++convIndex;
             }
             if (convIndex < actorPool[type].length) {
@@ -409,14 +408,14 @@ public final class Scene {
             case 3: {
                 int px = GameUtils.bytesToInt(commands[id], 22, 1) * this.map.subCellWidth;
                 int py = GameUtils.bytesToInt(commands[id], 23, 1) * this.map.subCellHeight;
-                int damage = GameUtils.bytesToInt(commands[id], 24, 1);
-                int effectType = GameUtils.bytesToInt(commands[id], 25, 1);
-                if (effectType == 0) {
-                    this.player.onHit(px, py, damage);
+                int facing = GameUtils.bytesToInt(commands[id], 24, 1);
+                int warpKind = GameUtils.bytesToInt(commands[id], 25, 1);
+                if (warpKind == 0) {
+                    this.player.onHit(px, py, facing);
                     return;
                 }
-                if (effectType != 1) break;
-                GameView.startTransition(px, py, damage);
+                if (warpKind != 1) break;
+                GameView.startTransition(px, py, facing);
                 return;
             }
             case 4: {
@@ -489,12 +488,12 @@ public final class Scene {
                 return;
             }
             case 9: {
-                int m1 = GameUtils.bytesToInt(commands[id], 22, 1);
-                int m5 = GameUtils.bytesToInt(commands[id], 23, 1);
-                int m2 = GameUtils.bytesToInt(commands[id], 24, 1);
-                if (m1 != 1) break;
-                GameUtils.setSaveField(2, m2);
-                GameUtils.setSaveField(4, m5);
+                int enabled = GameUtils.bytesToInt(commands[id], 22, 1);
+                int checkpointY = GameUtils.bytesToInt(commands[id], 23, 1);
+                int checkpointX = GameUtils.bytesToInt(commands[id], 24, 1);
+                if (enabled != 1) break;
+                GameUtils.setSaveField(2, checkpointX);
+                GameUtils.setSaveField(4, checkpointY);
                 return;
             }
             case 10: {
@@ -627,9 +626,9 @@ public final class Scene {
         ++loadStep;
         Sprite.load(18, 1);
         ++loadStep;
-        labelFont = Sprite.load(19, 1);
+        cardPortrait = Sprite.load(19, 1);
         ++loadStep;
-        frameSheet = Sprite.load(20, 1);
+        bossPortrait = Sprite.load(20, 1);
         ++loadStep;
     }
 
@@ -658,9 +657,9 @@ public final class Scene {
                 extraSprite = GameUtils.readByte(is);
             }
             GameUtils.readByte(is);
-            byte tileSheet = GameUtils.readByte(is);
+            byte mapIndex = GameUtils.readByte(is);
             ++loadStep;
-            scene.map.load(tileSheet, extraSprite, depth);
+            scene.map.load(mapIndex, extraSprite, depth);
             ++loadStep;
             entryCount = is.read();
             for (int idx = 0; idx < entryCount; ++idx) {
